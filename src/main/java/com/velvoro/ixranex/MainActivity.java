@@ -1,0 +1,1851 @@
+package com.velvoro.ixranex;
+
+import H1.i_2;
+
+import P1.f0_2;
+import P1.t_2;
+import P1.x_2;
+
+import U1.n_2;
+
+import X1.b_2;
+
+import Z0.m_2;
+
+import app.util.a_2;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.Display;
+import android.view.accessibility.AccessibilityManager;
+
+import b1.c_2;
+
+import com.velvoro.ixranex.widget.WidgetSweepReceiver;
+
+import app.ixranex.internal.AddNotesJob;
+import app.ixranex.internal.CheckPackageJob;
+import app.ixranex.internal.CreateDeckJob;
+import app.ixranex.internal.FetchItemsJob;
+import app.ixranex.internal.GetDecksJob;
+import app.ixranex.internal.OpenPackageJob;
+import core.ScopeExceptionHandler;
+import app.ixranex.internal.SmartScheduleResult;
+import app.ixranex.internal.SmartScheduler;
+
+import app.session.util.AnkiSessionHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import w1.g_2;
+import w1.q_2;
+import w1.r_2;
+import w1.s_2;
+
+import x1.h_2;
+
+/**
+ * The activity behind handleMethodCall. Every setting it reads or writes lives in the
+ * "IxranexPrefs" preferences file. It holds at most one pending permission callback and at most one
+ * pending analytics package at a time.
+ */
+public final class MainActivity extends c_2 {
+    public static final int REQUEST_NONE = 0;
+
+    /**
+     * Set by requestAnkiPermission, and consumed and cleared by onRequestPermissionsResult.
+     */
+    public b_2 pendingPermissionCallback;
+    /**
+     * Set from the "analytics_package" intent extra. Handed out once, and then cleared, by
+     * takePendingAnalyticsPackage.
+     */
+    public String analyticsPackage;
+    public List packageList;
+
+    /**
+     * The code sent with the Anki permission request. onRequestPermissionsResult ignores results
+     * that carry any other code.
+     */
+    public final int permissionRequestCode = 4092;
+    public final U1.c_2 coroutineScope;
+
+    /**
+     * Every background job launched from handleMethodCall runs on this single scope, built with
+     * ScopeExceptionHandler.
+     */
+    public MainActivity() {
+        Q1.c_2 mainDispatcher = n_2.a;
+        h_2 context = a_2.M(mainDispatcher, new f0_2());
+        this.coroutineScope = x_2.a(context.m(new ScopeExceptionHandler(t_2.g)));
+    }
+
+    /**
+     * Stores the deck list as a JSON array string under "anki_decks_cache". Two maps become a
+     * two-element array. Every element must be a Map. Any other element throws, and the exception
+     * is logged, so nothing is written.
+     */
+    public static final void cacheDecksForWidgets(MainActivity activity, List list) {
+        try {
+            JSONArray jsonArray = new JSONArray();
+            for (Map map : (List<Map>) list) {
+                jsonArray.put(new JSONObject(map));
+            }
+            activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("anki_decks_cache", jsonArray.toString()).apply();
+        } catch (Exception e) {
+            H1.h_2.r(e, "Failed to cache decks for widgets: ", "MainActivity");
+        }
+    }
+
+    /**
+     * Re-registers the accessibility service by writing the enabled-services setting twice. It
+     * only does so when the WRITE_SECURE_SETTINGS check returns 0. Otherwise it returns false and
+     * touches nothing. Any exception while writing is logged and also yields false.
+     */
+    public static boolean restartAccessibilityService(MainActivity activity) {
+        if (L0.a_2.e(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0) {
+            try {
+                String serviceName = new ComponentName(activity, IxranexAccessibilityService.class).flattenToString();
+                String enabled = Settings.Secure.getString(activity.getContentResolver(), "enabled_accessibility_services");
+                // A missing setting is treated as an empty list, so the service ends up as the
+                // only entry.
+                Iterable parts = O1.e.p0(enabled == null ? "" : enabled, new String[]{":"});
+                ArrayList others = new ArrayList();
+                for (Object part : parts) {
+                    String name = (String) part;
+                    // Empty pieces are dropped and every copy of this service is removed, so it
+                    // appears exactly once after re-adding. The match is by exact string, unlike
+                    // isAccessibilityServiceEnabled. An entry written in a different form of the
+                    // same component would stay in the list.
+                    if (name.length() > 0 && !name.equals(serviceName)) {
+                        others.add(part);
+                    }
+                }
+                // Write the list without the service, then with it again, so the system rebinds it
+                ArrayList services = g_2.V(others);
+                String withoutService = g_2.P(services, ":", null, null, null, 62);
+                Settings.Secure.putString(activity.getContentResolver(), "enabled_accessibility_services", withoutService);
+                services.add(serviceName);
+                String withService = g_2.P(services, ":", null, null, null, 62);
+                Settings.Secure.putString(activity.getContentResolver(), "enabled_accessibility_services", withService);
+                // The master accessibility switch is set to 1 in case it had been off, since
+                // otherwise the listed service would not run.
+                Settings.Secure.putInt(activity.getContentResolver(), "accessibility_enabled", 1);
+                return true;
+            } catch (Exception e) {
+                H1.h_2.r(e, "Failed to auto-restart accessibility service: ", "MainActivity");
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Dispatches one call by name. The switch on hashCode() is followed by equals(), so two names
+     * that share a hash still reach only their own case. A null name, or a name with no case,
+     * falls through to the final call after the switch.
+     */
+    public static final void handleMethodCall(MainActivity activity, l1.g_2 call, m_2 result) {
+        Object arguments = call.i;
+        String method = (String) call.h;
+
+        if (method != null) {
+            // Used when the caller gives no file name for an exported package
+            String fileName = "ixranex-deck-options.apkg";
+            switch (method.hashCode()) {
+                case -2064600152:
+                    if (!method.equals("getInactivityTimeoutSeconds")) {
+                        break;
+                    }
+                    result.d(120);
+                    return;
+                case -2042653597:
+                    if (!method.equals("clearDeepSeekHistory")) {
+                        break;
+                    }
+                    // Removes the history and the pending memory state. "deepseek_memory", the API
+                    // key and the understanding levels are kept.
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().remove("deepseek_history").remove("deepseek_pending_memory").remove("deepseek_memory_last_count").apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1986817282:
+                    if (!method.equals("setCooldownDurationMinutes")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1945135961: {
+                    if (!method.equals("setDeepSeekMemory")) {
+                        break;
+                    }
+                    String memory = arguments instanceof String ? (String) arguments : null;
+                    if (memory == null) {
+                        memory = "";
+                    }
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_memory", memory).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -1932155232:
+                    if (!method.equals("setDefaultMultiplier")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1914387944: {
+                    if (!method.equals("setPhrases")) {
+                        break;
+                    }
+                    // A missing or non-list argument leaves phraseSet null. putStringSet with null
+                    // removes the key. Elements pass through String.valueOf, so 5 is stored as "5"
+                    // and a null element as "null".
+                    List phrases = arguments instanceof List ? (List) arguments : null;
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
+                    Set phraseSet = null;
+                    if (phrases != null) {
+                        ArrayList values = new ArrayList(w1.i_2.L(phrases, 10));
+                        for (Object phrase : phrases) {
+                            values.add(String.valueOf(phrase));
+                        }
+                        phraseSet = g_2.W(values);
+                    }
+                    // The setter replies TRUE whether the key was set or removed.
+                    edit.putStringSet("phrases", phraseSet).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -1854601817:
+                    if (!method.equals("hasUsageStatsPermission")) {
+                        break;
+                    }
+                    result.d(SmartScheduler.hasUsageStatsPermission(activity));
+                    return;
+                case -1839679152: {
+                    if (!method.equals("getGatedPackages")) {
+                        break;
+                    }
+                    // The stored set is returned as a list. Entries that pass the check below are
+                    // transformed before being returned, and all others pass unchanged.
+                    Iterable stringSet = activity.getSharedPreferences("IxranexPrefs", 0).getStringSet("gated_packages", q_2.g);
+                    Iterable packages;
+                    if (stringSet == null) {
+                        packages = q_2.g;
+                    } else {
+                        packages = stringSet;
+                    }
+                    ArrayList names = new ArrayList(w1.i_2.L(packages, 10));
+                    for (String name : (Iterable<String>) packages) {
+                        if (O1.m_2.f0(name, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu")) {
+                            name = O1.e.o0(name);
+                        }
+                        names.add(name);
+                    }
+                    result.d(g_2.U(names));
+                    return;
+                }
+                case -1832609124:
+                    if (!method.equals("getBackupSnapshot")) {
+                        break;
+                    }
+                    result.d(activity.collectPreferencesSnapshot());
+                    return;
+                case -1828169245: {
+                    if (!method.equals("getAnkiCardHistory")) {
+                        break;
+                    }
+                    String history = activity.getSharedPreferences("IxranexPrefs", 0).getString("anki_card_history", "[]");
+                    if (history == null) {
+                        history = "[]";
+                    }
+                    result.d(history);
+                    return;
+                }
+                case -1694610826: {
+                    if (!method.equals("getSmartAppSessionInfo")) {
+                        break;
+                    }
+                    String packageName = arguments instanceof String ? (String) arguments : null;
+                    if (packageName == null) {
+                        packageName = "";
+                    }
+                    // An empty or non-String package name returns null without computing or
+                    // storing anything.
+                    if (packageName.length() == 0) {
+                        result.d(null);
+                        return;
+                    }
+                    // This read has a side effect. It stores the computed raw score under
+                    // "addiction_score_" plus the package name, for example
+                    // "addiction_score_com.example.app".
+                    SmartScheduleResult schedule = SmartScheduler.INSTANCE.computeSchedule(activity, packageName, false);
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("addiction_score_".concat(packageName), schedule.rawScore).apply();
+                    long remainingSeconds = AnkiSessionHelper.getRemainingLeaseSeconds(packageName);
+                    v1.b_2 rawScorePair = a_2.W("rawScore", schedule.rawScore);
+                    v1.b_2 scoreLabelPair = a_2.W("scoreLabel", schedule.scoreLabel);
+                    v1.b_2 tierPair = a_2.W("addictionTier", schedule.addictionTier);
+                    v1.b_2 cardCountPair = a_2.W("cardCount", schedule.cardCount);
+                    v1.b_2 sessionMinutesPair = a_2.W("sessionMinutes", schedule.sessionMinutes);
+                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.supercharged);
+                    v1.b_2 remainingPair = a_2.W("activeRemainingSeconds", remainingSeconds);
+                    Map signals = schedule.getSignals();
+                    // Signal values are narrowed from double to float before being returned. For
+                    // example, 0.1 comes back as 0.100000001490116…. The map keeps the iteration
+                    // order of getSignals().
+                    LinkedHashMap signalValues = new LinkedHashMap(r_2.b0(signals.size()));
+                    for (Map.Entry entry : (Set<Map.Entry>) signals.entrySet()) {
+                        signalValues.put(entry.getKey(), (float) ((Number) entry.getValue()).doubleValue());
+                    }
+                    result.d(r_2.c0(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, remainingPair, a_2.W("signals", signalValues)));
+                    return;
+                }
+                case -1671553131:
+                    if (!method.equals("addAnkiNotes")) {
+                        break;
+                    }
+                    x_2.g(activity.coroutineScope, null, new AddNotesJob(call, result, activity, null), 3);
+                    return;
+                case -1653190135: {
+                    if (!method.equals("getAnkiRetriggerCardRange")) {
+                        break;
+                    }
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    // These unset defaults (3 and 8) differ from the setter's fallbacks for
+                    // missing arguments (1 and 10).
+                    int minCards = prefs.getInt("anki_retrigger_min_cards", 3);
+                    int maxCards = prefs.getInt("anki_retrigger_max_cards", 8);
+                    result.d(r_2.c0(a_2.W("min", minCards), a_2.W("max", maxCards)));
+                    return;
+                }
+                case -1588355216:
+                    if (!method.equals("requestOverlayPermission")) {
+                        break;
+                    }
+                    activity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())));
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1552806231:
+                    if (!method.equals("getAnkiDecks")) {
+                        break;
+                    }
+                    x_2.g(activity.coroutineScope, null, new GetDecksJob(result, activity, null), 3);
+                    return;
+                case -1528898643:
+                    if (!method.equals("getIsQuotaSupercharged")) {
+                        break;
+                    }
+                    result.d(SmartScheduler.isDailyQuotaReached(activity));
+                    return;
+                case -1527794955:
+                    if (!method.equals("getUnlockCount")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("unlock_count", 0));
+                    return;
+                case -1519887892: {
+                    if (!method.equals("getFreeDayStatus")) {
+                        break;
+                    }
+                    boolean isFreeDay = SmartScheduler.isFreeDay(activity, System.currentTimeMillis());
+                    Integer liteDayTarget = SmartScheduler.getLiteDayTarget(SmartScheduler.INSTANCE, activity);
+                    result.d(r_2.c0(a_2.W("isActive", isFreeDay), a_2.W("endsAtMs", SmartScheduler.tomorrowStartMillis()), a_2.W("isLiteDay", liteDayTarget != null), a_2.W("liteDayCardTarget", liteDayTarget)));
+                    return;
+                }
+                case -1480945817:
+                    if (!method.equals("openAccessibilitySettings")) {
+                        break;
+                    }
+                    activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1475580358:
+                    if (!method.equals("getLeakageThresholdSeconds")) {
+                        break;
+                    }
+                    result.d(120);
+                    return;
+                case -1409692996: {
+                    if (!method.equals("getAppUsageScore")) {
+                        break;
+                    }
+                    String packageName = arguments instanceof String ? (String) arguments : null;
+                    if (packageName == null) {
+                        packageName = "";
+                    }
+                    if (packageName.length() == 0) {
+                        result.d(null);
+                        return;
+                    }
+                    // This is the same computation as getSmartAppSessionInfo, but nothing is
+                    // written. The reply also has no "activeRemainingSeconds" entry.
+                    SmartScheduleResult schedule = SmartScheduler.INSTANCE.computeSchedule(activity, packageName, false);
+                    v1.b_2 rawScorePair = a_2.W("rawScore", schedule.rawScore);
+                    v1.b_2 scoreLabelPair = a_2.W("scoreLabel", schedule.scoreLabel);
+                    v1.b_2 tierPair = a_2.W("addictionTier", schedule.addictionTier);
+                    v1.b_2 cardCountPair = a_2.W("cardCount", schedule.cardCount);
+                    v1.b_2 sessionMinutesPair = a_2.W("sessionMinutes", schedule.sessionMinutes);
+                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.supercharged);
+                    Map signals = schedule.getSignals();
+                    LinkedHashMap signalValues = new LinkedHashMap(r_2.b0(signals.size()));
+                    for (Map.Entry entry : (Set<Map.Entry>) signals.entrySet()) {
+                        signalValues.put(entry.getKey(), (float) ((Number) entry.getValue()).doubleValue());
+                    }
+                    result.d(r_2.c0(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, a_2.W("signals", signalValues)));
+                    return;
+                }
+                case -1358056935: {
+                    if (!method.equals("pingAccessibilityService")) {
+                        break;
+                    }
+                    boolean running = isAccessibilityServiceRunning(activity);
+                    if (running) {
+                        AnkiSessionHelper.refreshService();
+                    }
+                    result.d(running);
+                    return;
+                }
+                case -1338528385:
+                    if (!method.equals("getDeepSeekApiKey")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_api_key", ""));
+                    return;
+                case -1321231828:
+                    if (!method.equals("getDefaultMultiplier")) {
+                        break;
+                    }
+                    result.d(1.0);
+                    return;
+                case -1284340520:
+                    if (!method.equals("clearCooldown")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1278420829:
+                    if (!method.equals("setFocusPackages")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1274826425: {
+                    if (!method.equals("checkAnkiInstalled")) {
+                        break;
+                    }
+                    boolean installed = true;
+                    try {
+                        // getPackageInfo throws when the package is absent. The catch treats any
+                        // exception as "not installed".
+                        activity.getPackageManager().getPackageInfo("com.ichi2.anki", 0);
+                    } catch (Exception e) {
+                        installed = false;
+                    }
+                    // The outcome is cached on every check, whether it is true or false.
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("anki_ready_cache", installed).apply();
+                    result.d(installed);
+                    return;
+                }
+                case -1142587695: {
+                    if (!method.equals("openAnkiPackage")) {
+                        break;
+                    }
+                    // The job starts only when "bytes" holds a byte array. Otherwise the reply is
+                    // FALSE and nothing is launched.
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    Object nameValue = map != null ? map.get("fileName") : null;
+                    String name = nameValue instanceof String ? (String) nameValue : null;
+                    if (name != null) {
+                        fileName = name;
+                    }
+                    Object bytesValue = map != null ? map.get("bytes") : null;
+                    byte[] bytes = bytesValue instanceof byte[] ? (byte[]) bytesValue : null;
+                    // Missing bytes end the call here, before any job is launched.
+                    if (bytes == null) {
+                        result.d(Boolean.FALSE);
+                        return;
+                    }
+                    x_2.g(activity.coroutineScope, null, new OpenPackageJob(result, activity, fileName, null, bytes), 3);
+                    return;
+                }
+                case -1120150572: {
+                    if (!method.equals("restoreBackupSnapshot")) {
+                        break;
+                    }
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    if (map == null) {
+                        result.a("INVALID_ARGS", "Expected a preference map", null);
+                        return;
+                    }
+                    // Fails fast on a non-map argument so the preference file is not cleared. Once
+                    // clearing starts, the whole file is replaced. The K call runs after the
+                    // restore, the same as refreshWidgets begins with.
+                    int restored = activity.restorePreferencesSnapshot(map);
+                    L0.a_2.K(activity);
+                    result.d(restored);
+                    return;
+                }
+                case -1112053702:
+                    if (!method.equals("getDeepSeekHistory")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_history", "[]"));
+                    return;
+                case -1103342674:
+                    if (!method.equals("setLeakageThresholdSeconds")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case -1004983141:
+                    if (!method.equals("getDeepSeekMemory")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_memory", ""));
+                    return;
+                case -994901420: {
+                    if (!method.equals("setSuperchargeEnabled")) {
+                        break;
+                    }
+                    Boolean boolValue = arguments instanceof Boolean ? (Boolean) arguments : null;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("supercharge_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -906706100:
+                    if (!method.equals("setMilestoneIntervalMinutes")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case -892354107:
+                    if (!method.equals("getAnkiDeckId")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getLong("anki_deck_id", -1L));
+                    return;
+                case -821697292: {
+                    if (!method.equals("grantActiveSession")) {
+                        break;
+                    }
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    Object packageValue = map != null ? map.get("packageName") : null;
+                    String packageName = packageValue instanceof String ? (String) packageValue : null;
+                    if (packageName == null) {
+                        packageName = "";
+                    }
+                    Object minutesValue = map != null ? map.get("minutes") : null;
+                    Number minutesNumber = minutesValue instanceof Number ? (Number) minutesValue : null;
+                    // The lease length defaults to 15 minutes when "minutes" is missing or not a
+                    // number. An empty package name grants nothing, but the reply is still TRUE.
+                    int minutes = minutesNumber != null ? minutesNumber.intValue() : 15;
+                    if (packageName.length() > 0) {
+                        AnkiSessionHelper.grantSessionLease(packageName, minutes);
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -809898475: {
+                    if (!method.equals("setAnkiRetriggerCardRange")) {
+                        break;
+                    }
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    Object minValue = map != null ? map.get("min") : null;
+                    Number minNumber = minValue instanceof Number ? (Number) minValue : null;
+                    // A missing or non-numeric "min" or "max" falls back to 1 or 10. The max goes
+                    // through the same helper as the min, with the already adjusted min as the
+                    // second argument.
+                    int minCards = minNumber != null ? minNumber.intValue() : 1;
+                    Object maxValue = map != null ? map.get("max") : null;
+                    Number maxNumber = maxValue instanceof Number ? (Number) maxValue : null;
+                    int maxCards = maxNumber != null ? maxNumber.intValue() : 10;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_retrigger_min_cards", a_2.k(minCards, 1)).putInt("anki_retrigger_max_cards", a_2.k(maxCards, a_2.k(minCards, 1))).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -801392077:
+                    if (!method.equals("getFrictionMode")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("friction_mode", "anki"));
+                    return;
+                case -793120033: {
+                    if (!method.equals("getSessionDurations")) {
+                        break;
+                    }
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    // The defaults shorten as the tier rises: 20, 12, 7 and 5.
+                    result.d(r_2.c0(a_2.W("low", prefs.getInt("session_duration_low", 20)), a_2.W("moderate", prefs.getInt("session_duration_moderate", 12)), a_2.W("high", prefs.getInt("session_duration_high", 7)), a_2.W("critical", prefs.getInt("session_duration_critical", 5))));
+                    return;
+                }
+                case -785006642:
+                    if (!method.equals("getAnkiCardSeconds")) {
+                        break;
+                    }
+                    result.d(60);
+                    return;
+                case -738321216: {
+                    if (!method.equals("setAnkiCardRange")) {
+                        break;
+                    }
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    Object minValue = map != null ? map.get("min") : null;
+                    Number minNumber = minValue instanceof Number ? (Number) minValue : null;
+                    int minCards = minNumber != null ? minNumber.intValue() : 1;
+                    Object maxValue = map != null ? map.get("max") : null;
+                    Number maxNumber = maxValue instanceof Number ? (Number) maxValue : null;
+                    int maxCards = maxNumber != null ? maxNumber.intValue() : 10;
+                    // This is the same rule as setAnkiRetriggerCardRange, but for the keys read by
+                    // getAnkiCardRange. Its fallbacks (1 and 10) match that getter's defaults.
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_min_cards", a_2.k(minCards, 1)).putInt("anki_max_cards", a_2.k(maxCards, a_2.k(minCards, 1))).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -676308166: {
+                    if (!method.equals("getSmartSchedulingEnabled")) {
+                        break;
+                    }
+                    boolean hasPerm = SmartScheduler.hasUsageStatsPermission(activity);
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    boolean enabled = prefs.getBoolean("smart_scheduling_enabled", true);
+                    // This getter can write. When the flag is on but usage-stats permission is
+                    // gone, it turns the stored flag off and reports false. An unset flag counts
+                    // as on.
+                    if (enabled && !hasPerm) {
+                        prefs.edit().putBoolean("smart_scheduling_enabled", false).apply();
+                        result.d(Boolean.FALSE);
+                        return;
+                    }
+                    result.d(enabled);
+                    return;
+                }
+                case -607823341:
+                    if (!method.equals("getDefaultAlarmPackages")) {
+                        break;
+                    }
+                    result.d(g_2.U(L0.a_2.w(activity)));
+                    return;
+                case -509516034:
+                    if (!method.equals("openUsageAccessSettings")) {
+                        break;
+                    }
+                    try {
+                        activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                    } catch (Exception e) {
+                        H1.h_2.r(e, "Error opening usage access settings: ", "MainActivity");
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case -507620601:
+                    if (!method.equals("autoRestartAccessibilityService")) {
+                        break;
+                    }
+                    result.d(restartAccessibilityService(activity));
+                    return;
+                case -501740955:
+                    if (!method.equals("getWindDownWarningEnabled")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("wind_down_warning_enabled", true));
+                    return;
+                case -420690846: {
+                    if (!method.equals("setAnkiOverlayPlacement")) {
+                        break;
+                    }
+                    // A non-String argument stores "notch_center", the same as the getter's
+                    // default.
+                    String placement = arguments instanceof String ? (String) arguments : null;
+                    if (placement == null) {
+                        placement = "notch_center";
+                    }
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("anki_overlay_placement", placement).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -303044426: {
+                    if (!method.equals("setChallengeRetriggerIntervalMinutes")) {
+                        break;
+                    }
+                    // A non-numeric argument stores 0, the same as the getter's default. A
+                    // fractional number is truncated, so 2.9 stores 2.
+                    int minutes = arguments instanceof Integer ? ((Number) arguments).intValue() : arguments instanceof Number ? ((Number) arguments).intValue() : 0;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("challenge_retrigger_interval_minutes", minutes).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -278718636: {
+                    if (!method.equals("refreshWidgets")) {
+                        break;
+                    }
+                    L0.a_2.K(activity);
+                    Object systemService = activity.getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = systemService instanceof AlarmManager ? (AlarmManager) systemService : null;
+                    if (alarmManager != null) {
+                        Intent sweepIntent = new Intent(activity, WidgetSweepReceiver.class);
+                        sweepIntent.setAction("com.velvoro.ixranex.widget.SWEEP");
+                        // 67108864 | 134217728 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. The
+                        // request code 2001 and the action identify one PendingIntent. Because of
+                        // that, setting the alarm again replaces the earlier alarm and does not
+                        // add a second one.
+                        PendingIntent broadcast = PendingIntent.getBroadcast(activity, 2001, sweepIntent, 67108864 | 134217728);
+                        try {
+                            // Type 1 is RTC, which is wall-clock time and does not wake the
+                            // device. 1800000 ms is 30 minutes. The first sweep comes about 30
+                            // minutes from now and then roughly every 30 minutes, with the system
+                            // free to batch it. A failure to schedule is ignored, and the reply is
+                            // still TRUE.
+                            alarmManager.setInexactRepeating(1, 1800000L + System.currentTimeMillis(), 1800000L, broadcast);
+                        } catch (Exception e) {
+                        }
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -210642199:
+                    if (!method.equals("requestAnkiPermission")) {
+                        break;
+                    }
+                    // Answers TRUE at once when the check returns 0. Otherwise the reply is
+                    // deferred to onRequestPermissionsResult.
+                    if (L0.a_2.e(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0) {
+                        result.d(Boolean.TRUE);
+                        return;
+                    }
+                    // Only one callback is kept. A second request before the first result arrives
+                    // replaces the stored callback.
+                    activity.pendingPermissionCallback = new b_2(1, result);
+                    L0.a_2.M(activity, new String[]{"com.ichi2.anki.permission.READ_WRITE_DATABASE"}, activity.permissionRequestCode);
+                    return;
+                case -167425586: {
+                    if (!method.equals("setSuperchargeMultiplier")) {
+                        break;
+                    }
+                    Number multiplier = arguments instanceof Number ? (Number) arguments : null;
+                    // A non-numeric argument stores 1.5, the same as the getter's default. The
+                    // value then passes through the helper with the bounds 1.2 and 3.0, the same
+                    // bounds that syncProfileSettings uses.
+                    float floatValue = multiplier != null ? multiplier.floatValue() : 1.5f;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putFloat("supercharge_multiplier", a_2.m(floatValue, 1.2f, 3.0f)).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case -118222895: {
+                    if (!method.equals("setAnkiDeckId")) {
+                        break;
+                    }
+                    // Both Long and Integer arguments are accepted. Anything else stores -1, which
+                    // is also the getter's default, so a bad argument reads back like an unset id.
+                    long deckId = arguments instanceof Long ? ((Number) arguments).longValue() : arguments instanceof Integer ? ((Number) arguments).intValue() : -1L;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putLong("anki_deck_id", deckId).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 20486050:
+                    if (!method.equals("getLeakageDetectionEnabled")) {
+                        break;
+                    }
+                    result.d(Boolean.FALSE);
+                    return;
+                case 60318613:
+                    if (!method.equals("checkAccessibilityPermission")) {
+                        break;
+                    }
+                    result.d(isAccessibilityServiceEnabled(activity));
+                    return;
+                case 109360447: {
+                    if (!method.equals("setFrictionMode")) {
+                        break;
+                    }
+                    // A non-String argument stores "anki", the same as the getter's default.
+                    String frictionMode = arguments instanceof String ? (String) arguments : null;
+                    if (frictionMode == null) {
+                        frictionMode = "anki";
+                    }
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("friction_mode", frictionMode).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 135027010:
+                    if (!method.equals("setAnkiCardSeconds")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case 166983494: {
+                    if (!method.equals("setSmartSchedulingEnabled")) {
+                        break;
+                    }
+                    Boolean boolValue = arguments instanceof Boolean ? (Boolean) arguments : null;
+                    // A missing or non-Boolean argument means "disable". Enabling without
+                    // usage-stats permission stores false and returns FALSE. That is the only case
+                    // where the reply is FALSE.
+                    boolean enabled = boolValue != null ? boolValue.booleanValue() : false;
+                    boolean hasUsage = SmartScheduler.hasUsageStatsPermission(activity);
+                    if (enabled && !hasUsage) {
+                        activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("smart_scheduling_enabled", false).apply();
+                        result.d(Boolean.FALSE);
+                        return;
+                    }
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("smart_scheduling_enabled", enabled).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 180051632:
+                    if (!method.equals("createAnkiDeck")) {
+                        break;
+                    }
+                    x_2.g(activity.coroutineScope, null, new CreateDeckJob(call, result, activity, null), 3);
+                    return;
+                case 193811986: {
+                    if (!method.equals("setWhitelistPackages")) {
+                        break;
+                    }
+                    List packages = arguments instanceof List ? (List) arguments : null;
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    Set whitelist;
+                    if (packages != null) {
+                        ArrayList values = new ArrayList(w1.i_2.L(packages, 10));
+                        Iterator iterator = packages.iterator();
+                        while (iterator.hasNext()) {
+                            values.add(String.valueOf(iterator.next()));
+                        }
+                        whitelist = g_2.W(values);
+                    } else {
+                        whitelist = q_2.g;
+                    }
+                    // Only "whitelist_initialized" is set here, not the v2 flag. The next
+                    // getWhitelistPackages call still runs ensureWhitelistInitialized and merges
+                    // the default packages back in.
+                    prefs.edit().putBoolean("whitelist_initialized", true).putStringSet("whitelist_packages", whitelist).apply();
+                    AnkiSessionHelper.refreshService();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 276258488:
+                    if (!method.equals("openAnkiStoreListing")) {
+                        break;
+                    }
+                    try {
+                        Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ichi2.anki"));
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                        storeIntent.setFlags(268435456);
+                        activity.startActivity(storeIntent);
+                    } catch (Exception e) {
+                        // Used when no store app handles the market: link. If this web intent also
+                        // fails to start, its exception is not caught here.
+                        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.ichi2.anki"));
+                        webIntent.setFlags(268435456);
+                        activity.startActivity(webIntent);
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case 285493443: {
+                    if (!method.equals("getActiveSessionRemainingSeconds")) {
+                        break;
+                    }
+                    String packageName = arguments instanceof String ? (String) arguments : null;
+                    if (packageName == null) {
+                        packageName = "";
+                    }
+                    result.d(AnkiSessionHelper.getRemainingLeaseSeconds(packageName));
+                    return;
+                }
+                case 293211060:
+                    if (!method.equals("hasAnkiPermission")) {
+                        break;
+                    }
+                    result.d(L0.a_2.e(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0);
+                    return;
+                case 316103338:
+                    if (!method.equals("getCooldownRemainingSeconds")) {
+                        break;
+                    }
+                    result.d(0L);
+                    return;
+                case 341550705: {
+                    if (!method.equals("setWindDownWarningEnabled")) {
+                        break;
+                    }
+                    Boolean boolValue = arguments instanceof Boolean ? (Boolean) arguments : null;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("wind_down_warning_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 353475194:
+                    if (!method.equals("requestIgnoreBatteryOptimizations")) {
+                        break;
+                    }
+                    activity.openBatteryOptimizationSettings(activity);
+                    result.d(Boolean.TRUE);
+                    return;
+                case 368430183: {
+                    if (!method.equals("getFreeDayUsage")) {
+                        break;
+                    }
+                    String usage = activity.getSharedPreferences("IxranexPrefs", 0).getString("free_day_usage", "[]");
+                    if (usage == null) {
+                        usage = "[]";
+                    }
+                    result.d(usage);
+                    return;
+                }
+                case 392723734:
+                    if (!method.equals("setLeakageDetectionEnabled")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case 415789135: {
+                    if (!method.equals("getAccessibilityServiceStatus")) {
+                        break;
+                    }
+                    boolean isPermissionGranted = isAccessibilityServiceEnabled(activity);
+                    boolean isRunning = isAccessibilityServiceRunning(activity);
+                    boolean hasSecureSettings = L0.a_2.e(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0;
+                    String status;
+                    // "disabled" takes precedence. A service instance that is alive but no longer
+                    // listed in settings still reports "disabled". "stalled" means enabled in
+                    // settings but not running.
+                    if (!isPermissionGranted) {
+                        status = "disabled";
+                    } else if (!isRunning) {
+                        status = "stalled";
+                    } else {
+                        status = "active";
+                    }
+                    // The service is refreshed only when fully active, matching
+                    // pingAccessibilityService.
+                    if (i_2.a(status, "active")) {
+                        AnkiSessionHelper.refreshService();
+                    }
+                    result.d(r_2.c0(a_2.W("status", status), a_2.W("isPermissionGranted", isPermissionGranted), a_2.W("isRunning", isRunning), a_2.W("hasSecureSettings", hasSecureSettings)));
+                    return;
+                }
+                case 438827584:
+                    if (!method.equals("getMilestoneIntervalMinutes")) {
+                        break;
+                    }
+                    result.d(20);
+                    return;
+                case 623845316: {
+                    if (!method.equals("setGatedPackages")) {
+                        break;
+                    }
+                    List packages = arguments instanceof List ? (List) arguments : null;
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
+                    Set gatedSet = null;
+                    if (packages != null) {
+                        ArrayList values = new ArrayList(w1.i_2.L(packages, 10));
+                        for (Object packageName : packages) {
+                            values.add(String.valueOf(packageName));
+                        }
+                        gatedSet = g_2.W(values);
+                    }
+                    // As with setPhrases, a non-list argument removes "gated_packages" and does
+                    // not store an empty set. The service is refreshed after the write is queued.
+                    edit.putStringSet("gated_packages", gatedSet).apply();
+                    AnkiSessionHelper.refreshService();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 636655450:
+                    if (!method.equals("getSuperchargeMultiplier")) {
+                        break;
+                    }
+                    // The float is widened to a double for the reply. 1.5f comes back exactly, but
+                    // 1.2f comes back as 1.2000000476837158.
+                    result.d((double) activity.getSharedPreferences("IxranexPrefs", 0).getFloat("supercharge_multiplier", 1.5f));
+                    return;
+                case 636970234: {
+                    if (!method.equals("getUnlockHistory")) {
+                        break;
+                    }
+                    String history = activity.getSharedPreferences("IxranexPrefs", 0).getString("unlock_history", "[]");
+                    if (history == null) {
+                        history = "[]";
+                    }
+                    result.d(history);
+                    return;
+                }
+                case 670531633: {
+                    if (!method.equals("setDailyCardQuota")) {
+                        break;
+                    }
+                    Number quotaNumber = arguments instanceof Number ? (Number) arguments : null;
+                    // A missing value falls back to 20, the same as the getter's default, before
+                    // passing through the helper with 1.
+                    int quota = quotaNumber != null ? quotaNumber.intValue() : 20;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("daily_card_quota", a_2.k(quota, 1)).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 763854920:
+                    if (!method.equals("getSuperchargeEnabled")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("supercharge_enabled", true));
+                    return;
+                case 804735390: {
+                    if (!method.equals("getWhitelistPackages")) {
+                        break;
+                    }
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    // Runs before the read, so the defaults are merged into what is returned.
+                    activity.ensureWhitelistInitialized(prefs);
+                    Set<String> whitelist = prefs.getStringSet("whitelist_packages", q_2.g);
+                    result.d(g_2.U(whitelist == null ? q_2.g : whitelist));
+                    return;
+                }
+                case 884833460:
+                    if (!method.equals("setInactivityTimeoutSeconds")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case 955652541:
+                    if (!method.equals("getTimeBankBalance")) {
+                        break;
+                    }
+                    result.d(0L);
+                    return;
+                case 1037430206:
+                    if (!method.equals("getDeepSeekMemoryLastCount")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("deepseek_memory_last_count", 0));
+                    return;
+                case 1093121612: {
+                    if (!method.equals("getAnkiCardRange")) {
+                        break;
+                    }
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    int minCards = prefs.getInt("anki_min_cards", 1);
+                    int maxCards = prefs.getInt("anki_max_cards", 10);
+                    result.d(r_2.c0(a_2.W("min", minCards), a_2.W("max", maxCards)));
+                    return;
+                }
+                case 1136559971:
+                    if (!method.equals("clearUnlockHistory")) {
+                        break;
+                    }
+                    // The count is reset to 0 and both histories are removed in one apply().
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("unlock_count", 0).remove("unlock_history").remove("anki_card_history").apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                case 1183411104:
+                    if (!method.equals("getTodayCardsReviewedCount")) {
+                        break;
+                    }
+                    result.d(SmartScheduler.countTodayCards(activity));
+                    return;
+                case 1205505187: {
+                    if (!method.equals("launchAnkiApp")) {
+                        break;
+                    }
+                    Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage("com.ichi2.anki");
+                    if (launchIntentForPackage != null) {
+                        launchIntentForPackage.addFlags(268435456);
+                        activity.startActivity(launchIntentForPackage);
+                        result.d(Boolean.TRUE);
+                        return;
+                    }
+                    try {
+                        Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ichi2.anki"));
+                        storeIntent.setFlags(268435456);
+                        activity.startActivity(storeIntent);
+                    } catch (Exception e) {
+                    }
+                    // The reply is FALSE whenever Anki cannot be launched, even if the store page
+                    // opened. A failure to open the store is ignored.
+                    result.d(Boolean.FALSE);
+                    return;
+                }
+                case 1268805416: {
+                    if (!method.equals("openDeckLibrary")) {
+                        break;
+                    }
+                    Intent libraryIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://ankiweb.net/shared/decks"));
+                    libraryIntent.setFlags(268435456);
+                    try {
+                        activity.startActivity(libraryIntent);
+                        result.d(Boolean.TRUE);
+                    } catch (Exception e) {
+                        result.d(Boolean.FALSE);
+                    }
+                    return;
+                }
+                case 1324786897: {
+                    if (!method.equals("syncProfileSettings")) {
+                        break;
+                    }
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    // A non-map argument writes nothing but still replies TRUE. Each key is
+                    // written only when present with the expected type, and absent keys keep their
+                    // stored values. All changes go out in one apply().
+                    if (map != null) {
+                        SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                        SharedPreferences.Editor edit = prefs.edit();
+                        Object targetValue = map.get("target_card_count");
+                        Number targetCards = targetValue instanceof Number ? (Number) targetValue : null;
+                        if (targetCards != null) {
+                            edit.putInt("target_card_count", a_2.k(targetCards.intValue(), 1));
+                        }
+                        Object baseValue = map.get("smart_base_cards");
+                        Number baseCards = baseValue instanceof Number ? (Number) baseValue : null;
+                        if (baseCards != null) {
+                            edit.putInt("smart_base_cards", a_2.k(baseCards.intValue(), 1));
+                        }
+                        Object smartValue = map.get("smart_scheduling_enabled");
+                        Boolean smartEnabled = smartValue instanceof Boolean ? (Boolean) smartValue : null;
+                        if (smartEnabled != null) {
+                            edit.putBoolean("smart_scheduling_enabled", smartEnabled.booleanValue());
+                        }
+                        Object windDownValue = map.get("wind_down_warning_enabled");
+                        Boolean windDownEnabled = windDownValue instanceof Boolean ? (Boolean) windDownValue : null;
+                        if (windDownEnabled != null) {
+                            edit.putBoolean("wind_down_warning_enabled", windDownEnabled.booleanValue());
+                        }
+                        Object pillValue = map.get("usage_pill_enabled");
+                        Boolean pillEnabled = pillValue instanceof Boolean ? (Boolean) pillValue : null;
+                        if (pillEnabled != null) {
+                            edit.putBoolean("usage_pill_enabled", pillEnabled.booleanValue());
+                        }
+                        Object lowValue = map.get("session_duration_low");
+                        Number low = lowValue instanceof Number ? (Number) lowValue : null;
+                        if (low != null) {
+                            edit.putInt("session_duration_low", a_2.k(low.intValue(), 2));
+                        }
+                        Object moderateValue = map.get("session_duration_moderate");
+                        Number moderate = moderateValue instanceof Number ? (Number) moderateValue : null;
+                        if (moderate != null) {
+                            edit.putInt("session_duration_moderate", a_2.k(moderate.intValue(), 2));
+                        }
+                        Object highValue = map.get("session_duration_high");
+                        Number high = highValue instanceof Number ? (Number) highValue : null;
+                        if (high != null) {
+                            edit.putInt("session_duration_high", a_2.k(high.intValue(), 2));
+                        }
+                        Object criticalValue = map.get("session_duration_critical");
+                        Number critical = criticalValue instanceof Number ? (Number) criticalValue : null;
+                        if (critical != null) {
+                            edit.putInt("session_duration_critical", a_2.k(critical.intValue(), 2));
+                        }
+                        Object peakValue = map.get("peak_hours_enabled");
+                        Boolean peakEnabled = peakValue instanceof Boolean ? (Boolean) peakValue : null;
+                        if (peakEnabled != null) {
+                            edit.putBoolean("peak_hours_enabled", peakEnabled.booleanValue());
+                        }
+                        Object peakStartValue = map.get("peak_hours_start");
+                        Number peakStart = peakStartValue instanceof Number ? (Number) peakStartValue : null;
+                        if (peakStart != null) {
+                            // The start hour uses the bounds 0 and 23, while the end uses 0 and
+                            // 24.
+                            edit.putInt("peak_hours_start", a_2.n(peakStart.intValue(), 0, 23));
+                        }
+                        Object peakEndValue = map.get("peak_hours_end");
+                        Number peakEnd = peakEndValue instanceof Number ? (Number) peakEndValue : null;
+                        if (peakEnd != null) {
+                            edit.putInt("peak_hours_end", a_2.n(peakEnd.intValue(), 0, 24));
+                        }
+                        Object archetypeNameValue = map.get("user_archetype_name");
+                        String archetypeName = archetypeNameValue instanceof String ? (String) archetypeNameValue : null;
+                        if (archetypeName != null) {
+                            edit.putString("user_archetype_name", archetypeName);
+                        }
+                        Object taglineValue = map.get("user_archetype_tagline");
+                        String tagline = taglineValue instanceof String ? (String) taglineValue : null;
+                        if (tagline != null) {
+                            edit.putString("user_archetype_tagline", tagline);
+                        }
+                        Object quotaValue = map.get("daily_card_quota");
+                        Number quota = quotaValue instanceof Number ? (Number) quotaValue : null;
+                        if (quota != null) {
+                            edit.putInt("daily_card_quota", a_2.k(quota.intValue(), 1));
+                        }
+                        Object multiplierValue = map.get("supercharge_multiplier");
+                        Number multiplier = multiplierValue instanceof Number ? (Number) multiplierValue : null;
+                        if (multiplier != null) {
+                            edit.putFloat("supercharge_multiplier", a_2.m(multiplier.floatValue(), 1.2f, 3.0f));
+                        }
+                        Object superchargeValue = map.get("supercharge_enabled");
+                        Boolean superchargeEnabled = superchargeValue instanceof Boolean ? (Boolean) superchargeValue : null;
+                        if (superchargeEnabled != null) {
+                            edit.putBoolean("supercharge_enabled", superchargeEnabled.booleanValue());
+                        }
+                        Object freeDayValue = map.get("free_day_enabled");
+                        Boolean freeDayEnabled = freeDayValue instanceof Boolean ? (Boolean) freeDayValue : null;
+                        if (freeDayEnabled != null) {
+                            edit.putBoolean("free_day_enabled", freeDayEnabled.booleanValue());
+                        }
+                        Object weekdayValue = map.get("free_day_weekday");
+                        Number weekdayNumber = weekdayValue instanceof Number ? (Number) weekdayValue : null;
+                        if (weekdayNumber != null) {
+                            int weekday = a_2.n(weekdayNumber.intValue(), 1, 7);
+                            // The weekday is stored only when isWeekLockRequired says so.
+                            // Otherwise a supplied weekday is ignored entirely.
+                            if (SmartScheduler.isWeekLockRequired(activity, weekday)) {
+                                int previousWeekday = prefs.getInt("free_day_weekday", 6);
+                                String weekLock = prefs.getString("free_day_week_lock", "");
+                                if (weekLock == null) {
+                                    weekLock = "";
+                                }
+                                edit.putInt("free_day_weekday", weekday);
+                                // The week lock is restamped with the current ISO week only when
+                                // the weekday changes or no lock exists yet. Resending the same
+                                // weekday keeps the old lock. An unset previous weekday counts as
+                                // 6.
+                                if (weekday != previousWeekday || weekLock.length() == 0) {
+                                    edit.putString("free_day_week_lock", SmartScheduler.formatIsoWeek(System.currentTimeMillis()));
+                                }
+                            }
+                        }
+                        Object liteDayValue = map.get("lite_day_enabled");
+                        Boolean liteDayEnabled = liteDayValue instanceof Boolean ? (Boolean) liteDayValue : null;
+                        if (liteDayEnabled != null) {
+                            edit.putBoolean("lite_day_enabled", liteDayEnabled.booleanValue());
+                        }
+                        Object liteTargetValue = map.get("lite_day_card_target");
+                        Number liteTarget = liteTargetValue instanceof Number ? (Number) liteTargetValue : null;
+                        if (liteTarget != null) {
+                            edit.putInt("lite_day_card_target", a_2.k(liteTarget.intValue(), 1));
+                        }
+                        Object datesValue = map.get("lite_day_dates");
+                        List dates = datesValue instanceof List ? (List) datesValue : null;
+                        if (dates != null) {
+                            ArrayList dateStrings = new ArrayList();
+                            for (Object date : dates) {
+                                // Non-String entries are dropped, so ["2024-01-01", 5] keeps only
+                                // the string.
+                                if (date instanceof String) {
+                                    dateStrings.add(date);
+                                }
+                            }
+                            edit.putStringSet("lite_day_dates", g_2.W(dateStrings));
+                        }
+                        // One apply() covers every field above, so they become visible together.
+                        edit.apply();
+                    }
+                    // The reply is TRUE whether or not anything was written.
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 1409667890: {
+                    if (!method.equals("setDeepSeekMemoryLastCount")) {
+                        break;
+                    }
+                    // Only an Integer is accepted. A Long or any other type stores 0.
+                    Integer count = arguments instanceof Integer ? (Integer) arguments : null;
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("deepseek_memory_last_count", count != null ? count.intValue() : 0).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 1503410265:
+                    if (!method.equals("getDeepSeekUnderstandingLevels")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_understanding_levels", "{}"));
+                    return;
+                case 1536198156:
+                    if (!method.equals("clearAnkiCardHistory")) {
+                        break;
+                    }
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().remove("anki_card_history").apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                case 1561561360: {
+                    if (!method.equals("takePendingAnalyticsPackage")) {
+                        break;
+                    }
+                    // This is read-and-clear. The package is returned once, and later calls get
+                    // null until a new intent supplies another one.
+                    String pending = activity.analyticsPackage;
+                    activity.analyticsPackage = null;
+                    result.d(pending);
+                    return;
+                }
+                case 1610684453:
+                    if (!method.equals("getDailyCardQuota")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("daily_card_quota", 20));
+                    return;
+                case 1614073367:
+                    if (!method.equals("checkOverlayPermission")) {
+                        break;
+                    }
+                    result.d(Settings.canDrawOverlays(activity));
+                    return;
+                case 1639203789: {
+                    if (!method.equals("setDeepSeekUnderstandingLevels")) {
+                        break;
+                    }
+                    String levels = arguments instanceof String ? (String) arguments : null;
+                    if (levels == null) {
+                        levels = "{}";
+                    }
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_understanding_levels", levels).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 1743040560:
+                    if (!method.equals("getDefaultPhonePackages")) {
+                        break;
+                    }
+                    result.d(g_2.U(L0.a_2.y(activity)));
+                    return;
+                case 1822004566:
+                    if (!method.equals("getAnkiOverlayPlacement")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("anki_overlay_placement", "notch_center"));
+                    return;
+                case 1875686193:
+                    if (!method.equals("setTimeBankBalance")) {
+                        break;
+                    }
+                    result.d(Boolean.TRUE);
+                    return;
+                case 1935912330:
+                    if (!method.equals("getCooldownDurationMinutes")) {
+                        break;
+                    }
+                    result.d(5);
+                    return;
+                case 1958119403: {
+                    if (!method.equals("setSessionDurations")) {
+                        break;
+                    }
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
+                    // Each duration is written only when present and numeric, so a partial map
+                    // changes only those tiers. A non-map argument writes nothing but still
+                    // replies TRUE.
+                    Object lowValue = map != null ? map.get("low") : null;
+                    Number low = lowValue instanceof Number ? (Number) lowValue : null;
+                    if (low != null) {
+                        edit.putInt("session_duration_low", a_2.k(low.intValue(), 2));
+                    }
+                    Object moderateValue = map != null ? map.get("moderate") : null;
+                    Number moderate = moderateValue instanceof Number ? (Number) moderateValue : null;
+                    if (moderate != null) {
+                        edit.putInt("session_duration_moderate", a_2.k(moderate.intValue(), 2));
+                    }
+                    Object highValue = map != null ? map.get("high") : null;
+                    Number high = highValue instanceof Number ? (Number) highValue : null;
+                    if (high != null) {
+                        edit.putInt("session_duration_high", a_2.k(high.intValue(), 2));
+                    }
+                    Object criticalValue = map != null ? map.get("critical") : null;
+                    Number critical = criticalValue instanceof Number ? (Number) criticalValue : null;
+                    if (critical != null) {
+                        edit.putInt("session_duration_critical", a_2.k(critical.intValue(), 2));
+                    }
+                    edit.apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 1969176290:
+                    if (!method.equals("clearUnlockedApps")) {
+                        break;
+                    }
+                    // Only the in-memory unlock state is cleared. Nothing in the preferences
+                    // changes.
+                    IxranexAccessibilityService.unlockedPackages.clear();
+                    IxranexAccessibilityService.unlockedSessions.clear();
+                    IxranexAccessibilityService.unlockedLeases.clear();
+                    result.d(Boolean.TRUE);
+                    return;
+                case 2004739414:
+                    if (!method.equals("getInstalledApps")) {
+                        break;
+                    }
+                    x_2.g(activity.coroutineScope, null, new FetchItemsJob(result, activity, null), 3);
+                    return;
+                case 2016286091: {
+                    if (!method.equals("setDeepSeekApiKey")) {
+                        break;
+                    }
+                    String apiKey = arguments instanceof String ? (String) arguments : null;
+                    if (apiKey == null) {
+                        apiKey = "";
+                    }
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_api_key", apiKey).apply();
+                    result.d(Boolean.TRUE);
+                    return;
+                }
+                case 2026436030: {
+                    if (!method.equals("saveAnkiPackage")) {
+                        break;
+                    }
+                    Map map = arguments instanceof Map ? (Map) arguments : null;
+                    Object nameValue = map != null ? map.get("fileName") : null;
+                    String name = nameValue instanceof String ? (String) nameValue : null;
+                    if (name != null) {
+                        fileName = name;
+                    }
+                    Object bytesValue = map != null ? map.get("bytes") : null;
+                    // The same argument rules as openAnkiPackage apply, but the bytes go to
+                    // CheckPackageJob.
+                    byte[] bytes = bytesValue instanceof byte[] ? (byte[]) bytesValue : null;
+                    if (bytes == null) {
+                        result.d(Boolean.FALSE);
+                        return;
+                    }
+                    x_2.g(activity.coroutineScope, null, new CheckPackageJob(result, activity, fileName, null, bytes), 3);
+                    return;
+                }
+                case 2063156290:
+                    if (!method.equals("getChallengeRetriggerIntervalMinutes")) {
+                        break;
+                    }
+                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("challenge_retrigger_interval_minutes", 0));
+                    return;
+                case 2079768210:
+                    if (!method.equals("isIgnoringBatteryOptimizations")) {
+                        break;
+                    }
+                    result.d(isIgnoringBatteryOptimizations(activity));
+                    return;
+                default:
+                    break;
+            }
+        }
+        // Reached when the method is null or matches no case. Every matched case returns before
+        // this point.
+        result.b();
+    }
+
+    /**
+     * Returns the drawable as a 48×48 Base64 image, or null if any step throws.
+     */
+    public static String drawableToBase64(Drawable drawable) {
+        Bitmap bitmap;
+        byte[] byteArray;
+        try {
+            if ((drawable instanceof BitmapDrawable) && ((BitmapDrawable) drawable).getBitmap() != null) {
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
+            } else {
+                int width = drawable.getIntrinsicWidth();
+                // Some drawables report -1 for their intrinsic size. A 1×1 minimum keeps
+                // createBitmap from failing on those.
+                if (width < 1) {
+                    width = 1;
+                }
+                int height = drawable.getIntrinsicHeight();
+                if (height < 1) {
+                    height = 1;
+                }
+
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+
+                Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
+            }
+
+            // Every icon is scaled to 48×48 regardless of its source size, so the encoded strings
+            // stay small.
+            Bitmap copy = Bitmap.createScaledBitmap(bitmap, 48, 48, true);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            // WEBP_LOSSY exists only from API 30. Older versions fall back to JPEG, which carries
+            // no alpha channel. Both use quality 60.
+            if (Build.VERSION.SDK_INT >= 30) {
+                Bitmap.CompressFormat webpLossy = Bitmap.CompressFormat.WEBP_LOSSY;
+                copy.compress(webpLossy, 60, byteArrayOutputStream);
+            } else {
+                copy.compress(Bitmap.CompressFormat.JPEG, 60, byteArrayOutputStream);
+            }
+            // createScaledBitmap can return the source itself when it is already 48×48. Recycling
+            // it then would break the drawable's own bitmap.
+            if (copy != bitmap) {
+                copy.recycle();
+            }
+            byteArray = byteArrayOutputStream.toByteArray();
+            // Flag 2 is NO_WRAP, so the string has no line breaks.
+            return Base64.encodeToString(byteArray, 2);
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    /**
+     * True only when the setting lists this service. Entries are compared as ComponentName, so
+     * "pkg/.Svc" and "pkg/pkg.Svc" both match. A null setting means false.
+     */
+    public static boolean isAccessibilityServiceEnabled(MainActivity mainActivity) {
+        ComponentName componentNameFromFlattened = new ComponentName(mainActivity, IxranexAccessibilityService.class);
+        String string = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        if (string != null) {
+            TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
+            // A null setting skips the loop and gives false.
+            splitter.setString(string);
+            while (splitter.hasNext()) {
+                ComponentName componentNameInstance = ComponentName.unflattenFromString(splitter.next());
+                if (componentNameInstance != null && componentNameInstance.equals(componentNameFromFlattened)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * True when a service instance exists in this process, or when the system reports it among
+     * enabled services. Any exception yields false.
+     */
+    public static boolean isAccessibilityServiceRunning(MainActivity mainActivity) {
+        if (IxranexAccessibilityService.instance != null) {
+            return true;
+        }
+        try {
+            Object systemService = mainActivity.getSystemService(Context.ACCESSIBILITY_SERVICE);
+            AccessibilityManager accessibilityManager = (systemService instanceof AccessibilityManager) ? (AccessibilityManager) systemService : null;
+            // -1 is FEEDBACK_ALL_MASK, so services of every feedback type are listed.
+            List<AccessibilityServiceInfo> enabledAccessibilityServiceList = accessibilityManager != null ? accessibilityManager.getEnabledAccessibilityServiceList(-1) : null;
+            if (enabledAccessibilityServiceList == null || enabledAccessibilityServiceList.isEmpty()) {
+                return false;
+            }
+            for (AccessibilityServiceInfo accessibilityServiceInfo : enabledAccessibilityServiceList) {
+                ResolveInfo resolveInfo = accessibilityServiceInfo.getResolveInfo();
+                ServiceInfo serviceInfo;
+                String packageName = null;
+                if (resolveInfo != null && (serviceInfo = resolveInfo.serviceInfo) != null) {
+                    packageName = serviceInfo.packageName;
+                }
+                // Both the package and the class name must match, so another service from this app
+                // does not count.
+                if (i_2.a(packageName, mainActivity.getPackageName())) {
+                    ResolveInfo serviceResolveInfo = accessibilityServiceInfo.getResolveInfo();
+                    ServiceInfo serviceInfo2;
+                    String serviceName = null;
+                    if (serviceResolveInfo != null && (serviceInfo2 = serviceResolveInfo.serviceInfo) != null) {
+                        serviceName = serviceInfo2.name;
+                    }
+                    if (i_2.a(serviceName, IxranexAccessibilityService.class.getName())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns false when no PowerManager is available.
+     */
+    public static boolean isIgnoringBatteryOptimizations(MainActivity activity) {
+        Object obj = activity.getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = obj instanceof PowerManager ? (PowerManager) obj : null;
+        if (powerManager != null) {
+            return powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
+        }
+        return false;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Only a non-empty extra is kept. A launch without one leaves the field untouched.
+        Intent intent2 = getIntent();
+        String string = (intent2 != null) ? intent2.getStringExtra("analytics_package") : null;
+        if (string != null && string.length() != 0) {
+            this.analyticsPackage = string;
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replaces the stored intent so that later getIntent() calls see this intent and not the
+        // one that created the activity.
+        setIntent(intent);
+        String string = intent.getStringExtra("analytics_package");
+        // Only a non-empty extra overwrites the field. An intent without the extra leaves an
+        // earlier, still unread package in place.
+        if (string != null && string.length() != 0) {
+            this.analyticsPackage = string;
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] stringArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, stringArr, iArr);
+        if (i == this.permissionRequestCode) {
+            // Only the first grant result is checked. An empty array, as delivered when the
+            // request is interrupted, counts as denied.
+            boolean z = iArr.length != 0 && iArr[0] == 0;
+            b_2 callback = this.pendingPermissionCallback;
+            if (callback != null) {
+                callback.g(z);
+            }
+            // The callback is cleared after use, so a later result with the same code answers
+            // nobody.
+            this.pendingPermissionCallback = null;
+        }
+    }
+
+    /**
+     * Merges the default phone and alarm packages (the same two sources that
+     * getDefaultPhonePackages and getDefaultAlarmPackages return) into the stored whitelist. It
+     * writes only when the v2 flag is unset or some default is missing. A default the user removed
+     * is therefore re-added on the next read.
+     */
+    public final void ensureWhitelistInitialized(SharedPreferences sharedPreferences) {
+        LinkedHashSet defaults = s_2.l0(L0.a_2.y(this), L0.a_2.w(this));
+        Set stringSet = sharedPreferences.getStringSet("whitelist_packages", q_2.g);
+        if (stringSet == null) {
+            stringSet = q_2.g;
+        }
+        Set set = g_2.W(s_2.l0(stringSet, defaults));
+        // Both conditions must hold to skip the write. With the v2 flag set, a whitelist that
+        // still lacks one default is rewritten.
+        if (sharedPreferences.getBoolean("whitelist_initialized_v2", false) && stringSet.containsAll(defaults)) {
+            return;
+        }
+        sharedPreferences.edit().putBoolean("whitelist_initialized", true).putBoolean("whitelist_initialized_v2", true).putStringSet("whitelist_packages", set).apply();
+    }
+
+    /**
+     * Returns the highest refresh rate offered at the current resolution, or 0 when there is no
+     * display or mode. For example, with modes 1080×2400@60, 1080×2400@120 and 1440×3200@144 and
+     * 1080×2400 current, the result is 120.
+     */
+    public final float getMaxRefreshRate() {
+        Display.Mode mode;
+        int i = Build.VERSION.SDK_INT;
+        // getDisplay() on an activity needs API 30. Older versions use the window manager's
+        // default display.
+        Display display = i >= 30 ? getDisplay() : getWindowManager().getDefaultDisplay();
+        if (display == null || (mode = display.getMode()) == null) {
+            return 0.0f;
+        }
+        Display.Mode[] supportedModes = display.getSupportedModes();
+        // Only modes with the current resolution count
+        ArrayList arrayList = new ArrayList();
+        for (Display.Mode m : supportedModes) {
+            if (m.getPhysicalWidth() == mode.getPhysicalWidth() && m.getPhysicalHeight() == mode.getPhysicalHeight()) {
+                arrayList.add(m);
+            }
+        }
+        Float next;
+        Iterator it = arrayList.iterator();
+        if (!it.hasNext()) {
+            next = null;
+        } else {
+            float f = ((Display.Mode) it.next()).getRefreshRate();
+            while (it.hasNext()) {
+                f = Math.max(f, ((Display.Mode) it.next()).getRefreshRate());
+            }
+            next = f;
+        }
+
+        return (next != null) ? next : 0.0f;
+    }
+
+    /**
+     * Builds a map that restorePreferencesSnapshot can turn back into the same typed preferences.
+     * String, Boolean, Long and Double go through bare. Anything whose type would change in
+     * transit is wrapped as {"__t": tag, "v": value}.
+     */
+    public final LinkedHashMap collectPreferencesSnapshot() {
+        SharedPreferences prefs = getSharedPreferences("IxranexPrefs", 0);
+        LinkedHashMap snapshot = new LinkedHashMap();
+
+        Map allPrefs = prefs.getAll();
+
+        // Values whose type would be lost in transfer are wrapped with a "__t" type tag
+        for (Map.Entry entry : (Set<Map.Entry>) allPrefs.entrySet()) {
+            String key = (String) entry.getKey();
+            Object value = entry.getValue();
+
+            Object encoded;
+            if (value == null) {
+                encoded = r_2.c0(new v1.b_2("__t", "null"), new v1.b_2("v", null));
+            } else if (value instanceof String || value instanceof Boolean || value instanceof Long || value instanceof Double) {
+                encoded = value;
+            } else if (value instanceof Integer) {
+                // An int is widened to a long and tagged "int", so restore writes it back with
+                // putInt and not with putLong. For example, 7 becomes {"__t":"int","v":7L}.
+                Long longValue = (long) ((Number) value).intValue();
+                encoded = r_2.c0(new v1.b_2("__t", "int"), new v1.b_2("v", longValue));
+            } else if (value instanceof Float) {
+                // A float is widened to a double and tagged "float". For example, 1.5f becomes
+                // {"__t":"float","v":1.5}, and restore narrows it back with putFloat.
+                Double dValue = (double) ((Number) value).floatValue();
+                encoded = r_2.c0(new v1.b_2("__t", "float"), new v1.b_2("v", dValue));
+            } else if (value instanceof Set) {
+                Iterable elements = (Iterable) value;
+                ArrayList transformed = new ArrayList(w1.i_2.L(elements, 10));
+                for (Object element : elements) {
+                    transformed.add(String.valueOf(element));
+                }
+                encoded = r_2.c0(new v1.b_2("__t", "string_set"), new v1.b_2("v", transformed));
+            } else {
+                String strValue = value.toString();
+                encoded = r_2.c0(new v1.b_2("__t", "string"), new v1.b_2("v", strValue));
+            }
+
+            snapshot.put(key, encoded);
+        }
+
+        return snapshot;
+    }
+
+    /**
+     * Tries the per-app exemption dialog first and falls back to the general list. If both fail,
+     * the error is only logged.
+     */
+    public final void openBatteryOptimizationSettings(MainActivity activity) {
+        try {
+            Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+            intent.setData(Uri.parse("package:" + activity.getPackageName()));
+            startActivity(intent);
+        } catch (Exception exception) {
+            try {
+                startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+            } catch (Exception e) {
+                H1.h_2.r(e, "Error opening battery optimization settings: ", "MainActivity");
+            }
+        }
+    }
+
+    /**
+     * Replaces the whole "IxranexPrefs" file with the given map and returns how many keys it holds
+     * afterwards. Entries with a non-String key are skipped. Any key not in the map is gone after
+     * this call, because the editor starts from clear().
+     */
+    public final int restorePreferencesSnapshot(Map map) {
+        SharedPreferences prefs = getSharedPreferences("IxranexPrefs", 0);
+        // clear() runs before the puts in the same editor. Keys that are missing from the
+        // snapshot, or whose entry is rejected below, end up absent and not left at their old
+        // value.
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            Object key = entry.getKey();
+            Object value = entry.getValue();
+            String str = key instanceof String ? (String) key : null;
+            if (str == null) {
+                continue;
+            }
+            if (value == null) {
+                editor.remove(str);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(str, (Boolean) value);
+            } else if (value instanceof Number) {
+                // A bare number is always stored as a long, so a fractional value loses its
+                // fraction (2.7 becomes 2). Int and float values survive only when they arrive
+                // wrapped with the "__t" tag from collectPreferencesSnapshot.
+                editor.putLong(str, ((Number) value).longValue());
+            } else if (value instanceof String) {
+                editor.putString(str, (String) value);
+            } else if (value instanceof List) {
+                Iterable values = (Iterable) value;
+                ArrayList destination = new ArrayList(w1.i_2.L(values, 10));
+                for (Object element : values) {
+                    destination.add(String.valueOf(element));
+                }
+                editor.putStringSet(str, g_2.W(destination));
+            } else if (value instanceof Map) {
+                Map typed = (Map) value;
+                Object typeValue = typed.get("__t");
+                String type = typeValue instanceof String ? (String) typeValue : null;
+                Object stored = typed.get("v");
+                // A map with a missing or unknown "__t", or with a "v" of the wrong kind, writes
+                // nothing, so that key stays cleared.
+                if (type != null) {
+                    switch (type) {
+                        case "string_set": {
+                            List list = stored instanceof List ? (List) stored : null;
+                            if (list != null) {
+                                ArrayList destination = new ArrayList(w1.i_2.L(list, 10));
+                                Iterator iterator = list.iterator();
+                                while (iterator.hasNext()) {
+                                    destination.add(String.valueOf(iterator.next()));
+                                }
+                                editor.putStringSet(str, g_2.W(destination));
+                            }
+                            break;
+                        }
+                        case "string":
+                            if (stored != null) {
+                                editor.putString(str, stored.toString());
+                            }
+                            break;
+                        case "int": {
+                            Number number = stored instanceof Number ? (Number) stored : null;
+                            if (number != null) {
+                                editor.putInt(str, number.intValue());
+                            }
+                            break;
+                        }
+                        // The "long" and "boolean" tags are accepted here even though
+                        // collectPreferencesSnapshot never writes them.
+                        case "long": {
+                            Number number = stored instanceof Number ? (Number) stored : null;
+                            if (number != null) {
+                                editor.putLong(str, number.longValue());
+                            }
+                            break;
+                        }
+                        case "boolean": {
+                            Boolean bool = stored instanceof Boolean ? (Boolean) stored : null;
+                            if (bool != null) {
+                                editor.putBoolean(str, bool.booleanValue());
+                            }
+                            break;
+                        }
+                        case "float": {
+                            Number number = stored instanceof Number ? (Number) stored : null;
+                            if (number != null) {
+                                editor.putFloat(str, number.floatValue());
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        // commit() is synchronous, so the getAll() count returned below and the refreshed service
+        // both see the restored values. apply() would not guarantee that.
+        editor.commit();
+        AnkiSessionHelper.refreshService();
+        // Every unlock held in the service's static collections is dropped, the same as
+        // clearUnlockedApps does.
+        IxranexAccessibilityService.unlockedPackages.clear();
+        IxranexAccessibilityService.unlockedSessions.clear();
+        IxranexAccessibilityService.unlockedLeases.clear();
+        // Counts the keys stored after commit. Rejected entries are not included.
+        return prefs.getAll().size();
+    }
+}
