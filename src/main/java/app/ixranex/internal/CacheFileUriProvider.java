@@ -12,16 +12,23 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
+import app.widget.compat.CompatHelper;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Writes data to the cache directory as fileName, then builds a content URI for it from the
  * FileProvider roots registered under the authority of the package name plus ".fileprovider".
  */
-public final class CacheFileUriProvider extends z1.g_2 implements G1.p_2 {
+public final class CacheFileUriProvider extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String fileName;
     public final byte[] data;
 
-    public CacheFileUriProvider(MainActivity mainActivity, String str, byte[] bytes, x1.c_2 completion) {
+    public CacheFileUriProvider(MainActivity mainActivity, String str, byte[] bytes, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
         this.fileName = str;
@@ -29,19 +36,19 @@ public final class CacheFileUriProvider extends z1.g_2 implements G1.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((CacheFileUriProvider) i((P1.v_2) scope, (x1.c_2) continuation)).k(v1.g_2.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CacheFileUriProvider) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final x1.c_2 i(Object scope, x1.c_2 completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new CacheFileUriProvider(this.activity, this.fileName, this.data, completion);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            L0.a_2.T(result);
+            CompatHelper.throwIfFailure(result);
             byte[] fileData = this.data;
             MainActivity activity = this.activity;
 
@@ -54,7 +61,7 @@ public final class CacheFileUriProvider extends z1.g_2 implements G1.p_2 {
                 try {
                     throw e;
                 } finally {
-                    L0.a_2.f(fos, e);
+                    CompatHelper.closeWithSuppressed(fos, e);
                 }
             }
             fos.close();
@@ -90,7 +97,7 @@ public final class CacheFileUriProvider extends z1.g_2 implements G1.p_2 {
 
             Map.Entry rootEntry = bestMatchRoot;
             if (rootEntry == null) {
-                throw new IllegalArgumentException(s.a_2.a("Failed to find configured root that contains ", canonicalPathStr));
+                throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPathStr);
             }
 
             String rootPathStr = ((File) rootEntry.getValue()).getPath();

@@ -10,37 +10,46 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import app.widget.compat.CompatHelper;
+import com.ichi2.anki.FlashCardsContract;
+import com.ichi2.anki.api.AddContentApi;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Returns the id of the deck named deckName, creating the deck if no name matches ignoring case.
  * Returns null if the insert yields no URI.
  */
-public final class DeckFinder extends z1.g_2 implements G1.p_2 {
+public final class DeckFinder extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String deckName;
 
-    public DeckFinder(MainActivity mainActivity, String str, x1.c_2 completion) {
+    public DeckFinder(MainActivity mainActivity, String str, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
         this.deckName = str;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((DeckFinder) i((P1.v_2) scope, (x1.c_2) continuation)).k(v1.g_2.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((DeckFinder) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final x1.c_2 i(Object scope, x1.c_2 completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new DeckFinder(this.activity, this.deckName, completion);
     }
 
     @Override
-    public final Object k(Object result) {
-        L0.a_2.T(result);
-        B.k_2 api = new B.k_2(this.activity);
+    public final Object invokeSuspend(Object result) {
+        CompatHelper.throwIfFailure(result);
+        AddContentApi api = new AddContentApi(this.activity);
         // nameMap holds deck ids as keys and deck names as values. A null map means a new deck is
         // created.
-        Map nameMap = api.m();
+        Map nameMap = api.getDeckList();
         Long existingId = null;
 
         // Look for an existing deck with the same name, ignoring case
@@ -71,7 +80,7 @@ public final class DeckFinder extends z1.g_2 implements G1.p_2 {
 
         ContentValues values = new ContentValues();
         values.put("deck_name", this.deckName);
-        Uri insertedUri = ((ContentResolver) api.h).insert(X0.a_2.a, values);
+        Uri insertedUri = ((ContentResolver) api.resolver).insert(FlashCardsContract.Deck.CONTENT_ALL_URI, values);
 
         if (insertedUri != null) {
             // The new id is parsed from the last path segment. A missing or non-numeric segment

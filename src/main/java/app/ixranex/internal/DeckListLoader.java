@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Loads the AnkiDroid decks with their due, new, learning and total card counts.
  */
-public final class DeckListLoader extends SuspendLambda implements Function2 {
+public final class DeckListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity $activity;
 
     public DeckListLoader(MainActivity $activity, Continuation continuation) {
@@ -104,7 +104,7 @@ public final class DeckListLoader extends SuspendLambda implements Function2 {
                         if (appended > 1) {
                             sb.append((CharSequence) ", ");
                         }
-                        CompatHelper.appendElement(sb, columnName, null);
+                        CompatHelper.appendValue(sb, columnName, null);
                         columnPosition++;
                     }
                     sb.append((CharSequence) "");

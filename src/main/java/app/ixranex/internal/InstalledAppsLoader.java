@@ -13,30 +13,40 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.widget.compat.CompatHelper;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Lists launchable apps once and caches the sorted result in activity.packageList.
  */
-public final class InstalledAppsLoader extends z1.g_2 implements G1.p_2 {
+public final class InstalledAppsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public InstalledAppsLoader(MainActivity mainActivity, x1.c_2 completion) {
+    public InstalledAppsLoader(MainActivity mainActivity, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((InstalledAppsLoader) i((P1.v_2) scope, (x1.c_2) continuation)).k(v1.g_2.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((InstalledAppsLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final x1.c_2 i(Object scope, x1.c_2 completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new InstalledAppsLoader(this.activity, completion);
     }
 
     @Override
-    public final Object k(Object result) {
-        L0.a_2.T(result);
+    public final Object invokeSuspend(Object result) {
+        CompatHelper.throwIfFailure(result);
         MainActivity activity = this.activity;
         // A cached list is returned as is. Apps installed later show up only after packageList is
         // cleared.
@@ -58,24 +68,24 @@ public final class InstalledAppsLoader extends z1.g_2 implements G1.p_2 {
         for (ResolveInfo info : resolved) {
             String packageName = info.activityInfo.packageName;
             // This app's own package is left out of the list.
-            if (!H1.i_2.a(packageName, activity.getPackageName()) && !seenPackages.contains(packageName)) {
-                H1.i_2.b(packageName);
+            if (!Intrinsics.areEqual(packageName, activity.getPackageName()) && !seenPackages.contains(packageName)) {
+                Intrinsics.checkNotNull(packageName);
                 seenPackages.add(packageName);
 
                 String appName = info.loadLabel(pm).toString();
                 Drawable iconDrawable = info.loadIcon(pm);
-                H1.i_2.b(iconDrawable);
+                Intrinsics.checkNotNull(iconDrawable);
                 String iconBase64 = MainActivity.drawableToBase64(iconDrawable);
 
-                v1.b_2 packagePair = new v1.b_2("packageName", packageName);
-                v1.b_2 appNamePair = new v1.b_2("appName", appName);
-                v1.b_2 iconPair = new v1.b_2("iconBase64", iconBase64);
+                kotlin.Pair packagePair = new kotlin.Pair("packageName", packageName);
+                kotlin.Pair appNamePair = new kotlin.Pair("appName", appName);
+                kotlin.Pair iconPair = new kotlin.Pair("iconBase64", iconBase64);
                 // Each entry is built from three pairs: packageName, appName and iconBase64.
-                appList.add(w1.r_2.c0(new v1.b_2[] {packagePair, appNamePair, iconPair}));
+                appList.add(MapsKt.mapOf(new kotlin.Pair[] {packagePair, appNamePair, iconPair}));
             }
         }
 
-        List sortedList = w1.g_2.R(appList, new SortKeyComparator(0));
+        List sortedList = CollectionsKt.sortedWith(appList, new SortKeyComparator(0));
         activity.packageList = sortedList;
         return sortedList;
     }

@@ -15,16 +15,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.widget.compat.CompatHelper;
+import com.ichi2.anki.FlashCardsContract;
+import com.ichi2.anki.api.AddContentApi;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Adds every map entry in notes to deck deckId, using one note type chosen up front. Returns
  * "success" if at least one note was inserted, otherwise the last error message.
  */
-public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
+public final class NoteBatchInserter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final List notes;
     public final long deckId;
 
-    public NoteBatchInserter(MainActivity mainActivity, List list, long deckId, x1.c_2 completion) {
+    public NoteBatchInserter(MainActivity mainActivity, List list, long deckId, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
         this.notes = list;
@@ -32,22 +43,22 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((NoteBatchInserter) i((P1.v_2) scope, (x1.c_2) continuation)).k(v1.g_2.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((NoteBatchInserter) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final x1.c_2 i(Object scope, x1.c_2 completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new NoteBatchInserter(this.activity, this.notes, this.deckId, completion);
     }
 
     @Override
-    public final Object k(Object result) {
-        L0.a_2.T(result);
-        B.k_2 api = new B.k_2(this.activity);
+    public final Object invokeSuspend(Object result) {
+        CompatHelper.throwIfFailure(result);
+        AddContentApi api = new AddContentApi(this.activity);
 
         // Note types by id, keeping those with at least one field
-        Cursor modelCursor = ((ContentResolver) api.h).query(X0.b_2.a, null, null, null, null);
+        Cursor modelCursor = ((ContentResolver) api.resolver).query(FlashCardsContract.Model.CONTENT_URI, null, null, null, null);
         HashMap modelMap;
         // A null cursor leaves modelMap null, which ends in "No suitable Anki model found."
         if (modelCursor == null) {
@@ -61,7 +72,7 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
                     String modelFieldNames = modelCursor.getString(modelCursor.getColumnIndex("field_names"));
                     // Limit -1 keeps trailing empty fields, so the count matches the stored field
                     // list.
-                    String[] modelFields = modelFieldNames != null ? modelFieldNames.split(Y0.a_2.a, -1) : null;
+                    String[] modelFields = modelFieldNames != null ? modelFieldNames.split("\u001f", -1) : null;
                     if (modelFields.length >= 1) {
                         modelMap.put(modelId, modelName);
                     }
@@ -82,7 +93,7 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
                 while (iterator.hasNext()) {
                     Map.Entry element = (Map.Entry) iterator.next();
                     Object value = element.getValue();
-                    if (O1.e.k0((CharSequence) value, "Basic", 0, true, 2) >= 0) {
+                    if (StringsKt.indexOf((CharSequence) value, "Basic", 0, true) >= 0) {
                         entry = element;
                         break;
                     }
@@ -96,7 +107,7 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
             if (firstModelId == null) {
                 Set keySet = modelMap.keySet();
                 if (keySet != null) {
-                    firstModelId = (Long) w1.g_2.N(keySet);
+                    firstModelId = (Long) CollectionsKt.firstOrNull(keySet);
                 } else {
                     firstModelId = null;
                 }
@@ -143,7 +154,7 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
                             cleanTags.add(tagStr);
                         }
                     }
-                    tags = w1.g_2.W(cleanTags);
+                    tags = CollectionsKt.toSet(cleanTags);
                 }
             } else {
                 continue;
@@ -152,8 +163,8 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
             try {
                 // The field names are queried again for every note, from the model URI with the
                 // chosen id appended.
-                Uri noteFieldsUri = Uri.withAppendedPath(X0.b_2.a, Long.toString(firstModelId.longValue()));
-                Cursor cursor = ((ContentResolver) api.h).query(noteFieldsUri, (String[]) null, (String) null, (String[]) null, (String) null);
+                Uri noteFieldsUri = Uri.withAppendedPath(FlashCardsContract.Model.CONTENT_URI, Long.toString(firstModelId.longValue()));
+                Cursor cursor = ((ContentResolver) api.resolver).query(noteFieldsUri, (String[]) null, (String) null, (String[]) null, (String) null);
 
                 String[] fieldNames = null;
                 if (cursor != null) {
@@ -161,7 +172,7 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
                         if (cursor.moveToNext()) {
                             String rawFieldNames = cursor.getString(cursor.getColumnIndex("field_names"));
                             if (rawFieldNames != null) {
-                                fieldNames = rawFieldNames.split(Y0.a_2.a, -1);
+                                fieldNames = rawFieldNames.split("\u001f", -1);
                             }
                         }
                     } finally {
@@ -189,7 +200,7 @@ public final class NoteBatchInserter extends z1.g_2 implements G1.p_2 {
                 }
 
                 // A null id is counted as a rejection, not as an exception.
-                Long noteId = api.j(firstModelId.longValue(), this.deckId, fieldValues, tags);
+                Long noteId = api.addNote(firstModelId.longValue(), this.deckId, fieldValues, tags);
                 if (noteId != null) {
                     insertedCount++;
                 } else {

@@ -16,7 +16,7 @@ public final class SmartScheduleResult {
     public final String addictionTier;
     public final boolean isSupercharged;
     /**
-     * Held as Object although the constructor only accepts a Map; component7 casts it back.
+     * Held as Object although the constructor only accepts a Map; getSignals casts it back.
      */
     public final Object signals;
 
@@ -30,7 +30,7 @@ public final class SmartScheduleResult {
         this.signals = signals;
     }
 
-    public final Map component7() {
+    public final Map getSignals() {
         return (Map) signals;
     }
 

@@ -313,7 +313,7 @@ public final class MainActivity extends c_2 {
                     v1.b_2 tierPair = a_2.W("addictionTier", schedule.addictionTier);
                     v1.b_2 cardCountPair = a_2.W("cardCount", schedule.cardCount);
                     v1.b_2 sessionMinutesPair = a_2.W("sessionMinutes", schedule.sessionMinutes);
-                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.supercharged);
+                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.isSupercharged);
                     v1.b_2 remainingPair = a_2.W("activeRemainingSeconds", remainingSeconds);
                     Map signals = schedule.getSignals();
                     // Signal values are narrowed from double to float before being returned. For
@@ -411,7 +411,7 @@ public final class MainActivity extends c_2 {
                     v1.b_2 tierPair = a_2.W("addictionTier", schedule.addictionTier);
                     v1.b_2 cardCountPair = a_2.W("cardCount", schedule.cardCount);
                     v1.b_2 sessionMinutesPair = a_2.W("sessionMinutes", schedule.sessionMinutes);
-                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.supercharged);
+                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.isSupercharged);
                     Map signals = schedule.getSignals();
                     LinkedHashMap signalValues = new LinkedHashMap(r_2.b0(signals.size()));
                     for (Map.Entry entry : (Set<Map.Entry>) signals.entrySet()) {
