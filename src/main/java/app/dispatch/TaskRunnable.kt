@@ -220,7 +220,7 @@ class TaskRunnable(val target: Any?, val kind: Int, val payload: Any?) : Runnabl
                 } catch (e: Exception) {
                     // Any Exception from building or adding the overlay is only logged here and
                     // never reaches the caller.
-                    H1.h_2.r(e, "Error showing leakage prompt overlay: ", "IxranexAccessibilityService")
+                    logging.LogHelper.logError(e, "Error showing leakage prompt overlay: ", "IxranexAccessibilityService")
                 }
             }
             // Kind 4: a non-null package name launches that app from the activity. A null name

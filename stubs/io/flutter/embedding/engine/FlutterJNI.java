@@ -2,4 +2,17 @@
 package io.flutter.embedding.engine;
 
 public class FlutterJNI {
+    public float width;
+    public float height;
+    public float density;
+
+    public void updateDisplayMetrics(int displayId, float width, float height, float density) {
+        this.width = width;
+        this.height = height;
+        this.density = density;
+    }
+
+    public boolean IsSurfaceControlEnabled() {
+        return false;
+    }
 }

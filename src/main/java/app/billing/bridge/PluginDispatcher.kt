@@ -54,7 +54,7 @@ import java.util.regex.Matcher
 import k.i0_2
 import k.x_2
 import app.session.util.M_2
-import app.session.util.Q_2
+import app.session.util.AnkiSessionHelper
 import l1.j_2
 import m1.n_2
 import org.json.JSONObject
@@ -380,7 +380,7 @@ public class PluginDispatcher(
                 (delegate as S1.d_2<Any?>).o(collector)
             }
             9 -> {
-                val state = H1.n_2()
+                val state = kotlin.jvm.internal.Ref.BooleanRef()
                 (target as PluginDispatcher).o(S1.l_2(state, collector, delegate as q_2))
             }
             else -> {
@@ -428,7 +428,7 @@ public class PluginDispatcher(
         // The key is removed whether or not it was present. Once the bundle is empty it is
         // dropped, so later calls return null without a lookup.
         val restored = if (bundle.containsKey(key)) {
-            Q_2.n(key, bundle)
+            AnkiSessionHelper.getRequiredBundle(key, bundle)
         } else null
         bundle.remove(key)
         if (bundle.isEmpty) registry.f = null
@@ -443,7 +443,7 @@ public class PluginDispatcher(
         // A second restore throws here, so the restored bundle can be set only once.
         if (registry.g) throw IllegalStateException("SavedStateRegistry was already restored.")
         // A missing bundle or missing key leaves nothing to restore; it is still marked restored.
-        registry.f = if (bundle != null && bundle.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) Q_2.n("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle) else null
+        registry.f = if (bundle != null && bundle.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) AnkiSessionHelper.getRequiredBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle) else null
         registry.g = true
     }
 
@@ -488,7 +488,7 @@ public class PluginDispatcher(
         for (entry in errorCallbackMap) if (force || entry.value) entry.key.a(c_2(status))
     }
 
-    public fun logResultUpdate(billingResult: l0.h_2?, delayMs: Long) {
+    public fun logResultUpdate(billingResult: app.session.util.BillingResult?, delayMs: Long) {
         try {
             val event = F1_2.r()
             event.c()
@@ -498,8 +498,8 @@ public class PluginDispatcher(
             F1_2.s(event.h as F1_2, action)
             if (billingResult != null) {
                 val resultBuilder = B1_2.s()
-                resultBuilder.f(billingResult.a)
-                val debugMessage = billingResult.c
+                resultBuilder.f(billingResult.responseCode)
+                val debugMessage = billingResult.debugMessage
                 resultBuilder.c()
                 B1_2.u(resultBuilder.h as B1_2, debugMessage)
                 event.c()

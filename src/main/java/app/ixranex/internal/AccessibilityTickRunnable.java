@@ -7,6 +7,7 @@ import android.util.Log;
 import com.velvoro.ixranex.IxranexAccessibilityService;
 
 import app.dispatch.TaskRunnable;
+import kotlin.jvm.internal.Intrinsics;
 import app.session.util.AnkiSessionHelper;
 
 import java.util.LinkedHashMap;
@@ -43,7 +44,7 @@ public final class AccessibilityTickRunnable implements Runnable {
                     if (prefs.getBoolean("leakage_detection_enabled", true)) {
                         // Packages that are allowed, blocked or exempt are not leakage. For these
                         // the tracking state is cleared instead.
-                        if (!((Set<String>) service.allowedPackages).contains(service.leakPackage) &&
+                        if (!((Set<String>) IxranexAccessibilityService.leasedPackages).contains(service.leakPackage) &&
                             !service.blockedPackages.contains(service.leakPackage) &&
                             !service.exemptPackages.contains(service.leakPackage) &&
                             !service.isExempt(service.leakPackage)) {
@@ -51,7 +52,7 @@ public final class AccessibilityTickRunnable implements Runnable {
                             // The threshold is stored in seconds, defaulting to 120, which gives
                             // 120000 ms. The multiplication is done in long.
                             long limitMs = prefs.getInt("leakage_threshold_seconds", 120) * 1000L;
-                            Long pauseUntil = (Long) service.pausedUntil.get(service.leakPackage);
+                            Long pauseUntil = (Long) service.snoozedUntil.get(service.leakPackage);
                             // This fires only when all three hold: any pause for this package has
                             // passed (no entry means no pause), a start time was recorded, and the
                             // elapsed time has reached the limit.
@@ -82,12 +83,12 @@ public final class AccessibilityTickRunnable implements Runnable {
                 String deckToHide = service.activeDeck;
                 // With no active deck, or a deck no longer in the allowed set, all session UI is
                 // removed.
-                if (deckToHide.length() == 0 || !((Set<String>) service.allowedPackages).contains(deckToHide)) {
+                if (deckToHide.length() == 0 || !((Set<String>) IxranexAccessibilityService.leasedPackages).contains(deckToHide)) {
                     service.clearOverlay();
                     service.removePill();
                     service.hidePill();
                 } else {
-                    LinkedHashMap leases = IxranexAccessibilityService.sessionLeases;
+                    LinkedHashMap leases = IxranexAccessibilityService.leaseDurations;
                     Long endTimeBoxed = (Long) leases.get(deckToHide);
                     // The lease value is milliseconds remaining, lowered by 1000 each tick and
                     // floored at 0. A missing entry counts as 0 and expires at once. Example:
@@ -111,7 +112,7 @@ public final class AccessibilityTickRunnable implements Runnable {
                         AnkiSessionHelper.revokeSessionLease(deckToHide);
                         Log.d("IxranexAccessibilityService", "Session expired for " + deckToHide + "! Triggering in-app relock overlay...");
                         IxranexAccessibilityService.showRelockOverlay(service, deckToHide, true, 12);
-                    } else if (H1.i_2.a(service.currentPackage, deckToHide)) {
+                    } else if (Intrinsics.areEqual(service.currentPackage, deckToHide)) {
                         service.warningSeconds = (enabled && seconds <= 60) ? Long.valueOf(seconds) : null;
                         service.updateOverlay(false);
                     } else {
@@ -119,7 +120,7 @@ public final class AccessibilityTickRunnable implements Runnable {
                             WindDownPillTask task = new WindDownPillTask(service, deckToHide, seconds);
                             // The pill task runs inline when already on the main looper and is
                             // posted otherwise, so it only ever runs on the main thread.
-                            if (H1.i_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+                            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                                 task.run();
                             } else {
                                 service.mainHandler.post(task);

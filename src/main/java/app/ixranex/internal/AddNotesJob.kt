@@ -13,7 +13,7 @@ internal class AddNotesJob(private val activity: MainActivity, private val callb
             val map = request.i as? Map<*, *>
             val did = (map?.get("deckId") as? Number)?.toLong() ?: -1L
             val notes = (map?.get("notes") as? List<*>) ?: emptyList<Any?>()
-            val res = withContext(Dispatchers.IO) { NoteBatchInserter(activity, notes, did).invoke() }
+            val res = withContext(Dispatchers.IO) { NoteBatchInserter(activity, notes, did, null).invoke(this, null) }
             callback.d(res)
         } catch (e: Exception) {
             Log.e("MainActivity", "addAnkiNotes error: $e")

@@ -10,7 +10,7 @@ internal class CreateDeckJob(private val activity: MainActivity, private val cal
         try {
             // A non-string argument becomes an empty name.
             val name = request.i as? String ?: ""
-            val id = withContext(Dispatchers.IO) { DeckFinder(activity, name).invoke() }
+            val id = withContext(Dispatchers.IO) { DeckFinder(activity, name, null).invoke(this, null) }
             callback.d(id)
         } catch (e: Exception) {
             Log.e("MainActivity", "createAnkiDeck error: $e")

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 internal class FetchItemsJob(private val activity: MainActivity, private val callback: Z0.m_2) {
     suspend fun run() {
         try {
-            val list = withContext(Dispatchers.IO) { InstalledAppsLoader(activity).invoke() }
+            val list = withContext(Dispatchers.IO) { InstalledAppsLoader(activity, null).invoke(this, null) }
             callback.d(list)
         } catch (e: Exception) { callback.a("ERROR", e.message, null) }
     }

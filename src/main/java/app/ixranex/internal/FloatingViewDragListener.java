@@ -6,22 +6,24 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Drag listener for a floating container. The start position, down point and moved flag are kept
- * in the .g fields of the objects passed in, so they survive between events.
+ * in the .element fields of the objects passed in, so they survive between events.
  */
 public final class FloatingViewDragListener implements View.OnTouchListener {
     public final float touchSlop;
-    public final H1.p_2 initialX;
-    public final H1.p_2 initialY;
-    public final H1.o_2 downRawX;
-    public final H1.o_2 downRawY;
+    public final Ref.IntRef initialX;
+    public final Ref.IntRef initialY;
+    public final Ref.FloatRef downRawX;
+    public final Ref.FloatRef downRawY;
     public final WindowManager.LayoutParams layoutParams;
-    public final H1.n_2 hasMoved;
+    public final Ref.BooleanRef hasMoved;
     public final android.view.WindowManager windowManager;
     public final LinearLayout container;
 
-    public FloatingViewDragListener(H1.p_2 initialX, WindowManager.LayoutParams layoutParams, H1.p_2 initialY, H1.o_2 downRawX, H1.o_2 downRawY, H1.n_2 hasMoved, float slop, android.view.WindowManager windowManager, LinearLayout container) {
+    public FloatingViewDragListener(Ref.IntRef initialX, WindowManager.LayoutParams layoutParams, Ref.IntRef initialY, Ref.FloatRef downRawX, Ref.FloatRef downRawY, Ref.BooleanRef hasMoved, float slop, android.view.WindowManager windowManager, LinearLayout container) {
         this.initialX = initialX;
         this.layoutParams = layoutParams;
         this.initialY = initialY;
@@ -38,11 +40,11 @@ public final class FloatingViewDragListener implements View.OnTouchListener {
         int action = event.getAction();
 
         if (action == 0) {
-            this.initialX.g = this.layoutParams.x;
-            this.initialY.g = this.layoutParams.y;
-            this.downRawX.g = event.getRawX();
-            this.downRawY.g = event.getRawY();
-            this.hasMoved.g = false;
+            this.initialX.element = this.layoutParams.x;
+            this.initialY.element = this.layoutParams.y;
+            this.downRawX.element = event.getRawX();
+            this.downRawY.element = event.getRawY();
+            this.hasMoved.element = false;
             return true;
         }
 
@@ -51,35 +53,35 @@ public final class FloatingViewDragListener implements View.OnTouchListener {
             if (action != 2) {
                 return false;
             }
-            float dx = event.getRawX() - this.downRawX.g;
-            float dy = event.getRawY() - this.downRawY.g;
+            float dx = event.getRawX() - this.downRawX.element;
+            float dy = event.getRawY() - this.downRawY.element;
 
-            if (!this.hasMoved.g) {
+            if (!this.hasMoved.element) {
                 float absX = Math.abs(dx);
                 float slop = this.touchSlop;
                 // Slop is checked per axis, not by distance. With slop 8, a move of dx = dy = 6 is
                 // about 8.5 px diagonally but still counts as a tap.
                 if (absX > slop || Math.abs(dy) > slop) {
-                    this.hasMoved.g = true;
+                    this.hasMoved.element = true;
                 }
             }
 
-            if (this.hasMoved.g) {
+            if (this.hasMoved.element) {
                 // Vertical movement is applied inverted
-                this.layoutParams.x = this.initialX.g + ((int) dx);
+                this.layoutParams.x = this.initialX.element + ((int) dx);
                 // Example: moving the finger up 50 px raises y by 50.
-                this.layoutParams.y = this.initialY.g + ((int) (this.downRawY.g - event.getRawY()));
+                this.layoutParams.y = this.initialY.element + ((int) (this.downRawY.element - event.getRawY()));
                 try {
                     this.windowManager.updateViewLayout(this.container, this.layoutParams);
                 } catch (Exception ignored) {}
             }
             // Moves inside the slop are not consumed.
-            return this.hasMoved.g;
+            return this.hasMoved.element;
         }
 
         // On up without a drag, the container handles the click, then the first child whose bounds
         // contain the raw touch point is clicked as well. Only one child is clicked.
-        if (!this.hasMoved.g) {
+        if (!this.hasMoved.element) {
             view.performClick();
             // Forward the tap to the child under the touch point
             ViewGroup layout = (ViewGroup) view;

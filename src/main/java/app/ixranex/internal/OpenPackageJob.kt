@@ -1,6 +1,7 @@
 package app.ixranex.internal
 
 import android.content.Intent
+import android.net.Uri
 import android.util.Log
 import com.velvoro.ixranex.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +12,7 @@ internal class OpenPackageJob(private val activity: MainActivity, private val ca
         // success is true only when startActivity returns without throwing.
         var success = false
         try {
-            val uri = withContext(Dispatchers.IO) { CacheFileUriProvider(activity, filename, data).invoke() }
+            val uri = withContext(Dispatchers.IO) { CacheFileUriProvider(activity, filename, data, null).invoke(this, null) as Uri }
 
             try {
                 // setPackage limits the view intent to that one app; the read grant lets it open

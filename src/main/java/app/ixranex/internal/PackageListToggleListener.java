@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.velvoro.ixranex.IxranexAccessibilityService;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import app.session.util.AnkiSessionHelper;
-import util.EmptyStringSet;
 
 /** Moves a package onto the gated list or the whitelist, or skips its gate for an hour. */
 public final class PackageListToggleListener implements View.OnClickListener {
@@ -29,7 +29,7 @@ public final class PackageListToggleListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Set<String> emptySet = EmptyStringSet.INSTANCE;
+        Set<String> emptySet = Collections.emptySet();
         switch (mode) {
             case 0: {
                 LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
@@ -57,7 +57,7 @@ public final class PackageListToggleListener implements View.OnClickListener {
                 service.removeOverlay();
                 // The package's session is reset before its gate is shown, so the new gate starts
                 // without an earlier session.
-                AnkiSessionHelper.resetSession(packageName);
+                AnkiSessionHelper.revokeSessionLease(packageName);
                 IxranexAccessibilityService.showGateOverlay(service, packageName, false, 14);
                 return;
             }

@@ -2,8 +2,6 @@ package app.ixranex.internal;
 
 import java.util.Map;
 
-import hashing.HashUtil;
-
 /**
  * Value holder compared field by field; scoreLabel, addictionTier and signals must be non-null, or
  * equals and hashCode throw NullPointerException.
@@ -65,8 +63,8 @@ public final class SmartScheduleResult {
         // Fields are folded in declaration order, multiplying by 31 between steps, so results with
         // equal fields hash equal.
         int result = Integer.hashCode(cardCount) * 31;
-        result = (scoreLabel.hashCode() + HashUtil.combine(sessionMinutes, result, 31)) * 31;
-        result = (addictionTier.hashCode() + HashUtil.combine(rawScore, result, 31)) * 31;
+        result = (scoreLabel.hashCode() + (result + sessionMinutes) * 31) * 31;
+        result = (addictionTier.hashCode() + (result + rawScore) * 31) * 31;
         result = (Boolean.hashCode(isSupercharged) + result) * 31;
         return signals.hashCode() + result;
     }

@@ -117,8 +117,8 @@ object SmartScheduler {
         while (events.getNextEvent(event)) {
             if (event.packageName != pkg) continue
             when (event.eventType) {
-                UsageEvents.Event.MOVE_TO_FOREGROUND -> foregroundSince = foregroundSince ?: event.timeStamp
-                UsageEvents.Event.MOVE_TO_BACKGROUND -> {
+                UsageEvents.Event.ACTIVITY_RESUMED -> foregroundSince = foregroundSince ?: event.timeStamp
+                UsageEvents.Event.ACTIVITY_PAUSED -> {
                     total += event.timeStamp - (foregroundSince ?: start)
                     foregroundSince = null
                 }

@@ -12,6 +12,10 @@ import com.velvoro.ixranex.MainActivity;
 
 import java.util.LinkedHashSet;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import logging.LogHelper;
+
 /**
  * Touch handler for the usage pill overlay. A drag moves the pill and saves its position, and a
  * tap without a drag hides the pill and opens the analytics screen for the current app.
@@ -34,7 +38,7 @@ public final class UsagePillTouchListener implements View.OnTouchListener {
         WindowManager windowManager = this.windowManager;
         WindowManager.LayoutParams layoutParams = this.layoutParams;
         LinkedHashSet linkedHashSet = IxranexAccessibilityService.instances;
-        H1.i_2.b(event);
+        Intrinsics.checkNotNull(event);
         int action = event.getActionMasked();
         IxranexAccessibilityService service = this.service;
 
@@ -68,10 +72,10 @@ public final class UsagePillTouchListener implements View.OnTouchListener {
                         maxX = 0;
                     }
                     int maxY = service.getResources().getDisplayMetrics().heightPixels - pillView.getHeight();
-                    layoutParams.x = a.a_2.n(service.startX + ((int) deltaX), -maxX, maxX);
+                    layoutParams.x = RangesKt.coerceIn(service.startX + ((int) deltaX), -maxX, maxX);
                     // The lower y bound is 0. The upper bound is the screen height minus the pill
                     // height, floored to 0 when the pill is taller than the screen.
-                    layoutParams.y = a.a_2.n(service.startY + ((int) deltaY), 0, maxY < 0 ? 0 : maxY);
+                    layoutParams.y = RangesKt.coerceIn(service.startY + ((int) deltaY), 0, maxY < 0 ? 0 : maxY);
                     try {
                         windowManager.updateViewLayout(pillView, layoutParams);
                     } catch (Exception ignored) {}
@@ -95,7 +99,7 @@ public final class UsagePillTouchListener implements View.OnTouchListener {
             try {
                 service.startActivity(intent);
             } catch (Exception e) {
-                H1.h_2.r(e, "Failed to open usage analytics: ", "IxranexAccessibilityService");
+                LogHelper.logError(e, "Failed to open usage analytics: ", "IxranexAccessibilityService");
             }
         }
         return true;

@@ -45,8 +45,8 @@ internal class WindDownPillTask(
                 if (Settings.canDrawOverlays(service)) 2038 else WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
             } else WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
 
-            val root = LinearLayout(service).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; background = GradientDrawable().apply { setColor(Color.parseColor("#141108")); cornerRadius = service.dp(20).toFloat(); setStroke(service.dp(1), Color.parseColor("#D97706")) }; setPadding(service.dp(16), service.dp(8), service.dp(16), service.dp(8)) }
-            val pulse = View(service).apply { background = GradientDrawable().apply { setColor(Color.parseColor("#F59E0B")); shape = GradientDrawable.OVAL }; layoutParams = LinearLayout.LayoutParams(service.dp(8), service.dp(8)).apply { setMargins(0, 0, service.dp(10), 0) } }
+            val root = LinearLayout(service).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; background = GradientDrawable().apply { setColor(Color.parseColor("#141108")); cornerRadius = service.dpToPx(20).toFloat(); setStroke(service.dpToPx(1), Color.parseColor("#D97706")) }; setPadding(service.dpToPx(16), service.dpToPx(8), service.dpToPx(16), service.dpToPx(8)) }
+            val pulse = View(service).apply { background = GradientDrawable().apply { setColor(Color.parseColor("#F59E0B")); shape = GradientDrawable.OVAL }; layoutParams = LinearLayout.LayoutParams(service.dpToPx(8), service.dpToPx(8)).apply { setMargins(0, 0, service.dpToPx(10), 0) } }
 
             val tv = TextView(service).apply { this.text = text; setTextColor(Color.WHITE); textSize = 13f; typeface = Typeface.DEFAULT_BOLD; letterSpacing = 0.02f }
             root.addView(pulse); root.addView(tv)
@@ -57,7 +57,7 @@ internal class WindDownPillTask(
             // The same focus flag (8) and translucent format (-3) as the Anki pill; with TOP
             // gravity, y puts the pill 36dp below the top edge.
             val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type, 8 or 32, -3)
-            params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL; params.y = service.dp(36)
+            params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL; params.y = service.dpToPx(36)
 
             wm.addView(root, params); service.windDownPill = root
             // The 250 ms fade-in plays only on first display, not on text updates.

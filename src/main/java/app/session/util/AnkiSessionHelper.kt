@@ -37,7 +37,7 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
 import org.json.JSONArray
 import org.json.JSONObject
-import stats.UsageStats
+import widgetdata.UsageStats
 import app.ixranex.internal.OverlayTask
 
 abstract class AnkiSessionHelper {
@@ -139,7 +139,7 @@ abstract class AnkiSessionHelper {
       val service: IxranexAccessibilityService? =
           IxranexAccessibilityService.instance
       if (service != null) {
-        val handler = service.handler
+        val handler = service.mainHandler
         service.sessionActive = true
         service.targetPackage = pkg
         service.sessionStartTime = System.currentTimeMillis()
@@ -342,7 +342,7 @@ abstract class AnkiSessionHelper {
     @JvmStatic
     fun dispatchCommand(
       response: Int,
-      result: l0.h_2,
+      result: BillingResult,
       logger: app.session.util.M_2,
       code: Int,
     ) {
@@ -694,7 +694,7 @@ abstract class AnkiSessionHelper {
                 .getSystemService(
                     WindowManager::class
                         .java,
-                )
+                )!!
                 .maximumWindowMetrics
                 .bounds
       } else {
@@ -812,8 +812,7 @@ abstract class AnkiSessionHelper {
             if (obj is JSONObject) {
               obj
             } else if ((obj is String &&
-                    O1.m_2.f0(
-                        obj,
+                    obj.startsWith(
                         "{",
                     ))
             ) {
@@ -1060,7 +1059,7 @@ abstract class AnkiSessionHelper {
           val result: Continuation<Any?> =
               if (interceptor != null) {
                 U1.f_2(
-                    interceptor as P1.s_2,
+                    interceptor as kotlinx.coroutines.CoroutineDispatcher,
                     impl,
                 )
               } else {
@@ -1195,8 +1194,7 @@ abstract class AnkiSessionHelper {
             if (obj is JSONObject) {
               obj
             } else if ((obj is String &&
-                    O1.m_2.f0(
-                        obj,
+                    obj.startsWith(
                         "{",
                     ))
             ) {

@@ -8,20 +8,16 @@ import app.session.util.ProductRequest;
 
 import app.util.AppHelpers;
 
-import collections.ArraysKt;
-import collections.BaseList;
-import collections.CollectionsKt;
-import collections.EmptyList;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import continuations.CoroutineSingletons;
-
-import coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CompletedExceptionally;
 import coroutines.ResultKt;
 
-import corecompat.ReceiverCompat;
 import corecompat.RoundedCornerInfo;
 
-import enums.EntriesList;
+import kotlin.enums.EnumEntries;
 
 import errors.ParcelException;
 
@@ -35,11 +31,11 @@ import fonts.FontFamilyFiles;
 import fonts.FontFile;
 import fonts.ProviderFontFamily;
 
-import functions.BooleanProvider;
-import functions.SuspendBlock;
-import functions.ValueTransform;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import notify.NotificationHelper;
+import android.app.NotificationManager;
 
 import purchases.BillingFailure;
 import purchases.BillingStatus;
@@ -49,16 +45,14 @@ import purchases.PlatformProduct;
 import purchases.PlatformPurchase;
 import purchases.PurchaseState;
 
-import results.ResultFailure;
+import kotlin.Result;
 
-import runtime.ElementIterator;
-import runtime.HashUtil;
-import runtime.Intrinsics;
-import runtime.TypeUtil;
+import java.util.Iterator;
+import logging.LogHelper;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 import scopes.ContinuationImpl;
-
-import widgetcompat.EdgeEffectCompat;
 
 import widgetdata.UsageStats;
 import widgetdata.WidgetKind;
@@ -164,9 +158,9 @@ public abstract class CompatHelper {
         Intrinsics.checkNotNullParameter(ctx, "context");
         AppWidgetManager mgr = AppWidgetManager.getInstance(ctx);
         if (mgr == null) return false;
-        BaseList entries = WidgetKind.entries;
+        List entries = WidgetKind.entries;
         if (entries == null || !entries.isEmpty()) {
-            ElementIterator iterator = new ElementIterator(1, entries);
+            Iterator iterator = entries.iterator();
             while (iterator.hasNext()) {
                 WidgetKind kind = (WidgetKind) iterator.next();
                 Class providerClass;
@@ -192,7 +186,7 @@ public abstract class CompatHelper {
                         providerClass = ComboWidgetProvider.class;
                         break;
                     default:
-                        throw new ParcelException();
+                        throw new NoWhenBranchMatchedException();
                 }
                 ComponentName cn = new ComponentName(ctx, providerClass);
                 if (mgr.getAppWidgetIds(cn).length > 0) return true;
@@ -250,7 +244,7 @@ public abstract class CompatHelper {
         int height;
         // Fallback heights per kind, used when the launcher reports no minimum height: 230 for
         // kinds 0–3, 270 for kind 4, 200 for kind 5. Adding a WidgetKind needs a case here, in the
-        // header switch below, and in both provider switches, or a ParcelException is thrown.
+        // header switch below, and in both provider switches, or a NoWhenBranchMatchedException is thrown.
         switch (kind.ordinal()) {
             case 0:
             case 1:
@@ -265,7 +259,7 @@ public abstract class CompatHelper {
                 height = 200;
                 break;
             default:
-                throw new ParcelException();
+                throw new NoWhenBranchMatchedException();
         }
         int width = options.getInt("appWidgetMinWidth", 0);
         int maxWidth = options.getInt("appWidgetMaxWidth", 0);
@@ -305,7 +299,7 @@ public abstract class CompatHelper {
                 headerHeight = 100;
                 break;
             default:
-                throw new ParcelException();
+                throw new NoWhenBranchMatchedException();
         }
         // Compact means a positive height under 150. A height of 0 is not compact.
         boolean compact = 1 <= height && height < 150;
@@ -346,7 +340,7 @@ public abstract class CompatHelper {
      * applied and reported as consumed.
      */
     public static float pullEdgeEffect(EdgeEffect ef, float deltaDistance, float displacement) {
-        if (Build.VERSION.SDK_INT >= 31) return EdgeEffectCompat.pull(ef, deltaDistance, displacement);
+        if (Build.VERSION.SDK_INT >= 31) return ef.onPullDistance(deltaDistance, displacement);
         ef.onPull(deltaDistance, displacement);
         return deltaDistance;
     }
@@ -595,8 +589,8 @@ public abstract class CompatHelper {
         // The usage stats are built once and shared by every widget. Only the size is worked out
         // per widget id.
         UsageStats stats = AnkiSessionHelper.buildUsageStats(context);
-        EntriesList entries = WidgetKind.entries;
-        ElementIterator iterator = new ElementIterator(1, entries);
+        EnumEntries entries = WidgetKind.entries;
+        Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             WidgetKind kind = (WidgetKind) iterator.next();
             Class providerClass;
@@ -620,7 +614,7 @@ public abstract class CompatHelper {
                     providerClass = ComboWidgetProvider.class;
                     break;
                 default:
-                    throw new ParcelException();
+                    throw new NoWhenBranchMatchedException();
             }
             ComponentName cn = new ComponentName(context, providerClass);
             int[] ids = mgr.getAppWidgetIds(cn);
@@ -641,9 +635,9 @@ public abstract class CompatHelper {
      */
     public static void registerBillingReceiver(ProxyBillingActivity proxy, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerApi33(proxy, receiver, filter);
+            proxy.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else if (Build.VERSION.SDK_INT >= 26) {
-            ReceiverCompat.registerApi26(proxy, receiver, filter);
+            proxy.registerReceiver(receiver, filter, 0);
         } else {
             proxy.registerReceiver(receiver, filter, "com.google.android.finsky.permission.PLAY_BILLING_LIBRARY_BROADCAST", null);
         }
@@ -723,16 +717,16 @@ public abstract class CompatHelper {
     }
 
     // Runs the block directly and completes the coroutine with its result unless it suspended.
-    public static final Object emptyLoopHelper(ContinuationImpl coroutine, ContinuationImpl receiver, SuspendBlock block) {
+    public static final Object emptyLoopHelper(ContinuationImpl coroutine, ContinuationImpl receiver, Function2 block) {
         try {
             Object result;
             try {
-                TypeUtil.markArity(2, block);
+                TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
                 result = block.invoke(receiver, coroutine);
             } catch (Throwable th) {
                 result = new CompletedExceptionally(th, false);
             }
-            Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (result != coroutineSuspended) {
                 Object state = coroutine.tryResume(result);
                 if (state != ResultKt.UNDECIDED) {
@@ -761,7 +755,7 @@ public abstract class CompatHelper {
     }
 
     public static final void throwIfFailure(Object result) {
-        if (result instanceof ResultFailure) throw sneakyThrow(((ResultFailure) result).exception);
+        if (result instanceof Result.Failure) throw sneakyThrow(((Result.Failure) result).exception);
     }
 
     /**
@@ -780,7 +774,7 @@ public abstract class CompatHelper {
                 if (i == 1) {
                     productType = "subs";
                 } else {
-                    throw new ParcelException();
+                    throw new NoWhenBranchMatchedException();
                 }
             } else {
                 productType = "inapp";
@@ -827,9 +821,9 @@ public abstract class CompatHelper {
      * NoSuchMethodException are logged and turned into false. Any other exception is rethrown
      * unchanged.
      */
-    public static final boolean guardReflection(String message, BooleanProvider block) {
+    public static final boolean guardReflection(String message, Function0<Boolean> block) {
         try {
-            boolean result = (Boolean) block.get();
+            boolean result = (Boolean) block.invoke();
             if (!result && message != null) {
                 Log.e("ReflectionGuard", message);
             }
@@ -883,9 +877,9 @@ public abstract class CompatHelper {
      * A transform always wins. Without one, a null is appended by StringBuilder as "null", and a
      * Character is appended as a single char instead of through toString().
      */
-    public static void appendValue(StringBuilder sb, Object value, ValueTransform transform) {
+    public static void appendValue(StringBuilder sb, Object value, Function1 transform) {
         if (transform != null) {
-            sb.append((CharSequence) transform.apply(value));
+            sb.append((CharSequence) transform.invoke(value));
         } else if (value == null || (value instanceof CharSequence)) {
             sb.append((CharSequence) value);
         } else if (value instanceof Character) {
@@ -1007,7 +1001,7 @@ public abstract class CompatHelper {
     public static int checkSelfPermission(Context context, String permission) {
         if (permission != null) {
             if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-                return new NotificationHelper(context).manager.areNotificationsEnabled() ? 0 : -1;
+                return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled() ? 0 : -1;
             }
             return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         }
@@ -1055,9 +1049,9 @@ public abstract class CompatHelper {
         }
     }
 
-    public static final ResultFailure createFailure(Throwable th) {
+    public static final Result.Failure createFailure(Throwable th) {
         Intrinsics.checkNotNullParameter(th, "exception");
-        return new ResultFailure(th);
+        return new Result.Failure(th);
     }
 
     public static String valueMessage(Object value, String reason) {
@@ -1206,7 +1200,7 @@ public abstract class CompatHelper {
      */
     public static final List toPurchases(List list) {
         if (list == null) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (PlayPurchase playPurchase : (List<PlayPurchase>) list) {
@@ -1337,7 +1331,7 @@ public abstract class CompatHelper {
                 }
                 if (!(pkg == null || pkg.length() == 0)) alarmApps.add(pkg);
             }
-            for (String knownAlarm : (List<String>) ArraysKt.listOf(new String[]{"com.google.android.deskclock", "com.android.deskclock", "com.sec.android.app.clockpackage", "com.samsung.android.app.clockpackage", "com.oneplus.deskclock", "com.coloros.alarmclock", "com.oppo.alarmclock", "com.coloros.clock", "com.heytap.clock", "com.miui.clock", "com.huawei.deskclock", "com.vivo.clock", "com.bbk.deskclock", "com.asus.deskclock", "com.motorola.blur.alarmclock", "com.sonyericsson.organizer", "com.alarmclock.xtreme.free", "droom.sleepIfUCan", "com.urbandroid.sleep", "com.amdroidalarmclock.amdroid", "ch.bitspin.timely", "com.splunchy.android.alarmclock"})) {
+            for (String knownAlarm : (List<String>) CollectionsKt.listOf(new String[]{"com.google.android.deskclock", "com.android.deskclock", "com.sec.android.app.clockpackage", "com.samsung.android.app.clockpackage", "com.oneplus.deskclock", "com.coloros.alarmclock", "com.oppo.alarmclock", "com.coloros.clock", "com.heytap.clock", "com.miui.clock", "com.huawei.deskclock", "com.vivo.clock", "com.bbk.deskclock", "com.asus.deskclock", "com.motorola.blur.alarmclock", "com.sonyericsson.organizer", "com.alarmclock.xtreme.free", "droom.sleepIfUCan", "com.urbandroid.sleep", "com.amdroidalarmclock.amdroid", "ch.bitspin.timely", "com.splunchy.android.alarmclock"})) {
                 // An uninstalled package throws here. It is skipped alone without ending the scan.
                 try {
                     pm.getPackageInfo(knownAlarm, 0);
@@ -1346,7 +1340,7 @@ public abstract class CompatHelper {
                 }
             }
         } catch (Exception e) {
-            HashUtil.logWarning(e, "Error detecting alarm packages: ", "MainActivity");
+            LogHelper.logError(e, "Error detecting alarm packages: ", "MainActivity");
         }
         return alarmApps;
     }
@@ -1356,7 +1350,7 @@ public abstract class CompatHelper {
      */
     public static float getPullDistance(EdgeEffect edgeEffect) {
         if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectCompat.getDistance(edgeEffect);
+            return edgeEffect.getDistance();
         }
         return 0.0f;
     }
@@ -1396,7 +1390,7 @@ public abstract class CompatHelper {
                 }
                 if (!(pkg == null || pkg.length() == 0)) dialers.add(pkg);
             }
-            for (String knownPhone : (List<String>) ArraysKt.listOf(new String[]{"com.google.android.dialer", "com.android.dialer", "com.android.phone", "com.android.server.telecom", "com.samsung.android.dialer", "com.samsung.android.incallui", "com.android.incallui", "com.google.android.incallui", "com.oneplus.dialer", "com.oppo.dialer", "com.vivo.dialer", "com.miui.voiceassist", "com.asus.dialer", "com.motorola.dialer"})) {
+            for (String knownPhone : (List<String>) CollectionsKt.listOf(new String[]{"com.google.android.dialer", "com.android.dialer", "com.android.phone", "com.android.server.telecom", "com.samsung.android.dialer", "com.samsung.android.incallui", "com.android.incallui", "com.google.android.incallui", "com.oneplus.dialer", "com.oppo.dialer", "com.vivo.dialer", "com.miui.voiceassist", "com.asus.dialer", "com.motorola.dialer"})) {
                 try {
                     pm.getPackageInfo(knownPhone, 0);
                     dialers.add(knownPhone);
@@ -1404,7 +1398,7 @@ public abstract class CompatHelper {
                 }
             }
         } catch (Exception e) {
-            HashUtil.logWarning(e, "Error detecting phone packages: ", "MainActivity");
+            LogHelper.logError(e, "Error detecting phone packages: ", "MainActivity");
         }
         return dialers;
     }
@@ -1472,7 +1466,7 @@ public abstract class CompatHelper {
         return result;
     }
 
-    public abstract CompatHelper copyWith(String str, ValueTransform transform);
+    public abstract CompatHelper copyWith(String str, Function1 transform);
 
     public abstract Object getImplementation();
 

@@ -1,18 +1,19 @@
 package com.velvoro.ixranex;
 
-import H1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import P1.f0_2;
-import P1.t_2;
-import P1.x_2;
-
-import U1.n_2;
-
-import X1.b_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
 
 import Z0.m_2;
 
-import app.util.a_2;
+import app.widget.compat.CompatHelper;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.AlarmManager;
@@ -41,6 +42,8 @@ import b1.c_2;
 
 import com.velvoro.ixranex.widget.WidgetSweepReceiver;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 import app.ixranex.internal.AddNotesJob;
 import app.ixranex.internal.CheckPackageJob;
 import app.ixranex.internal.CreateDeckJob;
@@ -61,16 +64,24 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import w1.g_2;
-import w1.q_2;
-import w1.r_2;
-import w1.s_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import x1.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import logging.LogHelper;
 
 /**
  * The activity behind handleMethodCall. Every setting it reads or writes lives in the
@@ -83,7 +94,7 @@ public final class MainActivity extends c_2 {
     /**
      * Set by requestAnkiPermission, and consumed and cleared by onRequestPermissionsResult.
      */
-    public b_2 pendingPermissionCallback;
+    public Consumer<Boolean> pendingPermissionCallback;
     /**
      * Set from the "analytics_package" intent extra. Handed out once, and then cleared, by
      * takePendingAnalyticsPackage.
@@ -96,16 +107,16 @@ public final class MainActivity extends c_2 {
      * that carry any other code.
      */
     public final int permissionRequestCode = 4092;
-    public final U1.c_2 coroutineScope;
+    public final CoroutineScope coroutineScope;
 
     /**
      * Every background job launched from handleMethodCall runs on this single scope, built with
      * ScopeExceptionHandler.
      */
     public MainActivity() {
-        Q1.c_2 mainDispatcher = n_2.a;
-        h_2 context = a_2.M(mainDispatcher, new f0_2());
-        this.coroutineScope = x_2.a(context.m(new ScopeExceptionHandler(t_2.g)));
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+        CoroutineContext context = mainDispatcher.plus(SupervisorKt.SupervisorJob(null));
+        this.coroutineScope = CoroutineScopeKt.CoroutineScope(context.plus(new ScopeExceptionHandler(CoroutineExceptionHandler.Key)));
     }
 
     /**
@@ -121,7 +132,7 @@ public final class MainActivity extends c_2 {
             }
             activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("anki_decks_cache", jsonArray.toString()).apply();
         } catch (Exception e) {
-            H1.h_2.r(e, "Failed to cache decks for widgets: ", "MainActivity");
+            LogHelper.logError(e, "Failed to cache decks for widgets: ", "MainActivity");
         }
     }
 
@@ -131,13 +142,13 @@ public final class MainActivity extends c_2 {
      * touches nothing. Any exception while writing is logged and also yields false.
      */
     public static boolean restartAccessibilityService(MainActivity activity) {
-        if (L0.a_2.e(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0) {
+        if (CompatHelper.checkSelfPermission(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0) {
             try {
                 String serviceName = new ComponentName(activity, IxranexAccessibilityService.class).flattenToString();
                 String enabled = Settings.Secure.getString(activity.getContentResolver(), "enabled_accessibility_services");
                 // A missing setting is treated as an empty list, so the service ends up as the
                 // only entry.
-                Iterable parts = O1.e.p0(enabled == null ? "" : enabled, new String[]{":"});
+                Iterable parts = StringsKt.split(enabled == null ? "" : enabled, new String[]{":"}, false, 0);
                 ArrayList others = new ArrayList();
                 for (Object part : parts) {
                     String name = (String) part;
@@ -150,18 +161,18 @@ public final class MainActivity extends c_2 {
                     }
                 }
                 // Write the list without the service, then with it again, so the system rebinds it
-                ArrayList services = g_2.V(others);
-                String withoutService = g_2.P(services, ":", null, null, null, 62);
+                List services = CollectionsKt.toMutableList(others);
+                String withoutService = CollectionsKt.joinToString(services, ":", "", "", -1, "...", null);
                 Settings.Secure.putString(activity.getContentResolver(), "enabled_accessibility_services", withoutService);
                 services.add(serviceName);
-                String withService = g_2.P(services, ":", null, null, null, 62);
+                String withService = CollectionsKt.joinToString(services, ":", "", "", -1, "...", null);
                 Settings.Secure.putString(activity.getContentResolver(), "enabled_accessibility_services", withService);
                 // The master accessibility switch is set to 1 in case it had been off, since
                 // otherwise the listed service would not run.
                 Settings.Secure.putInt(activity.getContentResolver(), "accessibility_enabled", 1);
                 return true;
             } catch (Exception e) {
-                H1.h_2.r(e, "Failed to auto-restart accessibility service: ", "MainActivity");
+                LogHelper.logError(e, "Failed to auto-restart accessibility service: ", "MainActivity");
                 return false;
             }
         }
@@ -231,11 +242,11 @@ public final class MainActivity extends c_2 {
                     SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
                     Set phraseSet = null;
                     if (phrases != null) {
-                        ArrayList values = new ArrayList(w1.i_2.L(phrases, 10));
+                        ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(phrases, 10));
                         for (Object phrase : phrases) {
                             values.add(String.valueOf(phrase));
                         }
-                        phraseSet = g_2.W(values);
+                        phraseSet = CollectionsKt.toSet(values);
                     }
                     // The setter replies TRUE whether the key was set or removed.
                     edit.putStringSet("phrases", phraseSet).apply();
@@ -254,21 +265,21 @@ public final class MainActivity extends c_2 {
                     }
                     // The stored set is returned as a list. Entries that pass the check below are
                     // transformed before being returned, and all others pass unchanged.
-                    Iterable stringSet = activity.getSharedPreferences("IxranexPrefs", 0).getStringSet("gated_packages", q_2.g);
+                    Iterable stringSet = activity.getSharedPreferences("IxranexPrefs", 0).getStringSet("gated_packages", SetsKt.emptySet());
                     Iterable packages;
                     if (stringSet == null) {
-                        packages = q_2.g;
+                        packages = SetsKt.emptySet();
                     } else {
                         packages = stringSet;
                     }
-                    ArrayList names = new ArrayList(w1.i_2.L(packages, 10));
+                    ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(packages, 10));
                     for (String name : (Iterable<String>) packages) {
-                        if (O1.m_2.f0(name, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu")) {
-                            name = O1.e.o0(name);
+                        if (StringsKt.startsWith(name, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu", false)) {
+                            name = StringsKt.trimIndent(name);
                         }
                         names.add(name);
                     }
-                    result.d(g_2.U(names));
+                    result.d(CollectionsKt.toList(names));
                     return;
                 }
                 case -1832609124:
@@ -308,29 +319,29 @@ public final class MainActivity extends c_2 {
                     SmartScheduleResult schedule = SmartScheduler.INSTANCE.computeSchedule(activity, packageName, false);
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("addiction_score_".concat(packageName), schedule.rawScore).apply();
                     long remainingSeconds = AnkiSessionHelper.getRemainingLeaseSeconds(packageName);
-                    v1.b_2 rawScorePair = a_2.W("rawScore", schedule.rawScore);
-                    v1.b_2 scoreLabelPair = a_2.W("scoreLabel", schedule.scoreLabel);
-                    v1.b_2 tierPair = a_2.W("addictionTier", schedule.addictionTier);
-                    v1.b_2 cardCountPair = a_2.W("cardCount", schedule.cardCount);
-                    v1.b_2 sessionMinutesPair = a_2.W("sessionMinutes", schedule.sessionMinutes);
-                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.isSupercharged);
-                    v1.b_2 remainingPair = a_2.W("activeRemainingSeconds", remainingSeconds);
+                    Pair rawScorePair = TuplesKt.to("rawScore", schedule.rawScore);
+                    Pair scoreLabelPair = TuplesKt.to("scoreLabel", schedule.scoreLabel);
+                    Pair tierPair = TuplesKt.to("addictionTier", schedule.addictionTier);
+                    Pair cardCountPair = TuplesKt.to("cardCount", schedule.cardCount);
+                    Pair sessionMinutesPair = TuplesKt.to("sessionMinutes", schedule.sessionMinutes);
+                    Pair superchargedPair = TuplesKt.to("isSupercharged", schedule.isSupercharged);
+                    Pair remainingPair = TuplesKt.to("activeRemainingSeconds", remainingSeconds);
                     Map signals = schedule.getSignals();
                     // Signal values are narrowed from double to float before being returned. For
                     // example, 0.1 comes back as 0.100000001490116…. The map keeps the iteration
                     // order of getSignals().
-                    LinkedHashMap signalValues = new LinkedHashMap(r_2.b0(signals.size()));
+                    LinkedHashMap signalValues = new LinkedHashMap(MapsKt.mapCapacity(signals.size()));
                     for (Map.Entry entry : (Set<Map.Entry>) signals.entrySet()) {
                         signalValues.put(entry.getKey(), (float) ((Number) entry.getValue()).doubleValue());
                     }
-                    result.d(r_2.c0(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, remainingPair, a_2.W("signals", signalValues)));
+                    result.d(MapsKt.mapOf(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, remainingPair, TuplesKt.to("signals", signalValues)));
                     return;
                 }
                 case -1671553131:
                     if (!method.equals("addAnkiNotes")) {
                         break;
                     }
-                    x_2.g(activity.coroutineScope, null, new AddNotesJob(call, result, activity, null), 3);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new AddNotesJob(activity, result, call).run(cont));
                     return;
                 case -1653190135: {
                     if (!method.equals("getAnkiRetriggerCardRange")) {
@@ -341,7 +352,7 @@ public final class MainActivity extends c_2 {
                     // missing arguments (1 and 10).
                     int minCards = prefs.getInt("anki_retrigger_min_cards", 3);
                     int maxCards = prefs.getInt("anki_retrigger_max_cards", 8);
-                    result.d(r_2.c0(a_2.W("min", minCards), a_2.W("max", maxCards)));
+                    result.d(MapsKt.mapOf(TuplesKt.to("min", minCards), TuplesKt.to("max", maxCards)));
                     return;
                 }
                 case -1588355216:
@@ -355,7 +366,7 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("getAnkiDecks")) {
                         break;
                     }
-                    x_2.g(activity.coroutineScope, null, new GetDecksJob(result, activity, null), 3);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new GetDecksJob(activity, result).run(cont));
                     return;
                 case -1528898643:
                     if (!method.equals("getIsQuotaSupercharged")) {
@@ -375,7 +386,7 @@ public final class MainActivity extends c_2 {
                     }
                     boolean isFreeDay = SmartScheduler.isFreeDay(activity, System.currentTimeMillis());
                     Integer liteDayTarget = SmartScheduler.getLiteDayTarget(SmartScheduler.INSTANCE, activity);
-                    result.d(r_2.c0(a_2.W("isActive", isFreeDay), a_2.W("endsAtMs", SmartScheduler.tomorrowStartMillis()), a_2.W("isLiteDay", liteDayTarget != null), a_2.W("liteDayCardTarget", liteDayTarget)));
+                    result.d(MapsKt.mapOf(TuplesKt.to("isActive", isFreeDay), TuplesKt.to("endsAtMs", SmartScheduler.tomorrowStartMillis()), TuplesKt.to("isLiteDay", liteDayTarget != null), TuplesKt.to("liteDayCardTarget", liteDayTarget)));
                     return;
                 }
                 case -1480945817:
@@ -406,18 +417,18 @@ public final class MainActivity extends c_2 {
                     // This is the same computation as getSmartAppSessionInfo, but nothing is
                     // written. The reply also has no "activeRemainingSeconds" entry.
                     SmartScheduleResult schedule = SmartScheduler.INSTANCE.computeSchedule(activity, packageName, false);
-                    v1.b_2 rawScorePair = a_2.W("rawScore", schedule.rawScore);
-                    v1.b_2 scoreLabelPair = a_2.W("scoreLabel", schedule.scoreLabel);
-                    v1.b_2 tierPair = a_2.W("addictionTier", schedule.addictionTier);
-                    v1.b_2 cardCountPair = a_2.W("cardCount", schedule.cardCount);
-                    v1.b_2 sessionMinutesPair = a_2.W("sessionMinutes", schedule.sessionMinutes);
-                    v1.b_2 superchargedPair = a_2.W("isSupercharged", schedule.isSupercharged);
+                    Pair rawScorePair = TuplesKt.to("rawScore", schedule.rawScore);
+                    Pair scoreLabelPair = TuplesKt.to("scoreLabel", schedule.scoreLabel);
+                    Pair tierPair = TuplesKt.to("addictionTier", schedule.addictionTier);
+                    Pair cardCountPair = TuplesKt.to("cardCount", schedule.cardCount);
+                    Pair sessionMinutesPair = TuplesKt.to("sessionMinutes", schedule.sessionMinutes);
+                    Pair superchargedPair = TuplesKt.to("isSupercharged", schedule.isSupercharged);
                     Map signals = schedule.getSignals();
-                    LinkedHashMap signalValues = new LinkedHashMap(r_2.b0(signals.size()));
+                    LinkedHashMap signalValues = new LinkedHashMap(MapsKt.mapCapacity(signals.size()));
                     for (Map.Entry entry : (Set<Map.Entry>) signals.entrySet()) {
                         signalValues.put(entry.getKey(), (float) ((Number) entry.getValue()).doubleValue());
                     }
-                    result.d(r_2.c0(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, a_2.W("signals", signalValues)));
+                    result.d(MapsKt.mapOf(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, TuplesKt.to("signals", signalValues)));
                     return;
                 }
                 case -1358056935: {
@@ -491,7 +502,8 @@ public final class MainActivity extends c_2 {
                         result.d(Boolean.FALSE);
                         return;
                     }
-                    x_2.g(activity.coroutineScope, null, new OpenPackageJob(result, activity, fileName, null, bytes), 3);
+                    OpenPackageJob job = new OpenPackageJob(activity, result, fileName, bytes);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> job.run(cont));
                     return;
                 }
                 case -1120150572: {
@@ -507,7 +519,7 @@ public final class MainActivity extends c_2 {
                     // clearing starts, the whole file is replaced. The K call runs after the
                     // restore, the same as refreshWidgets begins with.
                     int restored = activity.restorePreferencesSnapshot(map);
-                    L0.a_2.K(activity);
+                    CompatHelper.updateAllWidgets(activity);
                     result.d(restored);
                     return;
                 }
@@ -585,7 +597,7 @@ public final class MainActivity extends c_2 {
                     Object maxValue = map != null ? map.get("max") : null;
                     Number maxNumber = maxValue instanceof Number ? (Number) maxValue : null;
                     int maxCards = maxNumber != null ? maxNumber.intValue() : 10;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_retrigger_min_cards", a_2.k(minCards, 1)).putInt("anki_retrigger_max_cards", a_2.k(maxCards, a_2.k(minCards, 1))).apply();
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_retrigger_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_retrigger_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
                     result.d(Boolean.TRUE);
                     return;
                 }
@@ -601,7 +613,7 @@ public final class MainActivity extends c_2 {
                     }
                     SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
                     // The defaults shorten as the tier rises: 20, 12, 7 and 5.
-                    result.d(r_2.c0(a_2.W("low", prefs.getInt("session_duration_low", 20)), a_2.W("moderate", prefs.getInt("session_duration_moderate", 12)), a_2.W("high", prefs.getInt("session_duration_high", 7)), a_2.W("critical", prefs.getInt("session_duration_critical", 5))));
+                    result.d(MapsKt.mapOf(TuplesKt.to("low", prefs.getInt("session_duration_low", 20)), TuplesKt.to("moderate", prefs.getInt("session_duration_moderate", 12)), TuplesKt.to("high", prefs.getInt("session_duration_high", 7)), TuplesKt.to("critical", prefs.getInt("session_duration_critical", 5))));
                     return;
                 }
                 case -785006642:
@@ -623,7 +635,7 @@ public final class MainActivity extends c_2 {
                     int maxCards = maxNumber != null ? maxNumber.intValue() : 10;
                     // This is the same rule as setAnkiRetriggerCardRange, but for the keys read by
                     // getAnkiCardRange. Its fallbacks (1 and 10) match that getter's defaults.
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_min_cards", a_2.k(minCards, 1)).putInt("anki_max_cards", a_2.k(maxCards, a_2.k(minCards, 1))).apply();
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
                     result.d(Boolean.TRUE);
                     return;
                 }
@@ -649,7 +661,7 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("getDefaultAlarmPackages")) {
                         break;
                     }
-                    result.d(g_2.U(L0.a_2.w(activity)));
+                    result.d(CollectionsKt.toList(CompatHelper.getAlarmAppPackages(activity)));
                     return;
                 case -509516034:
                     if (!method.equals("openUsageAccessSettings")) {
@@ -658,7 +670,7 @@ public final class MainActivity extends c_2 {
                     try {
                         activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                     } catch (Exception e) {
-                        H1.h_2.r(e, "Error opening usage access settings: ", "MainActivity");
+                        LogHelper.logError(e, "Error opening usage access settings: ", "MainActivity");
                     }
                     result.d(Boolean.TRUE);
                     return;
@@ -703,7 +715,7 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("refreshWidgets")) {
                         break;
                     }
-                    L0.a_2.K(activity);
+                    CompatHelper.updateAllWidgets(activity);
                     Object systemService = activity.getSystemService(Context.ALARM_SERVICE);
                     AlarmManager alarmManager = systemService instanceof AlarmManager ? (AlarmManager) systemService : null;
                     if (alarmManager != null) {
@@ -733,14 +745,14 @@ public final class MainActivity extends c_2 {
                     }
                     // Answers TRUE at once when the check returns 0. Otherwise the reply is
                     // deferred to onRequestPermissionsResult.
-                    if (L0.a_2.e(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0) {
+                    if (CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0) {
                         result.d(Boolean.TRUE);
                         return;
                     }
                     // Only one callback is kept. A second request before the first result arrives
                     // replaces the stored callback.
-                    activity.pendingPermissionCallback = new b_2(1, result);
-                    L0.a_2.M(activity, new String[]{"com.ichi2.anki.permission.READ_WRITE_DATABASE"}, activity.permissionRequestCode);
+                    activity.pendingPermissionCallback = result::d;
+                    CompatHelper.requestPermissionsCompat(activity, new String[]{"com.ichi2.anki.permission.READ_WRITE_DATABASE"}, activity.permissionRequestCode);
                     return;
                 case -167425586: {
                     if (!method.equals("setSuperchargeMultiplier")) {
@@ -751,7 +763,7 @@ public final class MainActivity extends c_2 {
                     // value then passes through the helper with the bounds 1.2 and 3.0, the same
                     // bounds that syncProfileSettings uses.
                     float floatValue = multiplier != null ? multiplier.floatValue() : 1.5f;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putFloat("supercharge_multiplier", a_2.m(floatValue, 1.2f, 3.0f)).apply();
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putFloat("supercharge_multiplier", RangesKt.coerceIn(floatValue, 1.2f, 3.0f)).apply();
                     result.d(Boolean.TRUE);
                     return;
                 }
@@ -820,7 +832,7 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("createAnkiDeck")) {
                         break;
                     }
-                    x_2.g(activity.coroutineScope, null, new CreateDeckJob(call, result, activity, null), 3);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new CreateDeckJob(activity, result, call).run(cont));
                     return;
                 case 193811986: {
                     if (!method.equals("setWhitelistPackages")) {
@@ -830,14 +842,14 @@ public final class MainActivity extends c_2 {
                     SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
                     Set whitelist;
                     if (packages != null) {
-                        ArrayList values = new ArrayList(w1.i_2.L(packages, 10));
+                        ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(packages, 10));
                         Iterator iterator = packages.iterator();
                         while (iterator.hasNext()) {
                             values.add(String.valueOf(iterator.next()));
                         }
-                        whitelist = g_2.W(values);
+                        whitelist = CollectionsKt.toSet(values);
                     } else {
-                        whitelist = q_2.g;
+                        whitelist = SetsKt.emptySet();
                     }
                     // Only "whitelist_initialized" is set here, not the v2 flag. The next
                     // getWhitelistPackages call still runs ensureWhitelistInitialized and merges
@@ -880,7 +892,7 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("hasAnkiPermission")) {
                         break;
                     }
-                    result.d(L0.a_2.e(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0);
+                    result.d(CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0);
                     return;
                 case 316103338:
                     if (!method.equals("getCooldownRemainingSeconds")) {
@@ -927,7 +939,7 @@ public final class MainActivity extends c_2 {
                     }
                     boolean isPermissionGranted = isAccessibilityServiceEnabled(activity);
                     boolean isRunning = isAccessibilityServiceRunning(activity);
-                    boolean hasSecureSettings = L0.a_2.e(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0;
+                    boolean hasSecureSettings = CompatHelper.checkSelfPermission(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0;
                     String status;
                     // "disabled" takes precedence. A service instance that is alive but no longer
                     // listed in settings still reports "disabled". "stalled" means enabled in
@@ -941,10 +953,10 @@ public final class MainActivity extends c_2 {
                     }
                     // The service is refreshed only when fully active, matching
                     // pingAccessibilityService.
-                    if (i_2.a(status, "active")) {
+                    if (Intrinsics.areEqual(status, "active")) {
                         AnkiSessionHelper.refreshService();
                     }
-                    result.d(r_2.c0(a_2.W("status", status), a_2.W("isPermissionGranted", isPermissionGranted), a_2.W("isRunning", isRunning), a_2.W("hasSecureSettings", hasSecureSettings)));
+                    result.d(MapsKt.mapOf(TuplesKt.to("status", status), TuplesKt.to("isPermissionGranted", isPermissionGranted), TuplesKt.to("isRunning", isRunning), TuplesKt.to("hasSecureSettings", hasSecureSettings)));
                     return;
                 }
                 case 438827584:
@@ -961,11 +973,11 @@ public final class MainActivity extends c_2 {
                     SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
                     Set gatedSet = null;
                     if (packages != null) {
-                        ArrayList values = new ArrayList(w1.i_2.L(packages, 10));
+                        ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(packages, 10));
                         for (Object packageName : packages) {
                             values.add(String.valueOf(packageName));
                         }
-                        gatedSet = g_2.W(values);
+                        gatedSet = CollectionsKt.toSet(values);
                     }
                     // As with setPhrases, a non-list argument removes "gated_packages" and does
                     // not store an empty set. The service is refreshed after the write is queued.
@@ -1001,7 +1013,7 @@ public final class MainActivity extends c_2 {
                     // A missing value falls back to 20, the same as the getter's default, before
                     // passing through the helper with 1.
                     int quota = quotaNumber != null ? quotaNumber.intValue() : 20;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("daily_card_quota", a_2.k(quota, 1)).apply();
+                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("daily_card_quota", RangesKt.coerceAtLeast(quota, 1)).apply();
                     result.d(Boolean.TRUE);
                     return;
                 }
@@ -1018,8 +1030,8 @@ public final class MainActivity extends c_2 {
                     SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
                     // Runs before the read, so the defaults are merged into what is returned.
                     activity.ensureWhitelistInitialized(prefs);
-                    Set<String> whitelist = prefs.getStringSet("whitelist_packages", q_2.g);
-                    result.d(g_2.U(whitelist == null ? q_2.g : whitelist));
+                    Set<String> whitelist = prefs.getStringSet("whitelist_packages", SetsKt.emptySet());
+                    result.d(CollectionsKt.toList(whitelist == null ? SetsKt.emptySet() : whitelist));
                     return;
                 }
                 case 884833460:
@@ -1047,7 +1059,7 @@ public final class MainActivity extends c_2 {
                     SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
                     int minCards = prefs.getInt("anki_min_cards", 1);
                     int maxCards = prefs.getInt("anki_max_cards", 10);
-                    result.d(r_2.c0(a_2.W("min", minCards), a_2.W("max", maxCards)));
+                    result.d(MapsKt.mapOf(TuplesKt.to("min", minCards), TuplesKt.to("max", maxCards)));
                     return;
                 }
                 case 1136559971:
@@ -1114,12 +1126,12 @@ public final class MainActivity extends c_2 {
                         Object targetValue = map.get("target_card_count");
                         Number targetCards = targetValue instanceof Number ? (Number) targetValue : null;
                         if (targetCards != null) {
-                            edit.putInt("target_card_count", a_2.k(targetCards.intValue(), 1));
+                            edit.putInt("target_card_count", RangesKt.coerceAtLeast(targetCards.intValue(), 1));
                         }
                         Object baseValue = map.get("smart_base_cards");
                         Number baseCards = baseValue instanceof Number ? (Number) baseValue : null;
                         if (baseCards != null) {
-                            edit.putInt("smart_base_cards", a_2.k(baseCards.intValue(), 1));
+                            edit.putInt("smart_base_cards", RangesKt.coerceAtLeast(baseCards.intValue(), 1));
                         }
                         Object smartValue = map.get("smart_scheduling_enabled");
                         Boolean smartEnabled = smartValue instanceof Boolean ? (Boolean) smartValue : null;
@@ -1139,22 +1151,22 @@ public final class MainActivity extends c_2 {
                         Object lowValue = map.get("session_duration_low");
                         Number low = lowValue instanceof Number ? (Number) lowValue : null;
                         if (low != null) {
-                            edit.putInt("session_duration_low", a_2.k(low.intValue(), 2));
+                            edit.putInt("session_duration_low", RangesKt.coerceAtLeast(low.intValue(), 2));
                         }
                         Object moderateValue = map.get("session_duration_moderate");
                         Number moderate = moderateValue instanceof Number ? (Number) moderateValue : null;
                         if (moderate != null) {
-                            edit.putInt("session_duration_moderate", a_2.k(moderate.intValue(), 2));
+                            edit.putInt("session_duration_moderate", RangesKt.coerceAtLeast(moderate.intValue(), 2));
                         }
                         Object highValue = map.get("session_duration_high");
                         Number high = highValue instanceof Number ? (Number) highValue : null;
                         if (high != null) {
-                            edit.putInt("session_duration_high", a_2.k(high.intValue(), 2));
+                            edit.putInt("session_duration_high", RangesKt.coerceAtLeast(high.intValue(), 2));
                         }
                         Object criticalValue = map.get("session_duration_critical");
                         Number critical = criticalValue instanceof Number ? (Number) criticalValue : null;
                         if (critical != null) {
-                            edit.putInt("session_duration_critical", a_2.k(critical.intValue(), 2));
+                            edit.putInt("session_duration_critical", RangesKt.coerceAtLeast(critical.intValue(), 2));
                         }
                         Object peakValue = map.get("peak_hours_enabled");
                         Boolean peakEnabled = peakValue instanceof Boolean ? (Boolean) peakValue : null;
@@ -1166,12 +1178,12 @@ public final class MainActivity extends c_2 {
                         if (peakStart != null) {
                             // The start hour uses the bounds 0 and 23, while the end uses 0 and
                             // 24.
-                            edit.putInt("peak_hours_start", a_2.n(peakStart.intValue(), 0, 23));
+                            edit.putInt("peak_hours_start", RangesKt.coerceIn(peakStart.intValue(), 0, 23));
                         }
                         Object peakEndValue = map.get("peak_hours_end");
                         Number peakEnd = peakEndValue instanceof Number ? (Number) peakEndValue : null;
                         if (peakEnd != null) {
-                            edit.putInt("peak_hours_end", a_2.n(peakEnd.intValue(), 0, 24));
+                            edit.putInt("peak_hours_end", RangesKt.coerceIn(peakEnd.intValue(), 0, 24));
                         }
                         Object archetypeNameValue = map.get("user_archetype_name");
                         String archetypeName = archetypeNameValue instanceof String ? (String) archetypeNameValue : null;
@@ -1186,12 +1198,12 @@ public final class MainActivity extends c_2 {
                         Object quotaValue = map.get("daily_card_quota");
                         Number quota = quotaValue instanceof Number ? (Number) quotaValue : null;
                         if (quota != null) {
-                            edit.putInt("daily_card_quota", a_2.k(quota.intValue(), 1));
+                            edit.putInt("daily_card_quota", RangesKt.coerceAtLeast(quota.intValue(), 1));
                         }
                         Object multiplierValue = map.get("supercharge_multiplier");
                         Number multiplier = multiplierValue instanceof Number ? (Number) multiplierValue : null;
                         if (multiplier != null) {
-                            edit.putFloat("supercharge_multiplier", a_2.m(multiplier.floatValue(), 1.2f, 3.0f));
+                            edit.putFloat("supercharge_multiplier", RangesKt.coerceIn(multiplier.floatValue(), 1.2f, 3.0f));
                         }
                         Object superchargeValue = map.get("supercharge_enabled");
                         Boolean superchargeEnabled = superchargeValue instanceof Boolean ? (Boolean) superchargeValue : null;
@@ -1206,7 +1218,7 @@ public final class MainActivity extends c_2 {
                         Object weekdayValue = map.get("free_day_weekday");
                         Number weekdayNumber = weekdayValue instanceof Number ? (Number) weekdayValue : null;
                         if (weekdayNumber != null) {
-                            int weekday = a_2.n(weekdayNumber.intValue(), 1, 7);
+                            int weekday = RangesKt.coerceIn(weekdayNumber.intValue(), 1, 7);
                             // The weekday is stored only when isWeekLockRequired says so.
                             // Otherwise a supplied weekday is ignored entirely.
                             if (SmartScheduler.isWeekLockRequired(activity, weekday)) {
@@ -1233,7 +1245,7 @@ public final class MainActivity extends c_2 {
                         Object liteTargetValue = map.get("lite_day_card_target");
                         Number liteTarget = liteTargetValue instanceof Number ? (Number) liteTargetValue : null;
                         if (liteTarget != null) {
-                            edit.putInt("lite_day_card_target", a_2.k(liteTarget.intValue(), 1));
+                            edit.putInt("lite_day_card_target", RangesKt.coerceAtLeast(liteTarget.intValue(), 1));
                         }
                         Object datesValue = map.get("lite_day_dates");
                         List dates = datesValue instanceof List ? (List) datesValue : null;
@@ -1246,7 +1258,7 @@ public final class MainActivity extends c_2 {
                                     dateStrings.add(date);
                                 }
                             }
-                            edit.putStringSet("lite_day_dates", g_2.W(dateStrings));
+                            edit.putStringSet("lite_day_dates", CollectionsKt.toSet(dateStrings));
                         }
                         // One apply() covers every field above, so they become visible together.
                         edit.apply();
@@ -1317,7 +1329,7 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("getDefaultPhonePackages")) {
                         break;
                     }
-                    result.d(g_2.U(L0.a_2.y(activity)));
+                    result.d(CollectionsKt.toList(CompatHelper.getDialerPackages(activity)));
                     return;
                 case 1822004566:
                     if (!method.equals("getAnkiOverlayPlacement")) {
@@ -1349,22 +1361,22 @@ public final class MainActivity extends c_2 {
                     Object lowValue = map != null ? map.get("low") : null;
                     Number low = lowValue instanceof Number ? (Number) lowValue : null;
                     if (low != null) {
-                        edit.putInt("session_duration_low", a_2.k(low.intValue(), 2));
+                        edit.putInt("session_duration_low", RangesKt.coerceAtLeast(low.intValue(), 2));
                     }
                     Object moderateValue = map != null ? map.get("moderate") : null;
                     Number moderate = moderateValue instanceof Number ? (Number) moderateValue : null;
                     if (moderate != null) {
-                        edit.putInt("session_duration_moderate", a_2.k(moderate.intValue(), 2));
+                        edit.putInt("session_duration_moderate", RangesKt.coerceAtLeast(moderate.intValue(), 2));
                     }
                     Object highValue = map != null ? map.get("high") : null;
                     Number high = highValue instanceof Number ? (Number) highValue : null;
                     if (high != null) {
-                        edit.putInt("session_duration_high", a_2.k(high.intValue(), 2));
+                        edit.putInt("session_duration_high", RangesKt.coerceAtLeast(high.intValue(), 2));
                     }
                     Object criticalValue = map != null ? map.get("critical") : null;
                     Number critical = criticalValue instanceof Number ? (Number) criticalValue : null;
                     if (critical != null) {
-                        edit.putInt("session_duration_critical", a_2.k(critical.intValue(), 2));
+                        edit.putInt("session_duration_critical", RangesKt.coerceAtLeast(critical.intValue(), 2));
                     }
                     edit.apply();
                     result.d(Boolean.TRUE);
@@ -1376,16 +1388,16 @@ public final class MainActivity extends c_2 {
                     }
                     // Only the in-memory unlock state is cleared. Nothing in the preferences
                     // changes.
-                    IxranexAccessibilityService.unlockedPackages.clear();
-                    IxranexAccessibilityService.unlockedSessions.clear();
-                    IxranexAccessibilityService.unlockedLeases.clear();
+                    IxranexAccessibilityService.leasedPackages.clear();
+                    IxranexAccessibilityService.leaseStartTimes.clear();
+                    IxranexAccessibilityService.leaseDurations.clear();
                     result.d(Boolean.TRUE);
                     return;
                 case 2004739414:
                     if (!method.equals("getInstalledApps")) {
                         break;
                     }
-                    x_2.g(activity.coroutineScope, null, new FetchItemsJob(result, activity, null), 3);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new FetchItemsJob(activity, result).run(cont));
                     return;
                 case 2016286091: {
                     if (!method.equals("setDeepSeekApiKey")) {
@@ -1417,7 +1429,8 @@ public final class MainActivity extends c_2 {
                         result.d(Boolean.FALSE);
                         return;
                     }
-                    x_2.g(activity.coroutineScope, null, new CheckPackageJob(result, activity, fileName, null, bytes), 3);
+                    CheckPackageJob job = new CheckPackageJob(activity, result, fileName, bytes);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> job.run(cont));
                     return;
                 }
                 case 2063156290:
@@ -1541,14 +1554,14 @@ public final class MainActivity extends c_2 {
                 }
                 // Both the package and the class name must match, so another service from this app
                 // does not count.
-                if (i_2.a(packageName, mainActivity.getPackageName())) {
+                if (Intrinsics.areEqual(packageName, mainActivity.getPackageName())) {
                     ResolveInfo serviceResolveInfo = accessibilityServiceInfo.getResolveInfo();
                     ServiceInfo serviceInfo2;
                     String serviceName = null;
                     if (serviceResolveInfo != null && (serviceInfo2 = serviceResolveInfo.serviceInfo) != null) {
                         serviceName = serviceInfo2.name;
                     }
-                    if (i_2.a(serviceName, IxranexAccessibilityService.class.getName())) {
+                    if (Intrinsics.areEqual(serviceName, IxranexAccessibilityService.class.getName())) {
                         return true;
                     }
                 }
@@ -1569,6 +1582,12 @@ public final class MainActivity extends c_2 {
             return powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
         }
         return false;
+    }
+
+    @Override
+    public final void configureFlutterEngine(FlutterEngine engine) {
+        AnkiSessionHelper.registerGeneratedPlugins(engine);
+        new m1.i_2(engine.messenger, "com.velvoro.ixranex/native", m1.l_2.a_3).b((call, result) -> handleMethodCall(this, call, result));
     }
 
     @Override
@@ -1603,9 +1622,9 @@ public final class MainActivity extends c_2 {
             // Only the first grant result is checked. An empty array, as delivered when the
             // request is interrupted, counts as denied.
             boolean z = iArr.length != 0 && iArr[0] == 0;
-            b_2 callback = this.pendingPermissionCallback;
+            Consumer<Boolean> callback = this.pendingPermissionCallback;
             if (callback != null) {
-                callback.g(z);
+                callback.accept(z);
             }
             // The callback is cleared after use, so a later result with the same code answers
             // nobody.
@@ -1620,12 +1639,12 @@ public final class MainActivity extends c_2 {
      * is therefore re-added on the next read.
      */
     public final void ensureWhitelistInitialized(SharedPreferences sharedPreferences) {
-        LinkedHashSet defaults = s_2.l0(L0.a_2.y(this), L0.a_2.w(this));
-        Set stringSet = sharedPreferences.getStringSet("whitelist_packages", q_2.g);
+        Set defaults = SetsKt.plus(CompatHelper.getDialerPackages(this), CompatHelper.getAlarmAppPackages(this));
+        Set stringSet = sharedPreferences.getStringSet("whitelist_packages", SetsKt.emptySet());
         if (stringSet == null) {
-            stringSet = q_2.g;
+            stringSet = SetsKt.emptySet();
         }
-        Set set = g_2.W(s_2.l0(stringSet, defaults));
+        Set set = CollectionsKt.toSet(SetsKt.plus(stringSet, defaults));
         // Both conditions must hold to skip the write. With the v2 flag set, a whitelist that
         // still lacks one default is rewritten.
         if (sharedPreferences.getBoolean("whitelist_initialized_v2", false) && stringSet.containsAll(defaults)) {
@@ -1689,29 +1708,29 @@ public final class MainActivity extends c_2 {
 
             Object encoded;
             if (value == null) {
-                encoded = r_2.c0(new v1.b_2("__t", "null"), new v1.b_2("v", null));
+                encoded = MapsKt.mapOf(new Pair("__t", "null"), new Pair("v", null));
             } else if (value instanceof String || value instanceof Boolean || value instanceof Long || value instanceof Double) {
                 encoded = value;
             } else if (value instanceof Integer) {
                 // An int is widened to a long and tagged "int", so restore writes it back with
                 // putInt and not with putLong. For example, 7 becomes {"__t":"int","v":7L}.
                 Long longValue = (long) ((Number) value).intValue();
-                encoded = r_2.c0(new v1.b_2("__t", "int"), new v1.b_2("v", longValue));
+                encoded = MapsKt.mapOf(new Pair("__t", "int"), new Pair("v", longValue));
             } else if (value instanceof Float) {
                 // A float is widened to a double and tagged "float". For example, 1.5f becomes
                 // {"__t":"float","v":1.5}, and restore narrows it back with putFloat.
                 Double dValue = (double) ((Number) value).floatValue();
-                encoded = r_2.c0(new v1.b_2("__t", "float"), new v1.b_2("v", dValue));
+                encoded = MapsKt.mapOf(new Pair("__t", "float"), new Pair("v", dValue));
             } else if (value instanceof Set) {
                 Iterable elements = (Iterable) value;
-                ArrayList transformed = new ArrayList(w1.i_2.L(elements, 10));
+                ArrayList transformed = new ArrayList(CollectionsKt.collectionSizeOrDefault(elements, 10));
                 for (Object element : elements) {
                     transformed.add(String.valueOf(element));
                 }
-                encoded = r_2.c0(new v1.b_2("__t", "string_set"), new v1.b_2("v", transformed));
+                encoded = MapsKt.mapOf(new Pair("__t", "string_set"), new Pair("v", transformed));
             } else {
                 String strValue = value.toString();
-                encoded = r_2.c0(new v1.b_2("__t", "string"), new v1.b_2("v", strValue));
+                encoded = MapsKt.mapOf(new Pair("__t", "string"), new Pair("v", strValue));
             }
 
             snapshot.put(key, encoded);
@@ -1733,7 +1752,7 @@ public final class MainActivity extends c_2 {
             try {
                 startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
             } catch (Exception e) {
-                H1.h_2.r(e, "Error opening battery optimization settings: ", "MainActivity");
+                LogHelper.logError(e, "Error opening battery optimization settings: ", "MainActivity");
             }
         }
     }
@@ -1769,11 +1788,11 @@ public final class MainActivity extends c_2 {
                 editor.putString(str, (String) value);
             } else if (value instanceof List) {
                 Iterable values = (Iterable) value;
-                ArrayList destination = new ArrayList(w1.i_2.L(values, 10));
+                ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(values, 10));
                 for (Object element : values) {
                     destination.add(String.valueOf(element));
                 }
-                editor.putStringSet(str, g_2.W(destination));
+                editor.putStringSet(str, CollectionsKt.toSet(destination));
             } else if (value instanceof Map) {
                 Map typed = (Map) value;
                 Object typeValue = typed.get("__t");
@@ -1786,12 +1805,12 @@ public final class MainActivity extends c_2 {
                         case "string_set": {
                             List list = stored instanceof List ? (List) stored : null;
                             if (list != null) {
-                                ArrayList destination = new ArrayList(w1.i_2.L(list, 10));
+                                ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                                 Iterator iterator = list.iterator();
                                 while (iterator.hasNext()) {
                                     destination.add(String.valueOf(iterator.next()));
                                 }
-                                editor.putStringSet(str, g_2.W(destination));
+                                editor.putStringSet(str, CollectionsKt.toSet(destination));
                             }
                             break;
                         }
@@ -1842,9 +1861,9 @@ public final class MainActivity extends c_2 {
         AnkiSessionHelper.refreshService();
         // Every unlock held in the service's static collections is dropped, the same as
         // clearUnlockedApps does.
-        IxranexAccessibilityService.unlockedPackages.clear();
-        IxranexAccessibilityService.unlockedSessions.clear();
-        IxranexAccessibilityService.unlockedLeases.clear();
+        IxranexAccessibilityService.leasedPackages.clear();
+        IxranexAccessibilityService.leaseStartTimes.clear();
+        IxranexAccessibilityService.leaseDurations.clear();
         // Counts the keys stored after commit. Rejected entries are not included.
         return prefs.getAll().size();
     }

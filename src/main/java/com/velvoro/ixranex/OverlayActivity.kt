@@ -24,6 +24,9 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import app.ixranex.internal.OverlayActionListener
+import app.ixranex.internal.OverlayChoiceListener
+import app.ixranex.internal.OverlayDismissListener
 import app.ixranex.internal.SmartScheduler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,6 +58,7 @@ class OverlayActivity : Activity() {
         "I am taking a pause from my current task. I consciously choose to continue into this app."
     )
     private var targetPackage: String? = null
+    private var phraseQueue: ArrayDeque<String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -214,19 +218,7 @@ class OverlayActivity : Activity() {
             val storeLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             storeLp.bottomMargin = dpToPx(12)
             storeBtn.layoutParams = storeLp
-            storeBtn.setOnClickListener {
-                try {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ichi2.anki"))
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(intent)
-                } catch (_: Exception) {
-                    try {
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ichi2.anki"))
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        startActivity(intent)
-                    } catch (_: Exception) {}
-                }
-            }
+            storeBtn.setOnClickListener(OverlayActionListener(this, 0))
             card.addView(storeBtn)
 
             // Close button
@@ -246,10 +238,7 @@ class OverlayActivity : Activity() {
             closeBtn.gravity = Gravity.CENTER
             val closeLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             closeBtn.layoutParams = closeLp
-            closeBtn.setOnClickListener {
-                goHome()
-                finishAndRemoveTask()
-            }
+            closeBtn.setOnClickListener(OverlayActionListener(this, 1))
             card.addView(closeBtn)
 
             root.addView(card, cardLp)
@@ -380,9 +369,7 @@ class OverlayActivity : Activity() {
                     val studyLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     studyLp.bottomMargin = dpToPx(12)
                     btnStudy.layoutParams = studyLp
-                    btnStudy.setOnClickListener {
-                        launchApp("com.ichi2.anki")
-                    }
+                    btnStudy.setOnClickListener(OverlayActionListener(this, 2))
                     card.addView(btnStudy)
 
                     val btnClose = Button(this)
@@ -459,26 +446,7 @@ class OverlayActivity : Activity() {
                     val ankiLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     ankiLp.bottomMargin = dpToPx(10)
                     btnAnki.layoutParams = ankiLp
-                    btnAnki.setOnClickListener {
-                        try {
-                            val uri = android.net.Uri.parse("ankidroid://dummy")
-                            val ankiIntent = Intent(Intent.ACTION_VIEW, uri)
-                            ankiIntent.setPackage("com.ichi2.anki")
-                            ankiIntent.putExtra("target_app", pkg)
-                            ankiIntent.putExtra("requested_deck", "All")
-                            ankiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            startActivity(ankiIntent)
-                        } catch (_: Exception) {
-                            try {
-                                val launchIntent = packageManager.getLaunchIntentForPackage("com.ichi2.anki")
-                                if (launchIntent != null) {
-                                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                    startActivity(launchIntent)
-                                }
-                            } catch (_: Exception) {}
-                        }
-                        finishAndRemoveTask()
-                    }
+                    btnAnki.setOnClickListener(OverlayChoiceListener(0, this, pkg))
                     card.addView(btnAnki)
 
                     val btnOpenAnki = Button(this)
@@ -498,9 +466,7 @@ class OverlayActivity : Activity() {
                     val openLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     openLp.bottomMargin = dpToPx(16)
                     btnOpenAnki.layoutParams = openLp
-                    btnOpenAnki.setOnClickListener {
-                        launchApp("com.ichi2.anki")
-                    }
+                    btnOpenAnki.setOnClickListener(OverlayActionListener(this, 4))
                     card.addView(btnOpenAnki)
                 }
 
@@ -554,9 +520,7 @@ class OverlayActivity : Activity() {
                         rowLp.bottomMargin = dpToPx(8)
                         row.layoutParams = rowLp
 
-                        row.setOnClickListener {
-                            launchApp(fPkg)
-                        }
+                        row.setOnClickListener(OverlayChoiceListener(1, this, fPkg))
 
                         val fIcon: android.graphics.drawable.Drawable? = try {
                             packageManager.getApplicationIcon(fPkg)
@@ -610,9 +574,7 @@ class OverlayActivity : Activity() {
                     val contLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     contLp.bottomMargin = dpToPx(10)
                     btnCont.layoutParams = contLp
-                    btnCont.setOnClickListener {
-                        launchApp(pkg)
-                    }
+                    btnCont.setOnClickListener(OverlayChoiceListener(2, this, pkg))
                     card.addView(btnCont)
                 }
 
@@ -655,7 +617,8 @@ class OverlayActivity : Activity() {
                 if (ankiMode == "completion") {
                     // Fall through to the standard anki completion check block below
                 } else {
-                    showLockScreen(cardTarget, targetPackage, smartLabel)
+                    phraseQueue = null
+                    showNextStep()
                     return
                 }
             }
@@ -771,7 +734,7 @@ class OverlayActivity : Activity() {
             // Vibrate and grant lease
             vibrate2()
             if (pkg != null) {
-                com.velvoro.ixranex.IxranexAccessibilityService.EngineState.grantLease(
+                app.session.util.AnkiSessionHelper.grantSessionLease(
                     pkg, sessionMins
                 )
                 recordUnlock(pkg, "anki")
@@ -941,7 +904,7 @@ class OverlayActivity : Activity() {
         val primaryLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         primaryLp.bottomMargin = dpToPx(12)
         btnPrimary.layoutParams = primaryLp
-        btnPrimary.setOnClickListener { openAnki(cardTarget, pkg) }
+        btnPrimary.setOnClickListener(OverlayDismissListener(cardTarget, this, pkg))
         card.addView(btnPrimary)
 
         // ── Secondary "Close App" button ──
@@ -1000,7 +963,109 @@ class OverlayActivity : Activity() {
         finishAndRemoveTask()
     }
 
-    private fun launchApp(pkg: String) {
+    fun showNextStep() {
+        val pkg = targetPackage
+        val queue = phraseQueue ?: ArrayDeque(
+            (getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getStringSet("phrases", null) ?: emptySet<String>())
+                .toList() + reminderPhrases.random()
+        ).also { phraseQueue = it }
+        val phrase = queue.removeFirstOrNull()
+        if (phrase == null) {
+            // Every phrase acknowledged: unlock as the completion view does
+            if (pkg != null) {
+                app.session.util.AnkiSessionHelper.grantSessionLease(
+                    pkg, intent.getIntExtra("session_minutes", 15)
+                )
+                recordUnlock(pkg, "phrase")
+                launchApp(pkg)
+            } else {
+                finish()
+            }
+            return
+        }
+
+        val scroll = ScrollView(this)
+        scroll.isFillViewport = true
+        scroll.setBackgroundColor(Color.parseColor("#000000"))
+
+        val root = RelativeLayout(this)
+        root.setPadding(dpToPx(24), dpToPx(36), dpToPx(24), dpToPx(36))
+
+        val card = LinearLayout(this)
+        card.orientation = LinearLayout.VERTICAL
+        val cardBg = GradientDrawable()
+        cardBg.setColor(Color.parseColor("#0D0D0D"))
+        cardBg.setStroke(dpToPx(1), Color.parseColor("#262626"))
+        cardBg.cornerRadius = dpToPx(28).toFloat()
+        card.background = cardBg
+        card.setPadding(dpToPx(24), dpToPx(32), dpToPx(24), dpToPx(32))
+        card.gravity = Gravity.CENTER_HORIZONTAL
+
+        val cardLp = RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
+        )
+        cardLp.addRule(RelativeLayout.CENTER_IN_PARENT)
+
+        val tvApp = TextView(this)
+        tvApp.text = getAppLabel(pkg).uppercase()
+        tvApp.setTextColor(Color.parseColor("#666666"))
+        tvApp.textSize = 12f
+        tvApp.typeface = Typeface.DEFAULT_BOLD
+        tvApp.letterSpacing = 0.1f
+        tvApp.gravity = Gravity.CENTER
+        card.addView(tvApp)
+
+        val tvPhrase = TextView(this)
+        tvPhrase.text = "“$phrase”"
+        tvPhrase.setTextColor(Color.WHITE)
+        tvPhrase.textSize = 18f
+        tvPhrase.gravity = Gravity.CENTER
+        tvPhrase.setLineSpacing(dpToPx(4).toFloat(), 1f)
+        val phraseLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        phraseLp.setMargins(0, dpToPx(16), 0, dpToPx(28))
+        tvPhrase.layoutParams = phraseLp
+        card.addView(tvPhrase)
+
+        val btnAck = Button(this)
+        btnAck.text = "I acknowledge"
+        btnAck.setTextColor(Color.BLACK)
+        btnAck.textSize = 15f
+        btnAck.typeface = Typeface.DEFAULT_BOLD
+        btnAck.isAllCaps = false
+        val ackBg = GradientDrawable()
+        ackBg.setColor(Color.WHITE)
+        ackBg.cornerRadius = dpToPx(16).toFloat()
+        btnAck.background = ackBg
+        btnAck.minHeight = dpToPx(52)
+        val ackLp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        ackLp.bottomMargin = dpToPx(12)
+        btnAck.layoutParams = ackLp
+        btnAck.setOnClickListener(OverlayActionListener(this, 3))
+        card.addView(btnAck)
+
+        val btnAnki = Button(this)
+        btnAnki.text = "Review Flashcards Instead"
+        btnAnki.setTextColor(Color.WHITE)
+        btnAnki.textSize = 15f
+        btnAnki.typeface = Typeface.DEFAULT_BOLD
+        btnAnki.isAllCaps = false
+        val ankiBg = GradientDrawable()
+        ankiBg.setColor(Color.parseColor("#1A1A1A"))
+        ankiBg.setStroke(dpToPx(1), Color.parseColor("#333333"))
+        ankiBg.cornerRadius = dpToPx(16).toFloat()
+        btnAnki.background = ankiBg
+        btnAnki.minHeight = dpToPx(50)
+        btnAnki.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        btnAnki.setOnClickListener(OverlayActionListener(this, 2))
+        card.addView(btnAnki)
+
+        root.addView(card, cardLp)
+        scroll.addView(root)
+        setContentView(scroll)
+    }
+
+    fun launchApp(pkg: String) {
         try {
             val intent = packageManager.getLaunchIntentForPackage(pkg)
             if (intent != null) {
@@ -1015,9 +1080,9 @@ class OverlayActivity : Activity() {
         }
     }
 
-    private fun recordUnlock(pkg: String, mode: String) {
-        com.velvoro.ixranex.IxranexAccessibilityService.EngineState.allowedApps.add(pkg)
-        com.velvoro.ixranex.IxranexAccessibilityService.EngineState.bufferAllowUntil[pkg] = System.currentTimeMillis()
+    fun recordUnlock(pkg: String, mode: String) {
+        com.velvoro.ixranex.IxranexAccessibilityService.leasedPackages.add(pkg)
+        com.velvoro.ixranex.IxranexAccessibilityService.leaseStartTimes[pkg] = System.currentTimeMillis()
 
         // Update unlock count
         val prefs = getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE)
@@ -1049,7 +1114,7 @@ class OverlayActivity : Activity() {
         }
     }
 
-    private fun vibrate2() {
+    fun vibrate2() {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 val vm = getSystemService(android.content.Context.VIBRATOR_MANAGER_SERVICE) as android.os.VibratorManager
@@ -1085,7 +1150,7 @@ class OverlayActivity : Activity() {
     }
 
     companion object {
-        var overlayVisible: Boolean = false
+        @JvmField var overlayVisible: Boolean = false
         var visiblePackage: String? = null
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for a GMS API descriptor (outside code, not rebuilt).
+package I0;
+
+public class b_2 {
+}

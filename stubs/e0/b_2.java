@@ -1,0 +1,5 @@
+// Stand-in for an AndroidX owner object (AndroidX internals, not rebuilt).
+package e0;
+
+public class b_2 {
+}
