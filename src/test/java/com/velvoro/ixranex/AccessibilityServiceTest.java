@@ -135,6 +135,7 @@ public class AccessibilityServiceTest {
         assertNull(service.usagePill);
         idleSeconds(1);
         assertNotNull(service.windDownPill);
+        service.windDownPill.clearAnimation();
         assertTrue(service.windDownText.getText().toString().contains("57s"));
 
         idleSeconds(58);
@@ -151,6 +152,8 @@ public class AccessibilityServiceTest {
         front(NEWS);
         idleSeconds(9);
         assertNull(service.leakagePromptView);
+        // The check reads the wall clock, which Robolectric's looper does not move.
+        service.leakageStart -= 10_000L;
         idleSeconds(6);
         assertTrue(service.leakagePromptShowing);
         return (ViewGroup) service.leakagePromptView;

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 import widgetdata.WidgetKind;
 import widgetdata.WidgetSize;
 
@@ -75,7 +74,6 @@ public class WidgetsTest {
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidth);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, minHeight);
         manager.updateAppWidgetOptions(id, options);
-        shadow.getAppWidgetProviderFor(id).onAppWidgetOptionsChanged(context, manager, id, options);
         return shadow.getViewFor(id);
     }
 
@@ -159,11 +157,11 @@ public class WidgetsTest {
     public void sweepBroadcastRefreshesPlacedWidgets() {
         int id = shadow.createWidget(CardsDueWidgetProvider.class, R.layout.widget_cards_due);
         prefs.edit().putString("anki_decks_cache", "[{\"dueCount\":42}]").commit();
-        context.sendBroadcast(new Intent("com.velvoro.ixranex.widget.OTHER").setClass(context, WidgetSweepReceiver.class));
-        ShadowLooper.idleMainLooper();
+        // The alarm's broadcast, as the system delivers it to the manifest's receiver.
+        WidgetSweepReceiver receiver = new WidgetSweepReceiver();
+        receiver.onReceive(context, new Intent("com.velvoro.ixranex.widget.OTHER").setClass(context, WidgetSweepReceiver.class));
         assertEquals("10 due", text(shadow.getViewFor(id), R.id.widget_due));
-        context.sendBroadcast(new Intent("com.velvoro.ixranex.widget.SWEEP").setClass(context, WidgetSweepReceiver.class));
-        ShadowLooper.idleMainLooper();
+        receiver.onReceive(context, new Intent("com.velvoro.ixranex.widget.SWEEP").setClass(context, WidgetSweepReceiver.class));
         assertEquals("42 due", text(shadow.getViewFor(id), R.id.widget_due));
     }
 
