@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityServiceTest {
@@ -70,8 +71,9 @@ public class AccessibilityServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    /** Moves the clock in small steps, so that each delayed tick runs at its own time. */
+    private void idleMillis(long ms) {
+        for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     private Intent nextStarted() {
@@ -127,18 +129,19 @@ public class AccessibilityServiceTest {
         AnkiSessionHelper.grantSessionLease(SOCIAL, 1);
         front(SOCIAL);
         assertNotNull(service.usagePill);
-        idleSeconds(2);
+        idleMillis(2500);
         assertEquals(Long.valueOf(58), service.warningSeconds);
         assertTrue(service.usagePillText.getText().toString().contains("58s"));
 
         front(NEWS);
         assertNull(service.usagePill);
-        idleSeconds(1);
+        // Robolectric's own animation runner can't animate a window's root view (the pill's fade-in).
+        ShadowView.setUseRealViewAnimations(true);
+        idleMillis(1000);
         assertNotNull(service.windDownPill);
-        service.windDownPill.clearAnimation();
         assertTrue(service.windDownText.getText().toString().contains("57s"));
 
-        idleSeconds(58);
+        idleMillis(58000);
         assertFalse(IxranexAccessibilityService.leasedPackages.contains(SOCIAL));
         assertNull(service.windDownPill);
         assertEquals("", service.activeDeck);
@@ -150,11 +153,11 @@ public class AccessibilityServiceTest {
 
     private ViewGroup leakagePrompt() {
         front(NEWS);
-        idleSeconds(9);
+        idleMillis(9000);
         assertNull(service.leakagePromptView);
         // The check reads the wall clock, which Robolectric's looper does not move.
         service.leakageStart -= 10_000L;
-        idleSeconds(6);
+        idleMillis(6000);
         assertTrue(service.leakagePromptShowing);
         return (ViewGroup) service.leakagePromptView;
     }
@@ -176,7 +179,7 @@ public class AccessibilityServiceTest {
     public void leakagePromptWhitelistButtonWhitelistsApp() {
         tapButton(leakagePrompt(), 1);
         assertTrue(prefs.getStringSet("whitelist_packages", Set.of()).contains(NEWS));
-        idleSeconds(30);
+        idleMillis(30000);
         assertNull(service.leakagePromptView);
     }
 
@@ -184,23 +187,26 @@ public class AccessibilityServiceTest {
     public void leakagePromptDismissSnoozesForAnHour() {
         tapButton(leakagePrompt(), 2);
         assertTrue(service.snoozedUntil.get(NEWS) > System.currentTimeMillis() + 3_500_000L);
-        idleSeconds(30);
+        idleMillis(30000);
         assertNull(service.leakagePromptView);
         assertNull(nextStarted());
     }
 
-    @Test
-    public void ankiSessionCountsAnswersToCompletion() {
+    private void startAnkiSession(int cards) throws Exception {
         ComponentName anki = new ComponentName("com.ichi2.anki", "com.ichi2.anki.IntentHandler");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(anki);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(anki, launcher);
-
-        AnkiSessionHelper.startAnkiSession(2, app, SOCIAL);
+        AnkiSessionHelper.startAnkiSession(cards, app, SOCIAL);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.ichi2.anki", nextStarted().getComponent().getPackageName());
         assertNotNull(service.ankiOverlay);
+    }
+
+    @Test
+    public void ankiSessionCountsAnswersToCompletion() throws Exception {
+        startAnkiSession(2);
 
         click("com.ichi2.anki", "Show answer");
         click("com.ichi2.anki", "Good");
@@ -216,6 +222,16 @@ public class AccessibilityServiceTest {
         assertEquals(SOCIAL, done.getStringExtra("target_package"));
         assertEquals(20, done.getIntExtra("session_minutes", 0));
         assertEquals(2, AnkiSessionHelper.parseJsonArray(prefs.getString("anki_card_history", "[]")).length());
+    }
+
+    @Test
+    public void ankiPillCloseEndsSession() throws Exception {
+        startAnkiSession(5);
+        ((ViewGroup) service.ankiOverlay).getChildAt(2).performClick();
+        assertNull(service.ankiOverlay);
+        assertFalse(service.sessionActive);
+        click("com.ichi2.anki", "Good");
+        assertEquals(0, service.cardsReviewed);
     }
 
     @Test
