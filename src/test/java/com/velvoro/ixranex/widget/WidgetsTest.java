@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import app.widget.compat.CompatHelper;
+import com.velvoro.ixranex.MainActivity;
 import com.velvoro.ixranex.R;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -27,10 +29,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 import widgetdata.WidgetKind;
 import widgetdata.WidgetSize;
 
@@ -154,15 +159,25 @@ public class WidgetsTest {
     }
 
     @Test
-    public void sweepBroadcastRefreshesPlacedWidgets() {
+    public void refreshWidgetsAndItsSweepAlarmUpdatePlacedWidgets() throws Exception {
         int id = shadow.createWidget(CardsDueWidgetProvider.class, R.layout.widget_cards_due);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs.edit().putString("anki_decks_cache", "[{\"dueCount\":42}]").commit();
-        // The alarm's broadcast, as the system delivers it to the manifest's receiver.
-        WidgetSweepReceiver receiver = new WidgetSweepReceiver();
-        receiver.onReceive(context, new Intent("com.velvoro.ixranex.widget.OTHER").setClass(context, WidgetSweepReceiver.class));
-        assertEquals("10 due", text(shadow.getViewFor(id), R.id.widget_due));
-        receiver.onReceive(context, new Intent("com.velvoro.ixranex.widget.SWEEP").setClass(context, WidgetSweepReceiver.class));
+        Object[] reply = new Object[1];
+        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new l1.g_2("refreshWidgets", null), new Z0.m_2() {
+            public void d(Object value) { reply[0] = value; }
+            public void a(String code, String message, Object details) { }
+            public void b() { }
+        });
+        assertEquals(Boolean.TRUE, reply[0]);
         assertEquals("42 due", text(shadow.getViewFor(id), R.id.widget_due));
+        // The 30-minute sweep alarm reaches the manifest's receiver, which renders the new cache
+        ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(1_800_000L, alarm.getIntervalMs());
+        prefs.edit().putString("anki_decks_cache", "[{\"dueCount\":5}]").commit();
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("5 due", text(shadow.getViewFor(id), R.id.widget_due));
     }
 
     @Test
