@@ -356,6 +356,7 @@ public class PluginDispatcher(
             target = Collections.unmodifiableMap((((channel.h as G0.b_2).i as Array<y_2>)[0] as v_2).h)
         } catch (e: IllegalStateException) {
             result.a("error", e.message, null)
+            return
         }
         result.d(target as Map<*, *>?)
     }

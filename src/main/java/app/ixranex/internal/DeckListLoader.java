@@ -164,7 +164,7 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
                                 } else {
                                     int previousDue = due;
                                     try {
-                                        Pattern separator = Pattern.compile("[,\\s/]+");
+                                        Pattern separator = Pattern.compile("[,\\s/\\[\\]]+");
                                         Matcher matcher = separator.matcher(countsText);
                                         Iterable list;
                                         // With no separator, the whole text is one piece.

@@ -80,7 +80,7 @@ public final class FloatingViewDragListener implements View.OnTouchListener {
         }
 
         // On up without a drag, the container handles the click, then the first child whose bounds
-        // contain the raw touch point is clicked as well. Only one child is clicked.
+        // contain the touch point is clicked as well. Only one child is clicked.
         if (!this.hasMoved.element) {
             view.performClick();
             // Forward the tap to the child under the touch point
@@ -88,10 +88,10 @@ public final class FloatingViewDragListener implements View.OnTouchListener {
             int childCount = layout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = layout.getChildAt(i);
-                float childX = layout.getX() + child.getX();
-                float childY = layout.getY() + child.getY();
-                if (event.getRawX() >= childX && event.getRawX() <= childX + child.getWidth() &&
-                    event.getRawY() >= childY && event.getRawY() <= childY + child.getHeight()) {
+                float childX = child.getX();
+                float childY = child.getY();
+                if (event.getX() >= childX && event.getX() <= childX + child.getWidth() &&
+                    event.getY() >= childY && event.getY() <= childY + child.getHeight()) {
                     child.performClick();
                     return true;
                 }

@@ -73,7 +73,7 @@ public final class NoteBatchInserter extends SuspendLambda implements Function2<
                     // Limit -1 keeps trailing empty fields, so the count matches the stored field
                     // list.
                     String[] modelFields = modelFieldNames != null ? modelFieldNames.split("\u001f", -1) : null;
-                    if (modelFields.length >= 1) {
+                    if (modelFields != null && modelFields.length >= 1) {
                         modelMap.put(modelId, modelName);
                     }
                 }

@@ -21,15 +21,14 @@ import com.velvoro.ixranex.IxranexAccessibilityService
 internal class WindDownPillTask(
     private val service: IxranexAccessibilityService,
     private val deckName: String,
-    private val remainingMillis: Long
+    private val remainingSeconds: Long
 ) : Runnable {
 
     override fun run() {
         try {
             val displayName = service.displayNameOf(deckName)
-            // remainingMillis is printed unscaled before "s", so 30 shows as "⏳ 30s remaining in
-            // <deck>".
-            val text = "⏳ ${remainingMillis}s remaining in $displayName"
+            // The caller passes whole seconds, so 30 shows as "⏳ 30s remaining in <deck>".
+            val text = "⏳ ${remainingSeconds}s remaining in $displayName"
 
             // Both references must be set to reuse the pill; otherwise a new pill is built.
             if (service.windDownPill != null && service.windDownText != null) {

@@ -669,7 +669,7 @@ public abstract class CompatHelper {
                     newIndex++;
                 }
             }
-            activity.requestPermissions(permissions, requestCode);
+            activity.requestPermissions(filteredPermissions, requestCode);
         }
     }
 

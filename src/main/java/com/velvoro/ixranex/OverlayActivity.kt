@@ -59,6 +59,7 @@ class OverlayActivity : Activity() {
     )
     private var targetPackage: String? = null
     private var phraseQueue: ArrayDeque<String>? = null
+    private val returnHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +99,7 @@ class OverlayActivity : Activity() {
             visiblePackage = null
         }
         scope.cancel()
+        returnHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onBackPressed() {
@@ -741,7 +743,7 @@ class OverlayActivity : Activity() {
             }
 
             // Return to target app after delay
-            Handler(Looper.getMainLooper()).postDelayed({
+            returnHandler.postDelayed({
                 if (pkg != null) launchApp(pkg)
                 finish()
             }, 1200)

@@ -90,10 +90,11 @@ public class AnkiJobsTest {
         long json = insert(FlashCardsContract.Deck.CONTENT_ALL_URI, "deck_name", "Spanish", "deck_count", "{\"new\":3,\"lrn\":1,\"rev\":12,\"total\":40}");
         long list = insert(FlashCardsContract.Deck.CONTENT_ALL_URI, "deck_name", "French", "deck_count", "5, 2 / 7");
         long plain = insert(FlashCardsContract.Deck.CONTENT_ALL_URI, "deck_name", "German", "deck_count", "9");
+        long bracketed = insert(FlashCardsContract.Deck.CONTENT_ALL_URI, "deck_name", "Italian", "deck_count", "[4, 0, 6]");
 
         Object decks = call("getAnkiDecks", null);
 
-        assertEquals(Arrays.asList(deck(json, "Spanish", 12, 3, 1, 40), deck(list, "French", 7, 5, 2, 0), deck(plain, "German", 9, 0, 0, 0)), decks);
+        assertEquals(Arrays.asList(deck(json, "Spanish", 12, 3, 1, 40), deck(list, "French", 7, 5, 2, 0), deck(plain, "German", 9, 0, 0, 0), deck(bracketed, "Italian", 6, 4, 0, 0)), decks);
         String cache = activity.getSharedPreferences("IxranexPrefs", 0).getString("anki_decks_cache", "");
         assertTrue(cache, cache.contains("\"name\":\"French\""));
     }
