@@ -6,7 +6,7 @@ import android.content.Context;
 
 public class FlutterEngine {
     public final FlutterJNI a = new FlutterJNI();
-    public final d1.b_2 messenger = new d1.b_2();
+    public final io.flutter.plugin.common.BinaryMessenger messenger = new io.flutter.plugin.common.BinaryMessenger();
     public final Context context;
 
     public FlutterEngine(Context context) {

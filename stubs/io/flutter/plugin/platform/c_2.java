@@ -2,7 +2,10 @@
 // h holds the object it serves; calls it cannot serve are answered not-implemented.
 package io.flutter.plugin.platform;
 
-public class c_2 implements m1.n_2 {
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public class c_2 implements MethodChannel.MethodCallHandler {
     public Object h;
 
     public c_2(int kind, Object target) {
@@ -10,7 +13,7 @@ public class c_2 implements m1.n_2 {
     }
 
     @Override
-    public void m(l1.g_2 call, Z0.m_2 result) {
-        result.b();
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        result.notImplemented();
     }
 }

@@ -56,7 +56,10 @@ import k.x_2
 import app.session.util.M_2
 import app.session.util.AnkiSessionHelper
 import l1.j_2
-import m1.n_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
 import org.json.JSONObject
 import kotlin.coroutines.coroutineContext
 
@@ -73,7 +76,7 @@ public class PluginDispatcher(
     io.flutter.plugin.platform.i_2,
     j_2,
     M_2,
-    n_2 {
+    MethodChannel.MethodCallHandler {
 
     @JvmField
     var delegate: Any? = null
@@ -209,12 +212,12 @@ public class PluginDispatcher(
         delegate = state
     }
 
-    public constructor(messenger: d1.b_2) : this(29, null) {
+    public constructor(messenger: BinaryMessenger) : this(29, null) {
         // The handler wraps this instance and is bound to the "flutter/localization" channel.
         val handler = io.flutter.plugin.platform.c_2(10, this)
-        val channel = m1.i_2(messenger, "flutter/localization", m1.l_2.a_3)
+        val channel = MethodChannel(messenger, "flutter/localization", StandardMethodCodec.INSTANCE)
         target = channel
-        channel.b(handler)
+        channel.setMethodCallHandler(handler)
     }
 
     public constructor(layoutState: u_2) : this(11, layoutState) {
@@ -336,18 +339,18 @@ public class PluginDispatcher(
         throw NullPointerException()
     }
 
-    override fun m(methodCall: l1.g_2, result: Z0.m_2) {
+    override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
         val channel = delegate as io.flutter.plugin.platform.c_2
         // With no handler on the channel, the reply is the map cached in target, which is null
         // until a successful "getKeyboardState" call.
         if ((channel.h as G0.b_2?) == null) {
-            result.d(target as Map<*, *>?)
+            result.success(target as Map<*, *>?)
             return
         }
-        val str = methodCall.h as String
-        // Only "getKeyboardState" is handled; every other method gets result.b().
+        val str = methodCall.method
+        // Only "getKeyboardState" is handled; every other method gets result.notImplemented().
         if (!str.equals("getKeyboardState")) {
-            result.b()
+            result.notImplemented()
             return
         }
         try {
@@ -355,10 +358,10 @@ public class PluginDispatcher(
             // without a handler reply with this last value.
             target = Collections.unmodifiableMap((((channel.h as G0.b_2).i as Array<y_2>)[0] as v_2).h)
         } catch (e: IllegalStateException) {
-            result.a("error", e.message, null)
+            result.error("error", e.message, null)
             return
         }
-        result.d(target as Map<*, *>?)
+        result.success(target as Map<*, *>?)
     }
 
     /**

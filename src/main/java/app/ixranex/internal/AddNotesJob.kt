@@ -2,23 +2,25 @@ package app.ixranex.internal
 
 import android.util.Log
 import com.velvoro.ixranex.MainActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AddNotesJob(private val activity: MainActivity, private val callback: Z0.m_2, private val request: l1.g_2) {
+internal class AddNotesJob(private val activity: MainActivity, private val callback: MethodChannel.Result, private val request: MethodCall) {
     suspend fun run() {
         try {
             // A missing or non-numeric deckId becomes -1, and missing notes become an empty list.
             // The insert runs on the IO dispatcher.
-            val map = request.i as? Map<*, *>
+            val map = request.arguments as? Map<*, *>
             val did = (map?.get("deckId") as? Number)?.toLong() ?: -1L
             val notes = (map?.get("notes") as? List<*>) ?: emptyList<Any?>()
             val res = withContext(Dispatchers.IO) { NoteBatchInserter(activity, notes, did, null).invoke(this, null) }
-            callback.d(res)
+            callback.success(res)
         } catch (e: Exception) {
             Log.e("MainActivity", "addAnkiNotes error: $e")
             // Failures come back as a string result through d, not as an error.
-            callback.d("Internal Error: ${e.message}")
+            callback.success("Internal Error: ${e.message}")
         }
     }
 }

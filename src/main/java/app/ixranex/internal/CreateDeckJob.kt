@@ -2,20 +2,22 @@ package app.ixranex.internal
 
 import android.util.Log
 import com.velvoro.ixranex.MainActivity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class CreateDeckJob(private val activity: MainActivity, private val callback: Z0.m_2, private val request: l1.g_2) {
+internal class CreateDeckJob(private val activity: MainActivity, private val callback: MethodChannel.Result, private val request: MethodCall) {
     suspend fun run() {
         try {
             // A non-string argument becomes an empty name.
-            val name = request.i as? String ?: ""
+            val name = request.arguments as? String ?: ""
             val id = withContext(Dispatchers.IO) { DeckFinder(activity, name, null).invoke(this, null) }
-            callback.d(id)
+            callback.success(id)
         } catch (e: Exception) {
             Log.e("MainActivity", "createAnkiDeck error: $e")
             // Any failure returns null through d.
-            callback.d(null)
+            callback.success(null)
         }
     }
 }

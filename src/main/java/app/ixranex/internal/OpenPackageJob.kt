@@ -4,10 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import com.velvoro.ixranex.MainActivity
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class OpenPackageJob(private val activity: MainActivity, private val callback: Z0.m_2, private val filename: String, private val data: ByteArray) {
+internal class OpenPackageJob(private val activity: MainActivity, private val callback: MethodChannel.Result, private val filename: String, private val data: ByteArray) {
     suspend fun run() {
         // success is true only when startActivity returns without throwing.
         var success = false
@@ -23,6 +24,6 @@ internal class OpenPackageJob(private val activity: MainActivity, private val ca
             } catch (e: Exception) {}
         } catch (e: Exception) { Log.e("MainActivity", "openAnkiPackage error: ", e) }
         // The callback always runs exactly once, after both try blocks.
-        callback.d(success)
+        callback.success(success)
     }
 }

@@ -11,7 +11,9 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 import kotlinx.coroutines.SupervisorKt;
 
-import Z0.m_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 import app.widget.compat.CompatHelper;
 
@@ -38,7 +40,7 @@ import android.util.Base64;
 import android.view.Display;
 import android.view.accessibility.AccessibilityManager;
 
-import b1.c_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 import com.velvoro.ixranex.widget.WidgetSweepReceiver;
 
@@ -88,7 +90,7 @@ import logging.LogHelper;
  * "IxranexPrefs" preferences file. It holds at most one pending permission callback and at most one
  * pending analytics package at a time.
  */
-public final class MainActivity extends c_2 {
+public final class MainActivity extends FlutterActivity {
     public static final int REQUEST_NONE = 0;
 
     /**
@@ -184,9 +186,9 @@ public final class MainActivity extends c_2 {
      * that share a hash still reach only their own case. A null name, or a name with no case,
      * falls through to the final call after the switch.
      */
-    public static final void handleMethodCall(MainActivity activity, l1.g_2 call, m_2 result) {
-        Object arguments = call.i;
-        String method = (String) call.h;
+    public static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
+        Object arguments = call.arguments;
+        String method = call.method;
 
         if (method != null) {
             // Used when the caller gives no file name for an exported package
@@ -196,7 +198,7 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("getInactivityTimeoutSeconds")) {
                         break;
                     }
-                    result.d(120);
+                    result.success(120);
                     return;
                 case -2042653597:
                     if (!method.equals("clearDeepSeekHistory")) {
@@ -205,13 +207,13 @@ public final class MainActivity extends c_2 {
                     // Removes the history and the pending memory state. "deepseek_memory", the API
                     // key and the understanding levels are kept.
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().remove("deepseek_history").remove("deepseek_pending_memory").remove("deepseek_memory_last_count").apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1986817282:
                     if (!method.equals("setCooldownDurationMinutes")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1945135961: {
                     if (!method.equals("setDeepSeekMemory")) {
@@ -222,14 +224,14 @@ public final class MainActivity extends c_2 {
                         memory = "";
                     }
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_memory", memory).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -1932155232:
                     if (!method.equals("setDefaultMultiplier")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1914387944: {
                     if (!method.equals("setPhrases")) {
@@ -250,14 +252,14 @@ public final class MainActivity extends c_2 {
                     }
                     // The setter replies TRUE whether the key was set or removed.
                     edit.putStringSet("phrases", phraseSet).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -1854601817:
                     if (!method.equals("hasUsageStatsPermission")) {
                         break;
                     }
-                    result.d(SmartScheduler.hasUsageStatsPermission(activity));
+                    result.success(SmartScheduler.hasUsageStatsPermission(activity));
                     return;
                 case -1839679152: {
                     if (!method.equals("getGatedPackages")) {
@@ -279,14 +281,14 @@ public final class MainActivity extends c_2 {
                         }
                         names.add(name);
                     }
-                    result.d(CollectionsKt.toList(names));
+                    result.success(CollectionsKt.toList(names));
                     return;
                 }
                 case -1832609124:
                     if (!method.equals("getBackupSnapshot")) {
                         break;
                     }
-                    result.d(activity.collectPreferencesSnapshot());
+                    result.success(activity.collectPreferencesSnapshot());
                     return;
                 case -1828169245: {
                     if (!method.equals("getAnkiCardHistory")) {
@@ -296,7 +298,7 @@ public final class MainActivity extends c_2 {
                     if (history == null) {
                         history = "[]";
                     }
-                    result.d(history);
+                    result.success(history);
                     return;
                 }
                 case -1694610826: {
@@ -310,7 +312,7 @@ public final class MainActivity extends c_2 {
                     // An empty or non-String package name returns null without computing or
                     // storing anything.
                     if (packageName.length() == 0) {
-                        result.d(null);
+                        result.success(null);
                         return;
                     }
                     // This read has a side effect. It stores the computed raw score under
@@ -334,7 +336,7 @@ public final class MainActivity extends c_2 {
                     for (Map.Entry entry : (Set<Map.Entry>) signals.entrySet()) {
                         signalValues.put(entry.getKey(), (float) ((Number) entry.getValue()).doubleValue());
                     }
-                    result.d(MapsKt.mapOf(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, remainingPair, TuplesKt.to("signals", signalValues)));
+                    result.success(MapsKt.mapOf(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, remainingPair, TuplesKt.to("signals", signalValues)));
                     return;
                 }
                 case -1671553131:
@@ -352,7 +354,7 @@ public final class MainActivity extends c_2 {
                     // missing arguments (1 and 10).
                     int minCards = prefs.getInt("anki_retrigger_min_cards", 3);
                     int maxCards = prefs.getInt("anki_retrigger_max_cards", 8);
-                    result.d(MapsKt.mapOf(TuplesKt.to("min", minCards), TuplesKt.to("max", maxCards)));
+                    result.success(MapsKt.mapOf(TuplesKt.to("min", minCards), TuplesKt.to("max", maxCards)));
                     return;
                 }
                 case -1588355216:
@@ -360,7 +362,7 @@ public final class MainActivity extends c_2 {
                         break;
                     }
                     activity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())));
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1552806231:
                     if (!method.equals("getAnkiDecks")) {
@@ -372,13 +374,13 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("getIsQuotaSupercharged")) {
                         break;
                     }
-                    result.d(SmartScheduler.isDailyQuotaReached(activity));
+                    result.success(SmartScheduler.isDailyQuotaReached(activity));
                     return;
                 case -1527794955:
                     if (!method.equals("getUnlockCount")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("unlock_count", 0));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("unlock_count", 0));
                     return;
                 case -1519887892: {
                     if (!method.equals("getFreeDayStatus")) {
@@ -386,7 +388,7 @@ public final class MainActivity extends c_2 {
                     }
                     boolean isFreeDay = SmartScheduler.isFreeDay(activity, System.currentTimeMillis());
                     Integer liteDayTarget = SmartScheduler.getLiteDayTarget(SmartScheduler.INSTANCE, activity);
-                    result.d(MapsKt.mapOf(TuplesKt.to("isActive", isFreeDay), TuplesKt.to("endsAtMs", SmartScheduler.tomorrowStartMillis()), TuplesKt.to("isLiteDay", liteDayTarget != null), TuplesKt.to("liteDayCardTarget", liteDayTarget)));
+                    result.success(MapsKt.mapOf(TuplesKt.to("isActive", isFreeDay), TuplesKt.to("endsAtMs", SmartScheduler.tomorrowStartMillis()), TuplesKt.to("isLiteDay", liteDayTarget != null), TuplesKt.to("liteDayCardTarget", liteDayTarget)));
                     return;
                 }
                 case -1480945817:
@@ -394,13 +396,13 @@ public final class MainActivity extends c_2 {
                         break;
                     }
                     activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1475580358:
                     if (!method.equals("getLeakageThresholdSeconds")) {
                         break;
                     }
-                    result.d(120);
+                    result.success(120);
                     return;
                 case -1409692996: {
                     if (!method.equals("getAppUsageScore")) {
@@ -411,7 +413,7 @@ public final class MainActivity extends c_2 {
                         packageName = "";
                     }
                     if (packageName.length() == 0) {
-                        result.d(null);
+                        result.success(null);
                         return;
                     }
                     // This is the same computation as getSmartAppSessionInfo, but nothing is
@@ -428,7 +430,7 @@ public final class MainActivity extends c_2 {
                     for (Map.Entry entry : (Set<Map.Entry>) signals.entrySet()) {
                         signalValues.put(entry.getKey(), (float) ((Number) entry.getValue()).doubleValue());
                     }
-                    result.d(MapsKt.mapOf(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, TuplesKt.to("signals", signalValues)));
+                    result.success(MapsKt.mapOf(rawScorePair, scoreLabelPair, tierPair, cardCountPair, sessionMinutesPair, superchargedPair, TuplesKt.to("signals", signalValues)));
                     return;
                 }
                 case -1358056935: {
@@ -439,32 +441,32 @@ public final class MainActivity extends c_2 {
                     if (running) {
                         AnkiSessionHelper.refreshService();
                     }
-                    result.d(running);
+                    result.success(running);
                     return;
                 }
                 case -1338528385:
                     if (!method.equals("getDeepSeekApiKey")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_api_key", ""));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_api_key", ""));
                     return;
                 case -1321231828:
                     if (!method.equals("getDefaultMultiplier")) {
                         break;
                     }
-                    result.d(1.0);
+                    result.success(1.0);
                     return;
                 case -1284340520:
                     if (!method.equals("clearCooldown")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1278420829:
                     if (!method.equals("setFocusPackages")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1274826425: {
                     if (!method.equals("checkAnkiInstalled")) {
@@ -480,7 +482,7 @@ public final class MainActivity extends c_2 {
                     }
                     // The outcome is cached on every check, whether it is true or false.
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("anki_ready_cache", installed).apply();
-                    result.d(installed);
+                    result.success(installed);
                     return;
                 }
                 case -1142587695: {
@@ -499,7 +501,7 @@ public final class MainActivity extends c_2 {
                     byte[] bytes = bytesValue instanceof byte[] ? (byte[]) bytesValue : null;
                     // Missing bytes end the call here, before any job is launched.
                     if (bytes == null) {
-                        result.d(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
                     OpenPackageJob job = new OpenPackageJob(activity, result, fileName, bytes);
@@ -512,7 +514,7 @@ public final class MainActivity extends c_2 {
                     }
                     Map map = arguments instanceof Map ? (Map) arguments : null;
                     if (map == null) {
-                        result.a("INVALID_ARGS", "Expected a preference map", null);
+                        result.error("INVALID_ARGS", "Expected a preference map", null);
                         return;
                     }
                     // Fails fast on a non-map argument so the preference file is not cleared. Once
@@ -520,26 +522,26 @@ public final class MainActivity extends c_2 {
                     // restore, the same as refreshWidgets begins with.
                     int restored = activity.restorePreferencesSnapshot(map);
                     CompatHelper.updateAllWidgets(activity);
-                    result.d(restored);
+                    result.success(restored);
                     return;
                 }
                 case -1112053702:
                     if (!method.equals("getDeepSeekHistory")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_history", "[]"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_history", "[]"));
                     return;
                 case -1103342674:
                     if (!method.equals("setLeakageThresholdSeconds")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -1004983141:
                     if (!method.equals("getDeepSeekMemory")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_memory", ""));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_memory", ""));
                     return;
                 case -994901420: {
                     if (!method.equals("setSuperchargeEnabled")) {
@@ -547,20 +549,20 @@ public final class MainActivity extends c_2 {
                     }
                     Boolean boolValue = arguments instanceof Boolean ? (Boolean) arguments : null;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("supercharge_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -906706100:
                     if (!method.equals("setMilestoneIntervalMinutes")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -892354107:
                     if (!method.equals("getAnkiDeckId")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getLong("anki_deck_id", -1L));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getLong("anki_deck_id", -1L));
                     return;
                 case -821697292: {
                     if (!method.equals("grantActiveSession")) {
@@ -580,7 +582,7 @@ public final class MainActivity extends c_2 {
                     if (packageName.length() > 0) {
                         AnkiSessionHelper.grantSessionLease(packageName, minutes);
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -809898475: {
@@ -598,14 +600,14 @@ public final class MainActivity extends c_2 {
                     Number maxNumber = maxValue instanceof Number ? (Number) maxValue : null;
                     int maxCards = maxNumber != null ? maxNumber.intValue() : 10;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_retrigger_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_retrigger_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -801392077:
                     if (!method.equals("getFrictionMode")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("friction_mode", "anki"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("friction_mode", "anki"));
                     return;
                 case -793120033: {
                     if (!method.equals("getSessionDurations")) {
@@ -613,14 +615,14 @@ public final class MainActivity extends c_2 {
                     }
                     SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
                     // The defaults shorten as the tier rises: 20, 12, 7 and 5.
-                    result.d(MapsKt.mapOf(TuplesKt.to("low", prefs.getInt("session_duration_low", 20)), TuplesKt.to("moderate", prefs.getInt("session_duration_moderate", 12)), TuplesKt.to("high", prefs.getInt("session_duration_high", 7)), TuplesKt.to("critical", prefs.getInt("session_duration_critical", 5))));
+                    result.success(MapsKt.mapOf(TuplesKt.to("low", prefs.getInt("session_duration_low", 20)), TuplesKt.to("moderate", prefs.getInt("session_duration_moderate", 12)), TuplesKt.to("high", prefs.getInt("session_duration_high", 7)), TuplesKt.to("critical", prefs.getInt("session_duration_critical", 5))));
                     return;
                 }
                 case -785006642:
                     if (!method.equals("getAnkiCardSeconds")) {
                         break;
                     }
-                    result.d(60);
+                    result.success(60);
                     return;
                 case -738321216: {
                     if (!method.equals("setAnkiCardRange")) {
@@ -636,7 +638,7 @@ public final class MainActivity extends c_2 {
                     // This is the same rule as setAnkiRetriggerCardRange, but for the keys read by
                     // getAnkiCardRange. Its fallbacks (1 and 10) match that getter's defaults.
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -676308166: {
@@ -651,17 +653,17 @@ public final class MainActivity extends c_2 {
                     // as on.
                     if (enabled && !hasPerm) {
                         prefs.edit().putBoolean("smart_scheduling_enabled", false).apply();
-                        result.d(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
-                    result.d(enabled);
+                    result.success(enabled);
                     return;
                 }
                 case -607823341:
                     if (!method.equals("getDefaultAlarmPackages")) {
                         break;
                     }
-                    result.d(CollectionsKt.toList(CompatHelper.getAlarmAppPackages(activity)));
+                    result.success(CollectionsKt.toList(CompatHelper.getAlarmAppPackages(activity)));
                     return;
                 case -509516034:
                     if (!method.equals("openUsageAccessSettings")) {
@@ -672,19 +674,19 @@ public final class MainActivity extends c_2 {
                     } catch (Exception e) {
                         LogHelper.logError(e, "Error opening usage access settings: ", "MainActivity");
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case -507620601:
                     if (!method.equals("autoRestartAccessibilityService")) {
                         break;
                     }
-                    result.d(restartAccessibilityService(activity));
+                    result.success(restartAccessibilityService(activity));
                     return;
                 case -501740955:
                     if (!method.equals("getWindDownWarningEnabled")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("wind_down_warning_enabled", true));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("wind_down_warning_enabled", true));
                     return;
                 case -420690846: {
                     if (!method.equals("setAnkiOverlayPlacement")) {
@@ -697,7 +699,7 @@ public final class MainActivity extends c_2 {
                         placement = "notch_center";
                     }
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("anki_overlay_placement", placement).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -303044426: {
@@ -708,7 +710,7 @@ public final class MainActivity extends c_2 {
                     // fractional number is truncated, so 2.9 stores 2.
                     int minutes = arguments instanceof Integer ? ((Number) arguments).intValue() : arguments instanceof Number ? ((Number) arguments).intValue() : 0;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("challenge_retrigger_interval_minutes", minutes).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -278718636: {
@@ -736,7 +738,7 @@ public final class MainActivity extends c_2 {
                         } catch (Exception e) {
                         }
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -210642199:
@@ -746,12 +748,12 @@ public final class MainActivity extends c_2 {
                     // Answers TRUE at once when the check returns 0. Otherwise the reply is
                     // deferred to onRequestPermissionsResult.
                     if (CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0) {
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                     // Only one callback is kept. A second request before the first result arrives
                     // replaces the stored callback.
-                    activity.pendingPermissionCallback = result::d;
+                    activity.pendingPermissionCallback = result::success;
                     CompatHelper.requestPermissionsCompat(activity, new String[]{"com.ichi2.anki.permission.READ_WRITE_DATABASE"}, activity.permissionRequestCode);
                     return;
                 case -167425586: {
@@ -764,7 +766,7 @@ public final class MainActivity extends c_2 {
                     // bounds that syncProfileSettings uses.
                     float floatValue = multiplier != null ? multiplier.floatValue() : 1.5f;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putFloat("supercharge_multiplier", RangesKt.coerceIn(floatValue, 1.2f, 3.0f)).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case -118222895: {
@@ -775,20 +777,20 @@ public final class MainActivity extends c_2 {
                     // is also the getter's default, so a bad argument reads back like an unset id.
                     long deckId = arguments instanceof Long ? ((Number) arguments).longValue() : arguments instanceof Integer ? ((Number) arguments).intValue() : -1L;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putLong("anki_deck_id", deckId).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 20486050:
                     if (!method.equals("getLeakageDetectionEnabled")) {
                         break;
                     }
-                    result.d(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 case 60318613:
                     if (!method.equals("checkAccessibilityPermission")) {
                         break;
                     }
-                    result.d(isAccessibilityServiceEnabled(activity));
+                    result.success(isAccessibilityServiceEnabled(activity));
                     return;
                 case 109360447: {
                     if (!method.equals("setFrictionMode")) {
@@ -800,14 +802,14 @@ public final class MainActivity extends c_2 {
                         frictionMode = "anki";
                     }
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("friction_mode", frictionMode).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 135027010:
                     if (!method.equals("setAnkiCardSeconds")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 166983494: {
                     if (!method.equals("setSmartSchedulingEnabled")) {
@@ -821,11 +823,11 @@ public final class MainActivity extends c_2 {
                     boolean hasUsage = SmartScheduler.hasUsageStatsPermission(activity);
                     if (enabled && !hasUsage) {
                         activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("smart_scheduling_enabled", false).apply();
-                        result.d(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("smart_scheduling_enabled", enabled).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 180051632:
@@ -856,7 +858,7 @@ public final class MainActivity extends c_2 {
                     // the default packages back in.
                     prefs.edit().putBoolean("whitelist_initialized", true).putStringSet("whitelist_packages", whitelist).apply();
                     AnkiSessionHelper.refreshService();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 276258488:
@@ -875,7 +877,7 @@ public final class MainActivity extends c_2 {
                         webIntent.setFlags(268435456);
                         activity.startActivity(webIntent);
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 285493443: {
                     if (!method.equals("getActiveSessionRemainingSeconds")) {
@@ -885,20 +887,20 @@ public final class MainActivity extends c_2 {
                     if (packageName == null) {
                         packageName = "";
                     }
-                    result.d(AnkiSessionHelper.getRemainingLeaseSeconds(packageName));
+                    result.success(AnkiSessionHelper.getRemainingLeaseSeconds(packageName));
                     return;
                 }
                 case 293211060:
                     if (!method.equals("hasAnkiPermission")) {
                         break;
                     }
-                    result.d(CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0);
+                    result.success(CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0);
                     return;
                 case 316103338:
                     if (!method.equals("getCooldownRemainingSeconds")) {
                         break;
                     }
-                    result.d(0L);
+                    result.success(0L);
                     return;
                 case 341550705: {
                     if (!method.equals("setWindDownWarningEnabled")) {
@@ -906,7 +908,7 @@ public final class MainActivity extends c_2 {
                     }
                     Boolean boolValue = arguments instanceof Boolean ? (Boolean) arguments : null;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("wind_down_warning_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 353475194:
@@ -914,7 +916,7 @@ public final class MainActivity extends c_2 {
                         break;
                     }
                     activity.openBatteryOptimizationSettings(activity);
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 368430183: {
                     if (!method.equals("getFreeDayUsage")) {
@@ -924,14 +926,14 @@ public final class MainActivity extends c_2 {
                     if (usage == null) {
                         usage = "[]";
                     }
-                    result.d(usage);
+                    result.success(usage);
                     return;
                 }
                 case 392723734:
                     if (!method.equals("setLeakageDetectionEnabled")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 415789135: {
                     if (!method.equals("getAccessibilityServiceStatus")) {
@@ -956,14 +958,14 @@ public final class MainActivity extends c_2 {
                     if (Intrinsics.areEqual(status, "active")) {
                         AnkiSessionHelper.refreshService();
                     }
-                    result.d(MapsKt.mapOf(TuplesKt.to("status", status), TuplesKt.to("isPermissionGranted", isPermissionGranted), TuplesKt.to("isRunning", isRunning), TuplesKt.to("hasSecureSettings", hasSecureSettings)));
+                    result.success(MapsKt.mapOf(TuplesKt.to("status", status), TuplesKt.to("isPermissionGranted", isPermissionGranted), TuplesKt.to("isRunning", isRunning), TuplesKt.to("hasSecureSettings", hasSecureSettings)));
                     return;
                 }
                 case 438827584:
                     if (!method.equals("getMilestoneIntervalMinutes")) {
                         break;
                     }
-                    result.d(20);
+                    result.success(20);
                     return;
                 case 623845316: {
                     if (!method.equals("setGatedPackages")) {
@@ -983,7 +985,7 @@ public final class MainActivity extends c_2 {
                     // not store an empty set. The service is refreshed after the write is queued.
                     edit.putStringSet("gated_packages", gatedSet).apply();
                     AnkiSessionHelper.refreshService();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 636655450:
@@ -992,7 +994,7 @@ public final class MainActivity extends c_2 {
                     }
                     // The float is widened to a double for the reply. 1.5f comes back exactly, but
                     // 1.2f comes back as 1.2000000476837158.
-                    result.d((double) activity.getSharedPreferences("IxranexPrefs", 0).getFloat("supercharge_multiplier", 1.5f));
+                    result.success((double) activity.getSharedPreferences("IxranexPrefs", 0).getFloat("supercharge_multiplier", 1.5f));
                     return;
                 case 636970234: {
                     if (!method.equals("getUnlockHistory")) {
@@ -1002,7 +1004,7 @@ public final class MainActivity extends c_2 {
                     if (history == null) {
                         history = "[]";
                     }
-                    result.d(history);
+                    result.success(history);
                     return;
                 }
                 case 670531633: {
@@ -1014,14 +1016,14 @@ public final class MainActivity extends c_2 {
                     // passing through the helper with 1.
                     int quota = quotaNumber != null ? quotaNumber.intValue() : 20;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("daily_card_quota", RangesKt.coerceAtLeast(quota, 1)).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 763854920:
                     if (!method.equals("getSuperchargeEnabled")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("supercharge_enabled", true));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("supercharge_enabled", true));
                     return;
                 case 804735390: {
                     if (!method.equals("getWhitelistPackages")) {
@@ -1031,26 +1033,26 @@ public final class MainActivity extends c_2 {
                     // Runs before the read, so the defaults are merged into what is returned.
                     activity.ensureWhitelistInitialized(prefs);
                     Set<String> whitelist = prefs.getStringSet("whitelist_packages", SetsKt.emptySet());
-                    result.d(CollectionsKt.toList(whitelist == null ? SetsKt.emptySet() : whitelist));
+                    result.success(CollectionsKt.toList(whitelist == null ? SetsKt.emptySet() : whitelist));
                     return;
                 }
                 case 884833460:
                     if (!method.equals("setInactivityTimeoutSeconds")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 955652541:
                     if (!method.equals("getTimeBankBalance")) {
                         break;
                     }
-                    result.d(0L);
+                    result.success(0L);
                     return;
                 case 1037430206:
                     if (!method.equals("getDeepSeekMemoryLastCount")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("deepseek_memory_last_count", 0));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("deepseek_memory_last_count", 0));
                     return;
                 case 1093121612: {
                     if (!method.equals("getAnkiCardRange")) {
@@ -1059,7 +1061,7 @@ public final class MainActivity extends c_2 {
                     SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
                     int minCards = prefs.getInt("anki_min_cards", 1);
                     int maxCards = prefs.getInt("anki_max_cards", 10);
-                    result.d(MapsKt.mapOf(TuplesKt.to("min", minCards), TuplesKt.to("max", maxCards)));
+                    result.success(MapsKt.mapOf(TuplesKt.to("min", minCards), TuplesKt.to("max", maxCards)));
                     return;
                 }
                 case 1136559971:
@@ -1068,13 +1070,13 @@ public final class MainActivity extends c_2 {
                     }
                     // The count is reset to 0 and both histories are removed in one apply().
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("unlock_count", 0).remove("unlock_history").remove("anki_card_history").apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 1183411104:
                     if (!method.equals("getTodayCardsReviewedCount")) {
                         break;
                     }
-                    result.d(SmartScheduler.countTodayCards(activity));
+                    result.success(SmartScheduler.countTodayCards(activity));
                     return;
                 case 1205505187: {
                     if (!method.equals("launchAnkiApp")) {
@@ -1084,7 +1086,7 @@ public final class MainActivity extends c_2 {
                     if (launchIntentForPackage != null) {
                         launchIntentForPackage.addFlags(268435456);
                         activity.startActivity(launchIntentForPackage);
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                     try {
@@ -1095,7 +1097,7 @@ public final class MainActivity extends c_2 {
                     }
                     // The reply is FALSE whenever Anki cannot be launched, even if the store page
                     // opened. A failure to open the store is ignored.
-                    result.d(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
                 case 1268805416: {
@@ -1106,9 +1108,9 @@ public final class MainActivity extends c_2 {
                     libraryIntent.setFlags(268435456);
                     try {
                         activity.startActivity(libraryIntent);
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                     } catch (Exception e) {
-                        result.d(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                     }
                     return;
                 }
@@ -1264,7 +1266,7 @@ public final class MainActivity extends c_2 {
                         edit.apply();
                     }
                     // The reply is TRUE whether or not anything was written.
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 1409667890: {
@@ -1274,21 +1276,21 @@ public final class MainActivity extends c_2 {
                     // Only an Integer is accepted. A Long or any other type stores 0.
                     Integer count = arguments instanceof Integer ? (Integer) arguments : null;
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("deepseek_memory_last_count", count != null ? count.intValue() : 0).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 1503410265:
                     if (!method.equals("getDeepSeekUnderstandingLevels")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_understanding_levels", "{}"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_understanding_levels", "{}"));
                     return;
                 case 1536198156:
                     if (!method.equals("clearAnkiCardHistory")) {
                         break;
                     }
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().remove("anki_card_history").apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 1561561360: {
                     if (!method.equals("takePendingAnalyticsPackage")) {
@@ -1298,20 +1300,20 @@ public final class MainActivity extends c_2 {
                     // null until a new intent supplies another one.
                     String pending = activity.analyticsPackage;
                     activity.analyticsPackage = null;
-                    result.d(pending);
+                    result.success(pending);
                     return;
                 }
                 case 1610684453:
                     if (!method.equals("getDailyCardQuota")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("daily_card_quota", 20));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("daily_card_quota", 20));
                     return;
                 case 1614073367:
                     if (!method.equals("checkOverlayPermission")) {
                         break;
                     }
-                    result.d(Settings.canDrawOverlays(activity));
+                    result.success(Settings.canDrawOverlays(activity));
                     return;
                 case 1639203789: {
                     if (!method.equals("setDeepSeekUnderstandingLevels")) {
@@ -1322,32 +1324,32 @@ public final class MainActivity extends c_2 {
                         levels = "{}";
                     }
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_understanding_levels", levels).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 1743040560:
                     if (!method.equals("getDefaultPhonePackages")) {
                         break;
                     }
-                    result.d(CollectionsKt.toList(CompatHelper.getDialerPackages(activity)));
+                    result.success(CollectionsKt.toList(CompatHelper.getDialerPackages(activity)));
                     return;
                 case 1822004566:
                     if (!method.equals("getAnkiOverlayPlacement")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getString("anki_overlay_placement", "notch_center"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("anki_overlay_placement", "notch_center"));
                     return;
                 case 1875686193:
                     if (!method.equals("setTimeBankBalance")) {
                         break;
                     }
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 1935912330:
                     if (!method.equals("getCooldownDurationMinutes")) {
                         break;
                     }
-                    result.d(5);
+                    result.success(5);
                     return;
                 case 1958119403: {
                     if (!method.equals("setSessionDurations")) {
@@ -1379,7 +1381,7 @@ public final class MainActivity extends c_2 {
                         edit.putInt("session_duration_critical", RangesKt.coerceAtLeast(critical.intValue(), 2));
                     }
                     edit.apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 1969176290:
@@ -1391,7 +1393,7 @@ public final class MainActivity extends c_2 {
                     IxranexAccessibilityService.leasedPackages.clear();
                     IxranexAccessibilityService.leaseStartTimes.clear();
                     IxranexAccessibilityService.leaseDurations.clear();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 case 2004739414:
                     if (!method.equals("getInstalledApps")) {
@@ -1408,7 +1410,7 @@ public final class MainActivity extends c_2 {
                         apiKey = "";
                     }
                     activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_api_key", apiKey).apply();
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
                 case 2026436030: {
@@ -1426,7 +1428,7 @@ public final class MainActivity extends c_2 {
                     // CheckPackageJob.
                     byte[] bytes = bytesValue instanceof byte[] ? (byte[]) bytesValue : null;
                     if (bytes == null) {
-                        result.d(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
                     CheckPackageJob job = new CheckPackageJob(activity, result, fileName, bytes);
@@ -1437,13 +1439,13 @@ public final class MainActivity extends c_2 {
                     if (!method.equals("getChallengeRetriggerIntervalMinutes")) {
                         break;
                     }
-                    result.d(activity.getSharedPreferences("IxranexPrefs", 0).getInt("challenge_retrigger_interval_minutes", 0));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("challenge_retrigger_interval_minutes", 0));
                     return;
                 case 2079768210:
                     if (!method.equals("isIgnoringBatteryOptimizations")) {
                         break;
                     }
-                    result.d(isIgnoringBatteryOptimizations(activity));
+                    result.success(isIgnoringBatteryOptimizations(activity));
                     return;
                 default:
                     break;
@@ -1451,7 +1453,7 @@ public final class MainActivity extends c_2 {
         }
         // Reached when the method is null or matches no case. Every matched case returns before
         // this point.
-        result.b();
+        result.notImplemented();
     }
 
     /**
@@ -1587,7 +1589,7 @@ public final class MainActivity extends c_2 {
     @Override
     public final void configureFlutterEngine(FlutterEngine engine) {
         AnkiSessionHelper.registerGeneratedPlugins(engine);
-        new m1.i_2(engine.messenger, "com.velvoro.ixranex/native", m1.l_2.a_3).b((call, result) -> handleMethodCall(this, call, result));
+        new MethodChannel(engine.messenger, "com.velvoro.ixranex/native", StandardMethodCodec.INSTANCE).setMethodCallHandler((call, result) -> handleMethodCall(this, call, result));
     }
 
     @Override

@@ -19,6 +19,8 @@ import android.os.Looper;
 import com.ichi2.anki.FlashCardsContract;
 import com.ichi2.anki.FlashCardsProvider;
 import com.velvoro.ixranex.MainActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -53,10 +55,10 @@ public class AnkiJobsTest {
     /** Sends a call on the app's channel, as the UI does, and waits for its reply. */
     private Object call(String method, Object arguments) throws InterruptedException {
         AtomicReference<Object> reply = new AtomicReference<>();
-        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new l1.g_2(method, arguments), new Z0.m_2() {
-            public void d(Object value) { reply.set(Arrays.asList(value)); }
-            public void a(String code, String message, Object details) { reply.set("error " + code); }
-            public void b() { reply.set("not implemented"); }
+        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new MethodCall(method, arguments), new MethodChannel.Result() {
+            public void success(Object value) { reply.set(Arrays.asList(value)); }
+            public void error(String code, String message, Object details) { reply.set("error " + code); }
+            public void notImplemented() { reply.set("not implemented"); }
         });
         for (int i = 0; i < 500 && reply.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

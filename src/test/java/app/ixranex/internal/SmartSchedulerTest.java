@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.os.Process;
 import app.session.util.AnkiSessionHelper;
 import com.velvoro.ixranex.MainActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -187,19 +189,19 @@ public class SmartSchedulerTest {
 
     private Object call(MainActivity activity, String method, Object arguments) {
         Object[] reply = new Object[1];
-        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new l1.g_2(method, arguments), new Z0.m_2() {
+        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
-            public void d(Object value) {
+            public void success(Object value) {
                 reply[0] = value;
             }
 
             @Override
-            public void a(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 throw new AssertionError(code + ": " + message);
             }
 
             @Override
-            public void b() {
+            public void notImplemented() {
                 throw new AssertionError(method + " not implemented");
             }
         });

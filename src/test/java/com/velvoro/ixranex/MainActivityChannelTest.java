@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import app.ixranex.internal.SmartScheduler;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -22,23 +24,23 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityChannelTest {
-    static final class Reply implements Z0.m_2 {
+    static final class Reply implements MethodChannel.Result {
         final List<Object> values = new ArrayList<>();
         String error;
         boolean notImplemented;
 
         @Override
-        public void d(Object value) {
+        public void success(Object value) {
             values.add(value);
         }
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             error = code;
         }
 
         @Override
-        public void b() {
+        public void notImplemented() {
             notImplemented = true;
         }
     }
@@ -54,7 +56,7 @@ public class MainActivityChannelTest {
 
     private Reply send(String method, Object args) {
         Reply reply = new Reply();
-        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new l1.g_2(method, args), reply);
+        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new MethodCall(method, args), reply);
         return reply;
     }
 

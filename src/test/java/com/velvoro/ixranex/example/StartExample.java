@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.ichi2.anki.FlashCardsContract;
 import com.ichi2.anki.FlashCardsProvider;
 import com.velvoro.ixranex.MainActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -68,22 +70,22 @@ public class StartExample {
     private Object send(String method, Object args) throws InterruptedException {
         Object[] reply = new Object[1];
         boolean[] answered = new boolean[1];
-        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new l1.g_2(method, args), new Z0.m_2() {
+        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new MethodCall(method, args), new MethodChannel.Result() {
             @Override
-            public void d(Object value) {
+            public void success(Object value) {
                 reply[0] = value;
                 answered[0] = true;
                 System.out.println(method + "(" + args + ") -> " + value);
             }
 
             @Override
-            public void a(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 answered[0] = true;
                 System.out.println(method + "(" + args + ") -> error " + code + ": " + message);
             }
 
             @Override
-            public void b() {
+            public void notImplemented() {
                 answered[0] = true;
                 System.out.println(method + "(" + args + ") -> not implemented");
             }

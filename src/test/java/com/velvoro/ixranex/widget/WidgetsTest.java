@@ -19,6 +19,8 @@ import android.widget.TextView;
 import app.widget.compat.CompatHelper;
 import com.velvoro.ixranex.MainActivity;
 import com.velvoro.ixranex.R;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -164,10 +166,10 @@ public class WidgetsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs.edit().putString("anki_decks_cache", "[{\"dueCount\":42}]").commit();
         Object[] reply = new Object[1];
-        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new l1.g_2("refreshWidgets", null), new Z0.m_2() {
-            public void d(Object value) { reply[0] = value; }
-            public void a(String code, String message, Object details) { }
-            public void b() { }
+        activity.flutterEngine.messenger.send("com.velvoro.ixranex/native", new MethodCall("refreshWidgets", null), new MethodChannel.Result() {
+            public void success(Object value) { reply[0] = value; }
+            public void error(String code, String message, Object details) { }
+            public void notImplemented() { }
         });
         assertEquals(Boolean.TRUE, reply[0]);
         assertEquals("42 due", text(shadow.getViewFor(id), R.id.widget_due));

@@ -1,15 +1,15 @@
 // Stand-in for the Flutter engine's binary messenger (outside code, not rebuilt). Channels register
 // their handler under a name; the UI's side sends a MethodCall to a channel by name and gets the
 // reply through its own result callback: success, error or not-implemented.
-package d1;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
-    private final Map<String, m1.n_2> handlers = new HashMap<>();
+public class BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    public void setHandler(String channel, m1.n_2 handler) {
+    public void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -18,12 +18,12 @@ public class b_2 {
     }
 
     /** Sends a call to the named channel; a channel with no handler answers not-implemented. */
-    public void send(String channel, l1.g_2 call, Z0.m_2 result) {
-        m1.n_2 handler = handlers.get(channel);
+    public void send(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.b();
+            result.notImplemented();
         } else {
-            handler.m(call, result);
+            handler.onMethodCall(call, result);
         }
     }
 }

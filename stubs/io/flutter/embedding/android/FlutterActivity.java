@@ -1,12 +1,12 @@
 // Stand-in for the Flutter embedding's activity (a host that can't run here): on create it makes the
 // engine and hands it to the subclass to configure.
-package b1;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class c_2 extends Activity {
+public class FlutterActivity extends Activity {
     public FlutterEngine flutterEngine;
 
     @Override
