@@ -195,7 +195,7 @@ public class PluginDispatcher(
     }
 
     public constructor(view: View, inputMethodManager: InputMethodManager, channel: io.flutter.plugin.platform.c_2) : this(19, null) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             C.c_2.n(view)
         }
         delegate = view

@@ -1,5 +1,6 @@
 package app.ixranex.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Log;
@@ -40,7 +41,7 @@ public final class AccessibilityTickRunnable implements Runnable {
                 // With no tracked package, or while leakage is suspended, nothing is checked, but
                 // the tick still reschedules below.
                 if (service.leakPackage.length() != 0 && !service.leakageSuspended) {
-                    SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", 0);
+                    SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                     if (prefs.getBoolean("leakage_detection_enabled", true)) {
                         // Packages that are allowed, blocked or exempt are not leakage. For these
                         // the tracking state is cleared instead.
@@ -79,7 +80,7 @@ public final class AccessibilityTickRunnable implements Runnable {
             }
             case 1: {
                 LinkedHashSet instances = IxranexAccessibilityService.instances;
-                SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", 0);
+                SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                 String deckToHide = service.activeDeck;
                 // With no active deck, or a deck no longer in the allowed set, all session UI is
                 // removed.

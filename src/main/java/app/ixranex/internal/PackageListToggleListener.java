@@ -1,5 +1,6 @@
 package app.ixranex.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -33,7 +34,7 @@ public final class PackageListToggleListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
-                SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", 0);
+                SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                 Set<String> storedGated = prefs.getStringSet("gated_packages", emptySet);
                 // The set from getStringSet must not be modified, so it is copied before adding;
                 // the null check covers a missing value.
@@ -63,7 +64,7 @@ public final class PackageListToggleListener implements View.OnClickListener {
             }
             case 1: {
                 LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
-                SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", 0);
+                SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                 Set<String> storedWhitelist = prefs.getStringSet("whitelist_packages", emptySet);
                 Set<String> whitelist = new LinkedHashSet<>(storedWhitelist == null ? emptySet : storedWhitelist);
                 whitelist.add(packageName);

@@ -21,7 +21,7 @@ import org.json.JSONObject
 object SmartScheduler {
 
     private fun prefs(context: Context): SharedPreferences =
-        context.getSharedPreferences("IxranexPrefs", 0)
+        context.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE)
 
     private fun todayStartMillis(now: Long = System.currentTimeMillis()): Long =
         Calendar.getInstance().apply {

@@ -1,5 +1,6 @@
 package app.ixranex.internal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,7 +87,7 @@ public final class UsagePillTouchListener implements View.OnTouchListener {
 
         if (service.dragged) {
             // The position is persisted once, at the end of a drag, not on every move.
-            service.getSharedPreferences("IxranexPrefs", 0).edit().putInt("usage_pill_x", layoutParams.x).putInt("usage_pill_y", layoutParams.y).apply();
+            service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("usage_pill_x", layoutParams.x).putInt("usage_pill_y", layoutParams.y).apply();
             return true;
         }
         String packageName = service.currentPackage;

@@ -98,12 +98,12 @@ abstract class AnkiSessionHelper {
 
     @JvmStatic
     fun setSystemBarsHidden(window: Window, hide: Boolean) {
-      if (Build.VERSION.SDK_INT >= 35) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         B.F_2.e(
             window,
             hide,
         )
-      } else if (Build.VERSION.SDK_INT >= 30) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         B.F_2.d(
             window,
             hide,
@@ -732,23 +732,23 @@ abstract class AnkiSessionHelper {
         currentWindowInsets =
             B.N_2()
                 .b()
-      } else if (Build.VERSION.SDK_INT >= 35) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         currentWindowInsets =
             B.M_2()
                 .b()
-      } else if (Build.VERSION.SDK_INT >= 34) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         currentWindowInsets =
             B.L_2()
                 .b()
-      } else if (Build.VERSION.SDK_INT >= 31) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         currentWindowInsets =
             B.K_2()
                 .b()
-      } else if (Build.VERSION.SDK_INT >= 30) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         currentWindowInsets =
             B.J_2()
                 .b()
-      } else if (Build.VERSION.SDK_INT >= 29) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         currentWindowInsets =
             B.I().b()
       } else {

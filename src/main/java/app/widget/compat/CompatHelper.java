@@ -226,7 +226,7 @@ public abstract class CompatHelper {
         cachedWatchFlag.booleanValue();
         if (cachedCnFlag == null) cachedCnFlag = ctx.getPackageManager().hasSystemFeature("cn.google");
         boolean isCn = cachedCnFlag;
-        return isCn && (!AppHelpers.isAtLeastOreo() || Build.VERSION.SDK_INT >= 30);
+        return isCn && (!AppHelpers.isAtLeastOreo() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
     }
 
     /**
@@ -340,7 +340,7 @@ public abstract class CompatHelper {
      * applied and reported as consumed.
      */
     public static float pullEdgeEffect(EdgeEffect ef, float deltaDistance, float displacement) {
-        if (Build.VERSION.SDK_INT >= 31) return ef.onPullDistance(deltaDistance, displacement);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return ef.onPullDistance(deltaDistance, displacement);
         ef.onPull(deltaDistance, displacement);
         return deltaDistance;
     }
@@ -634,9 +634,9 @@ public abstract class CompatHelper {
      * senders holding that permission can reach it.
      */
     public static void registerBillingReceiver(ProxyBillingActivity proxy, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             proxy.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             proxy.registerReceiver(receiver, filter, 0);
         } else {
             proxy.registerReceiver(receiver, filter, "com.google.android.finsky.permission.PLAY_BILLING_LIBRARY_BROADCAST", null);
@@ -653,7 +653,7 @@ public abstract class CompatHelper {
         for (int i = 0; i < permissions.length; i++) {
             if (TextUtils.isEmpty(permissions[i])) {
                 throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
-            } else if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
                 ignoredPermissions.add(Integer.valueOf(i));
             }
         }
@@ -1000,7 +1000,7 @@ public abstract class CompatHelper {
      */
     public static int checkSelfPermission(Context context, String permission) {
         if (permission != null) {
-            if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                 return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled() ? 0 : -1;
             }
             return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
@@ -1349,7 +1349,7 @@ public abstract class CompatHelper {
      * Below API 31 there is no stretch distance to report, so it is always 0.
      */
     public static float getPullDistance(EdgeEffect edgeEffect) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return edgeEffect.getDistance();
         }
         return 0.0f;
@@ -1408,7 +1408,7 @@ public abstract class CompatHelper {
      * keep their values, and any other position throws.
      */
     public static RoundedCornerInfo getRoundedCornerInfo(Display display, int pos) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RoundedCorner corner = display.getRoundedCorner(pos);
             if (corner != null) {
                 int position = corner.getPosition();

@@ -132,7 +132,7 @@ public final class MainActivity extends FlutterActivity {
             for (Map map : (List<Map>) list) {
                 jsonArray.put(new JSONObject(map));
             }
-            activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("anki_decks_cache", jsonArray.toString()).apply();
+            activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putString("anki_decks_cache", jsonArray.toString()).apply();
         } catch (Exception e) {
             LogHelper.logError(e, "Failed to cache decks for widgets: ", "MainActivity");
         }
@@ -206,7 +206,7 @@ public final class MainActivity extends FlutterActivity {
                     }
                     // Removes the history and the pending memory state. "deepseek_memory", the API
                     // key and the understanding levels are kept.
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().remove("deepseek_history").remove("deepseek_pending_memory").remove("deepseek_memory_last_count").apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().remove("deepseek_history").remove("deepseek_pending_memory").remove("deepseek_memory_last_count").apply();
                     result.success(Boolean.TRUE);
                     return;
                 case -1986817282:
@@ -223,7 +223,7 @@ public final class MainActivity extends FlutterActivity {
                     if (memory == null) {
                         memory = "";
                     }
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_memory", memory).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putString("deepseek_memory", memory).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -241,7 +241,7 @@ public final class MainActivity extends FlutterActivity {
                     // removes the key. Elements pass through String.valueOf, so 5 is stored as "5"
                     // and a null element as "null".
                     List phrases = arguments instanceof List ? (List) arguments : null;
-                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit();
                     Set phraseSet = null;
                     if (phrases != null) {
                         ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(phrases, 10));
@@ -267,7 +267,7 @@ public final class MainActivity extends FlutterActivity {
                     }
                     // The stored set is returned as a list. Entries that pass the check below are
                     // transformed before being returned, and all others pass unchanged.
-                    Iterable stringSet = activity.getSharedPreferences("IxranexPrefs", 0).getStringSet("gated_packages", SetsKt.emptySet());
+                    Iterable stringSet = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getStringSet("gated_packages", SetsKt.emptySet());
                     Iterable packages;
                     if (stringSet == null) {
                         packages = SetsKt.emptySet();
@@ -294,7 +294,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getAnkiCardHistory")) {
                         break;
                     }
-                    String history = activity.getSharedPreferences("IxranexPrefs", 0).getString("anki_card_history", "[]");
+                    String history = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("anki_card_history", "[]");
                     if (history == null) {
                         history = "[]";
                     }
@@ -319,7 +319,7 @@ public final class MainActivity extends FlutterActivity {
                     // "addiction_score_" plus the package name, for example
                     // "addiction_score_com.example.app".
                     SmartScheduleResult schedule = SmartScheduler.INSTANCE.computeSchedule(activity, packageName, false);
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("addiction_score_".concat(packageName), schedule.rawScore).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("addiction_score_".concat(packageName), schedule.rawScore).apply();
                     long remainingSeconds = AnkiSessionHelper.getRemainingLeaseSeconds(packageName);
                     Pair rawScorePair = TuplesKt.to("rawScore", schedule.rawScore);
                     Pair scoreLabelPair = TuplesKt.to("scoreLabel", schedule.scoreLabel);
@@ -349,7 +349,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getAnkiRetriggerCardRange")) {
                         break;
                     }
-                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                     // These unset defaults (3 and 8) differ from the setter's fallbacks for
                     // missing arguments (1 and 10).
                     int minCards = prefs.getInt("anki_retrigger_min_cards", 3);
@@ -380,7 +380,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getUnlockCount")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("unlock_count", 0));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getInt("unlock_count", 0));
                     return;
                 case -1519887892: {
                     if (!method.equals("getFreeDayStatus")) {
@@ -448,7 +448,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getDeepSeekApiKey")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_api_key", ""));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("deepseek_api_key", ""));
                     return;
                 case -1321231828:
                     if (!method.equals("getDefaultMultiplier")) {
@@ -481,7 +481,7 @@ public final class MainActivity extends FlutterActivity {
                         installed = false;
                     }
                     // The outcome is cached on every check, whether it is true or false.
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("anki_ready_cache", installed).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putBoolean("anki_ready_cache", installed).apply();
                     result.success(installed);
                     return;
                 }
@@ -529,7 +529,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getDeepSeekHistory")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_history", "[]"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("deepseek_history", "[]"));
                     return;
                 case -1103342674:
                     if (!method.equals("setLeakageThresholdSeconds")) {
@@ -541,14 +541,14 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getDeepSeekMemory")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_memory", ""));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("deepseek_memory", ""));
                     return;
                 case -994901420: {
                     if (!method.equals("setSuperchargeEnabled")) {
                         break;
                     }
                     Boolean boolValue = arguments instanceof Boolean ? (Boolean) arguments : null;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("supercharge_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putBoolean("supercharge_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -562,7 +562,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getAnkiDeckId")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getLong("anki_deck_id", -1L));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getLong("anki_deck_id", -1L));
                     return;
                 case -821697292: {
                     if (!method.equals("grantActiveSession")) {
@@ -599,7 +599,7 @@ public final class MainActivity extends FlutterActivity {
                     Object maxValue = map != null ? map.get("max") : null;
                     Number maxNumber = maxValue instanceof Number ? (Number) maxValue : null;
                     int maxCards = maxNumber != null ? maxNumber.intValue() : 10;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_retrigger_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_retrigger_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("anki_retrigger_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_retrigger_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -607,13 +607,13 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getFrictionMode")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("friction_mode", "anki"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("friction_mode", "anki"));
                     return;
                 case -793120033: {
                     if (!method.equals("getSessionDurations")) {
                         break;
                     }
-                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                     // The defaults shorten as the tier rises: 20, 12, 7 and 5.
                     result.success(MapsKt.mapOf(TuplesKt.to("low", prefs.getInt("session_duration_low", 20)), TuplesKt.to("moderate", prefs.getInt("session_duration_moderate", 12)), TuplesKt.to("high", prefs.getInt("session_duration_high", 7)), TuplesKt.to("critical", prefs.getInt("session_duration_critical", 5))));
                     return;
@@ -637,7 +637,7 @@ public final class MainActivity extends FlutterActivity {
                     int maxCards = maxNumber != null ? maxNumber.intValue() : 10;
                     // This is the same rule as setAnkiRetriggerCardRange, but for the keys read by
                     // getAnkiCardRange. Its fallbacks (1 and 10) match that getter's defaults.
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("anki_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("anki_min_cards", RangesKt.coerceAtLeast(minCards, 1)).putInt("anki_max_cards", RangesKt.coerceAtLeast(maxCards, RangesKt.coerceAtLeast(minCards, 1))).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -646,7 +646,7 @@ public final class MainActivity extends FlutterActivity {
                         break;
                     }
                     boolean hasPerm = SmartScheduler.hasUsageStatsPermission(activity);
-                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                     boolean enabled = prefs.getBoolean("smart_scheduling_enabled", true);
                     // This getter can write. When the flag is on but usage-stats permission is
                     // gone, it turns the stored flag off and reports false. An unset flag counts
@@ -686,7 +686,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getWindDownWarningEnabled")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("wind_down_warning_enabled", true));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getBoolean("wind_down_warning_enabled", true));
                     return;
                 case -420690846: {
                     if (!method.equals("setAnkiOverlayPlacement")) {
@@ -698,7 +698,7 @@ public final class MainActivity extends FlutterActivity {
                     if (placement == null) {
                         placement = "notch_center";
                     }
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("anki_overlay_placement", placement).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putString("anki_overlay_placement", placement).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -709,7 +709,7 @@ public final class MainActivity extends FlutterActivity {
                     // A non-numeric argument stores 0, the same as the getter's default. A
                     // fractional number is truncated, so 2.9 stores 2.
                     int minutes = arguments instanceof Integer ? ((Number) arguments).intValue() : arguments instanceof Number ? ((Number) arguments).intValue() : 0;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("challenge_retrigger_interval_minutes", minutes).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("challenge_retrigger_interval_minutes", minutes).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -765,7 +765,7 @@ public final class MainActivity extends FlutterActivity {
                     // value then passes through the helper with the bounds 1.2 and 3.0, the same
                     // bounds that syncProfileSettings uses.
                     float floatValue = multiplier != null ? multiplier.floatValue() : 1.5f;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putFloat("supercharge_multiplier", RangesKt.coerceIn(floatValue, 1.2f, 3.0f)).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putFloat("supercharge_multiplier", RangesKt.coerceIn(floatValue, 1.2f, 3.0f)).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -776,7 +776,7 @@ public final class MainActivity extends FlutterActivity {
                     // Both Long and Integer arguments are accepted. Anything else stores -1, which
                     // is also the getter's default, so a bad argument reads back like an unset id.
                     long deckId = arguments instanceof Long ? ((Number) arguments).longValue() : arguments instanceof Integer ? ((Number) arguments).intValue() : -1L;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putLong("anki_deck_id", deckId).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putLong("anki_deck_id", deckId).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -801,7 +801,7 @@ public final class MainActivity extends FlutterActivity {
                     if (frictionMode == null) {
                         frictionMode = "anki";
                     }
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("friction_mode", frictionMode).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putString("friction_mode", frictionMode).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -822,11 +822,11 @@ public final class MainActivity extends FlutterActivity {
                     boolean enabled = boolValue != null ? boolValue.booleanValue() : false;
                     boolean hasUsage = SmartScheduler.hasUsageStatsPermission(activity);
                     if (enabled && !hasUsage) {
-                        activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("smart_scheduling_enabled", false).apply();
+                        activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putBoolean("smart_scheduling_enabled", false).apply();
                         result.success(Boolean.FALSE);
                         return;
                     }
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("smart_scheduling_enabled", enabled).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putBoolean("smart_scheduling_enabled", enabled).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -841,7 +841,7 @@ public final class MainActivity extends FlutterActivity {
                         break;
                     }
                     List packages = arguments instanceof List ? (List) arguments : null;
-                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                     Set whitelist;
                     if (packages != null) {
                         ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(packages, 10));
@@ -907,7 +907,7 @@ public final class MainActivity extends FlutterActivity {
                         break;
                     }
                     Boolean boolValue = arguments instanceof Boolean ? (Boolean) arguments : null;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putBoolean("wind_down_warning_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putBoolean("wind_down_warning_enabled", boolValue != null ? boolValue.booleanValue() : true).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -922,7 +922,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getFreeDayUsage")) {
                         break;
                     }
-                    String usage = activity.getSharedPreferences("IxranexPrefs", 0).getString("free_day_usage", "[]");
+                    String usage = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("free_day_usage", "[]");
                     if (usage == null) {
                         usage = "[]";
                     }
@@ -972,7 +972,7 @@ public final class MainActivity extends FlutterActivity {
                         break;
                     }
                     List packages = arguments instanceof List ? (List) arguments : null;
-                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit();
                     Set gatedSet = null;
                     if (packages != null) {
                         ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(packages, 10));
@@ -994,13 +994,13 @@ public final class MainActivity extends FlutterActivity {
                     }
                     // The float is widened to a double for the reply. 1.5f comes back exactly, but
                     // 1.2f comes back as 1.2000000476837158.
-                    result.success((double) activity.getSharedPreferences("IxranexPrefs", 0).getFloat("supercharge_multiplier", 1.5f));
+                    result.success((double) activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getFloat("supercharge_multiplier", 1.5f));
                     return;
                 case 636970234: {
                     if (!method.equals("getUnlockHistory")) {
                         break;
                     }
-                    String history = activity.getSharedPreferences("IxranexPrefs", 0).getString("unlock_history", "[]");
+                    String history = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("unlock_history", "[]");
                     if (history == null) {
                         history = "[]";
                     }
@@ -1015,7 +1015,7 @@ public final class MainActivity extends FlutterActivity {
                     // A missing value falls back to 20, the same as the getter's default, before
                     // passing through the helper with 1.
                     int quota = quotaNumber != null ? quotaNumber.intValue() : 20;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("daily_card_quota", RangesKt.coerceAtLeast(quota, 1)).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("daily_card_quota", RangesKt.coerceAtLeast(quota, 1)).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -1023,13 +1023,13 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getSuperchargeEnabled")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getBoolean("supercharge_enabled", true));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getBoolean("supercharge_enabled", true));
                     return;
                 case 804735390: {
                     if (!method.equals("getWhitelistPackages")) {
                         break;
                     }
-                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                     // Runs before the read, so the defaults are merged into what is returned.
                     activity.ensureWhitelistInitialized(prefs);
                     Set<String> whitelist = prefs.getStringSet("whitelist_packages", SetsKt.emptySet());
@@ -1052,13 +1052,13 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getDeepSeekMemoryLastCount")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("deepseek_memory_last_count", 0));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getInt("deepseek_memory_last_count", 0));
                     return;
                 case 1093121612: {
                     if (!method.equals("getAnkiCardRange")) {
                         break;
                     }
-                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                     int minCards = prefs.getInt("anki_min_cards", 1);
                     int maxCards = prefs.getInt("anki_max_cards", 10);
                     result.success(MapsKt.mapOf(TuplesKt.to("min", minCards), TuplesKt.to("max", maxCards)));
@@ -1069,7 +1069,7 @@ public final class MainActivity extends FlutterActivity {
                         break;
                     }
                     // The count is reset to 0 and both histories are removed in one apply().
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("unlock_count", 0).remove("unlock_history").remove("anki_card_history").apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("unlock_count", 0).remove("unlock_history").remove("anki_card_history").apply();
                     result.success(Boolean.TRUE);
                     return;
                 case 1183411104:
@@ -1123,7 +1123,7 @@ public final class MainActivity extends FlutterActivity {
                     // written only when present with the expected type, and absent keys keep their
                     // stored values. All changes go out in one apply().
                     if (map != null) {
-                        SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         Object targetValue = map.get("target_card_count");
                         Number targetCards = targetValue instanceof Number ? (Number) targetValue : null;
@@ -1275,7 +1275,7 @@ public final class MainActivity extends FlutterActivity {
                     }
                     // Only an Integer is accepted. A Long or any other type stores 0.
                     Integer count = arguments instanceof Integer ? (Integer) arguments : null;
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putInt("deepseek_memory_last_count", count != null ? count.intValue() : 0).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putInt("deepseek_memory_last_count", count != null ? count.intValue() : 0).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -1283,13 +1283,13 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getDeepSeekUnderstandingLevels")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("deepseek_understanding_levels", "{}"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("deepseek_understanding_levels", "{}"));
                     return;
                 case 1536198156:
                     if (!method.equals("clearAnkiCardHistory")) {
                         break;
                     }
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().remove("anki_card_history").apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().remove("anki_card_history").apply();
                     result.success(Boolean.TRUE);
                     return;
                 case 1561561360: {
@@ -1307,7 +1307,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getDailyCardQuota")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("daily_card_quota", 20));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getInt("daily_card_quota", 20));
                     return;
                 case 1614073367:
                     if (!method.equals("checkOverlayPermission")) {
@@ -1323,7 +1323,7 @@ public final class MainActivity extends FlutterActivity {
                     if (levels == null) {
                         levels = "{}";
                     }
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_understanding_levels", levels).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putString("deepseek_understanding_levels", levels).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -1337,7 +1337,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getAnkiOverlayPlacement")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getString("anki_overlay_placement", "notch_center"));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getString("anki_overlay_placement", "notch_center"));
                     return;
                 case 1875686193:
                     if (!method.equals("setTimeBankBalance")) {
@@ -1356,7 +1356,7 @@ public final class MainActivity extends FlutterActivity {
                         break;
                     }
                     Map map = arguments instanceof Map ? (Map) arguments : null;
-                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", 0).edit();
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit();
                     // Each duration is written only when present and numeric, so a partial map
                     // changes only those tiers. A non-map argument writes nothing but still
                     // replies TRUE.
@@ -1409,7 +1409,7 @@ public final class MainActivity extends FlutterActivity {
                     if (apiKey == null) {
                         apiKey = "";
                     }
-                    activity.getSharedPreferences("IxranexPrefs", 0).edit().putString("deepseek_api_key", apiKey).apply();
+                    activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).edit().putString("deepseek_api_key", apiKey).apply();
                     result.success(Boolean.TRUE);
                     return;
                 }
@@ -1439,7 +1439,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("getChallengeRetriggerIntervalMinutes")) {
                         break;
                     }
-                    result.success(activity.getSharedPreferences("IxranexPrefs", 0).getInt("challenge_retrigger_interval_minutes", 0));
+                    result.success(activity.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE).getInt("challenge_retrigger_interval_minutes", 0));
                     return;
                 case 2079768210:
                     if (!method.equals("isIgnoringBatteryOptimizations")) {
@@ -1490,7 +1490,7 @@ public final class MainActivity extends FlutterActivity {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // WEBP_LOSSY exists only from API 30. Older versions fall back to JPEG, which carries
             // no alpha channel. Both use quality 60.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bitmap.CompressFormat webpLossy = Bitmap.CompressFormat.WEBP_LOSSY;
                 copy.compress(webpLossy, 60, byteArrayOutputStream);
             } else {
@@ -1698,7 +1698,7 @@ public final class MainActivity extends FlutterActivity {
      * transit is wrapped as {"__t": tag, "v": value}.
      */
     public final LinkedHashMap collectPreferencesSnapshot() {
-        SharedPreferences prefs = getSharedPreferences("IxranexPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
         LinkedHashMap snapshot = new LinkedHashMap();
 
         Map allPrefs = prefs.getAll();
@@ -1765,7 +1765,7 @@ public final class MainActivity extends FlutterActivity {
      * this call, because the editor starts from clear().
      */
     public final int restorePreferencesSnapshot(Map map) {
-        SharedPreferences prefs = getSharedPreferences("IxranexPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
         // clear() runs before the puts in the same editor. Keys that are missing from the
         // snapshot, or whose entry is rejected below, end up absent and not left at their old
         // value.
