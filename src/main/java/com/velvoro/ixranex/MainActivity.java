@@ -24,6 +24,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
@@ -140,11 +141,11 @@ public final class MainActivity extends FlutterActivity {
 
     /**
      * Re-registers the accessibility service by writing the enabled-services setting twice. It
-     * only does so when the WRITE_SECURE_SETTINGS check returns 0. Otherwise it returns false and
+     * only does so when WRITE_SECURE_SETTINGS is granted. Otherwise it returns false and
      * touches nothing. Any exception while writing is logged and also yields false.
      */
     public static boolean restartAccessibilityService(MainActivity activity) {
-        if (CompatHelper.checkSelfPermission(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0) {
+        if (CompatHelper.checkSelfPermission(activity, "android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED) {
             try {
                 String serviceName = new ComponentName(activity, IxranexAccessibilityService.class).flattenToString();
                 String enabled = Settings.Secure.getString(activity.getContentResolver(), "enabled_accessibility_services");
@@ -723,18 +724,16 @@ public final class MainActivity extends FlutterActivity {
                     if (alarmManager != null) {
                         Intent sweepIntent = new Intent(activity, WidgetSweepReceiver.class);
                         sweepIntent.setAction("com.velvoro.ixranex.widget.SWEEP");
-                        // 67108864 | 134217728 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. The
-                        // request code 2001 and the action identify one PendingIntent. Because of
+                        // The request code 2001 and the action identify one PendingIntent. Because of
                         // that, setting the alarm again replaces the earlier alarm and does not
                         // add a second one.
-                        PendingIntent broadcast = PendingIntent.getBroadcast(activity, 2001, sweepIntent, 67108864 | 134217728);
+                        PendingIntent broadcast = PendingIntent.getBroadcast(activity, 2001, sweepIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                         try {
-                            // Type 1 is RTC, which is wall-clock time and does not wake the
-                            // device. 1800000 ms is 30 minutes. The first sweep comes about 30
+                            // RTC is wall-clock time and does not wake the device. The first sweep comes about 30
                             // minutes from now and then roughly every 30 minutes, with the system
                             // free to batch it. A failure to schedule is ignored, and the reply is
                             // still TRUE.
-                            alarmManager.setInexactRepeating(1, 1800000L + System.currentTimeMillis(), 1800000L, broadcast);
+                            alarmManager.setInexactRepeating(AlarmManager.RTC, AlarmManager.INTERVAL_HALF_HOUR + System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_HOUR, broadcast);
                         } catch (Exception e) {
                         }
                     }
@@ -745,9 +744,9 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("requestAnkiPermission")) {
                         break;
                     }
-                    // Answers TRUE at once when the check returns 0. Otherwise the reply is
-                    // deferred to onRequestPermissionsResult.
-                    if (CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0) {
+                    // Answers TRUE at once when the permission is already granted. Otherwise the reply
+                    // is deferred to onRequestPermissionsResult.
+                    if (CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == PackageManager.PERMISSION_GRANTED) {
                         result.success(Boolean.TRUE);
                         return;
                     }
@@ -867,14 +866,13 @@ public final class MainActivity extends FlutterActivity {
                     }
                     try {
                         Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ichi2.anki"));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        storeIntent.setFlags(268435456);
+                        storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(storeIntent);
                     } catch (Exception e) {
                         // Used when no store app handles the market: link. If this web intent also
                         // fails to start, its exception is not caught here.
                         Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.ichi2.anki"));
-                        webIntent.setFlags(268435456);
+                        webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(webIntent);
                     }
                     result.success(Boolean.TRUE);
@@ -894,7 +892,7 @@ public final class MainActivity extends FlutterActivity {
                     if (!method.equals("hasAnkiPermission")) {
                         break;
                     }
-                    result.success(CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == 0);
+                    result.success(CompatHelper.checkSelfPermission(activity, "com.ichi2.anki.permission.READ_WRITE_DATABASE") == PackageManager.PERMISSION_GRANTED);
                     return;
                 case 316103338:
                     if (!method.equals("getCooldownRemainingSeconds")) {
@@ -941,7 +939,7 @@ public final class MainActivity extends FlutterActivity {
                     }
                     boolean isPermissionGranted = isAccessibilityServiceEnabled(activity);
                     boolean isRunning = isAccessibilityServiceRunning(activity);
-                    boolean hasSecureSettings = CompatHelper.checkSelfPermission(activity, "android.permission.WRITE_SECURE_SETTINGS") == 0;
+                    boolean hasSecureSettings = CompatHelper.checkSelfPermission(activity, "android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED;
                     String status;
                     // "disabled" takes precedence. A service instance that is alive but no longer
                     // listed in settings still reports "disabled". "stalled" means enabled in
@@ -1084,14 +1082,14 @@ public final class MainActivity extends FlutterActivity {
                     }
                     Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage("com.ichi2.anki");
                     if (launchIntentForPackage != null) {
-                        launchIntentForPackage.addFlags(268435456);
+                        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(launchIntentForPackage);
                         result.success(Boolean.TRUE);
                         return;
                     }
                     try {
                         Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.ichi2.anki"));
-                        storeIntent.setFlags(268435456);
+                        storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(storeIntent);
                     } catch (Exception e) {
                     }
@@ -1105,7 +1103,7 @@ public final class MainActivity extends FlutterActivity {
                         break;
                     }
                     Intent libraryIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://ankiweb.net/shared/decks"));
-                    libraryIntent.setFlags(268435456);
+                    libraryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         activity.startActivity(libraryIntent);
                         result.success(Boolean.TRUE);
@@ -1491,8 +1489,7 @@ public final class MainActivity extends FlutterActivity {
             // WEBP_LOSSY exists only from API 30. Older versions fall back to JPEG, which carries
             // no alpha channel. Both use quality 60.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                Bitmap.CompressFormat webpLossy = Bitmap.CompressFormat.WEBP_LOSSY;
-                copy.compress(webpLossy, 60, byteArrayOutputStream);
+                copy.compress(Bitmap.CompressFormat.WEBP_LOSSY, 60, byteArrayOutputStream);
             } else {
                 copy.compress(Bitmap.CompressFormat.JPEG, 60, byteArrayOutputStream);
             }
@@ -1502,8 +1499,7 @@ public final class MainActivity extends FlutterActivity {
                 copy.recycle();
             }
             byteArray = byteArrayOutputStream.toByteArray();
-            // Flag 2 is NO_WRAP, so the string has no line breaks.
-            return Base64.encodeToString(byteArray, 2);
+            return Base64.encodeToString(byteArray, Base64.NO_WRAP);
         } catch (Exception exception) {
             return null;
         }
@@ -1514,15 +1510,15 @@ public final class MainActivity extends FlutterActivity {
      * "pkg/.Svc" and "pkg/pkg.Svc" both match. A null setting means false.
      */
     public static boolean isAccessibilityServiceEnabled(MainActivity mainActivity) {
-        ComponentName componentNameFromFlattened = new ComponentName(mainActivity, IxranexAccessibilityService.class);
-        String string = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        if (string != null) {
+        ComponentName serviceComponent = new ComponentName(mainActivity, IxranexAccessibilityService.class);
+        String enabledServices = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        if (enabledServices != null) {
             TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
             // A null setting skips the loop and gives false.
-            splitter.setString(string);
+            splitter.setString(enabledServices);
             while (splitter.hasNext()) {
                 ComponentName componentNameInstance = ComponentName.unflattenFromString(splitter.next());
-                if (componentNameInstance != null && componentNameInstance.equals(componentNameFromFlattened)) {
+                if (componentNameInstance != null && componentNameInstance.equals(serviceComponent)) {
                     return true;
                 }
             }
@@ -1542,8 +1538,7 @@ public final class MainActivity extends FlutterActivity {
         try {
             Object systemService = mainActivity.getSystemService(Context.ACCESSIBILITY_SERVICE);
             AccessibilityManager accessibilityManager = (systemService instanceof AccessibilityManager) ? (AccessibilityManager) systemService : null;
-            // -1 is FEEDBACK_ALL_MASK, so services of every feedback type are listed.
-            List<AccessibilityServiceInfo> enabledAccessibilityServiceList = accessibilityManager != null ? accessibilityManager.getEnabledAccessibilityServiceList(-1) : null;
+            List<AccessibilityServiceInfo> enabledAccessibilityServiceList = accessibilityManager != null ? accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK) : null;
             if (enabledAccessibilityServiceList == null || enabledAccessibilityServiceList.isEmpty()) {
                 return false;
             }
@@ -1578,8 +1573,8 @@ public final class MainActivity extends FlutterActivity {
      * Returns false when no PowerManager is available.
      */
     public static boolean isIgnoringBatteryOptimizations(MainActivity activity) {
-        Object obj = activity.getSystemService(Context.POWER_SERVICE);
-        PowerManager powerManager = obj instanceof PowerManager ? (PowerManager) obj : null;
+        Object systemService = activity.getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
         if (powerManager != null) {
             return powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
         }
@@ -1596,10 +1591,10 @@ public final class MainActivity extends FlutterActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Only a non-empty extra is kept. A launch without one leaves the field untouched.
-        Intent intent2 = getIntent();
-        String string = (intent2 != null) ? intent2.getStringExtra("analytics_package") : null;
-        if (string != null && string.length() != 0) {
-            this.analyticsPackage = string;
+        Intent intent = getIntent();
+        String packageName = (intent != null) ? intent.getStringExtra("analytics_package") : null;
+        if (packageName != null && packageName.length() != 0) {
+            this.analyticsPackage = packageName;
         }
     }
 
@@ -1609,24 +1604,24 @@ public final class MainActivity extends FlutterActivity {
         // Replaces the stored intent so that later getIntent() calls see this intent and not the
         // one that created the activity.
         setIntent(intent);
-        String string = intent.getStringExtra("analytics_package");
+        String packageName = intent.getStringExtra("analytics_package");
         // Only a non-empty extra overwrites the field. An intent without the extra leaves an
         // earlier, still unread package in place.
-        if (string != null && string.length() != 0) {
-            this.analyticsPackage = string;
+        if (packageName != null && packageName.length() != 0) {
+            this.analyticsPackage = packageName;
         }
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] stringArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, stringArr, iArr);
-        if (i == this.permissionRequestCode) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.permissionRequestCode) {
             // Only the first grant result is checked. An empty array, as delivered when the
             // request is interrupted, counts as denied.
-            boolean z = iArr.length != 0 && iArr[0] == 0;
+            boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             Consumer<Boolean> callback = this.pendingPermissionCallback;
             if (callback != null) {
-                callback.accept(z);
+                callback.accept(granted);
             }
             // The callback is cleared after use, so a later result with the same code answers
             // nobody.
@@ -1646,13 +1641,13 @@ public final class MainActivity extends FlutterActivity {
         if (stringSet == null) {
             stringSet = SetsKt.emptySet();
         }
-        Set set = CollectionsKt.toSet(SetsKt.plus(stringSet, defaults));
+        Set merged = CollectionsKt.toSet(SetsKt.plus(stringSet, defaults));
         // Both conditions must hold to skip the write. With the v2 flag set, a whitelist that
         // still lacks one default is rewritten.
         if (sharedPreferences.getBoolean("whitelist_initialized_v2", false) && stringSet.containsAll(defaults)) {
             return;
         }
-        sharedPreferences.edit().putBoolean("whitelist_initialized", true).putBoolean("whitelist_initialized_v2", true).putStringSet("whitelist_packages", set).apply();
+        sharedPreferences.edit().putBoolean("whitelist_initialized", true).putBoolean("whitelist_initialized_v2", true).putStringSet("whitelist_packages", merged).apply();
     }
 
     /**
@@ -1662,34 +1657,33 @@ public final class MainActivity extends FlutterActivity {
      */
     public final float getMaxRefreshRate() {
         Display.Mode mode;
-        int i = Build.VERSION.SDK_INT;
         // getDisplay() on an activity needs API 30. Older versions use the window manager's
         // default display.
-        Display display = i >= 30 ? getDisplay() : getWindowManager().getDefaultDisplay();
+        Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? getDisplay() : getWindowManager().getDefaultDisplay();
         if (display == null || (mode = display.getMode()) == null) {
             return 0.0f;
         }
         Display.Mode[] supportedModes = display.getSupportedModes();
         // Only modes with the current resolution count
-        ArrayList arrayList = new ArrayList();
+        ArrayList sameResolution = new ArrayList();
         for (Display.Mode m : supportedModes) {
             if (m.getPhysicalWidth() == mode.getPhysicalWidth() && m.getPhysicalHeight() == mode.getPhysicalHeight()) {
-                arrayList.add(m);
+                sameResolution.add(m);
             }
         }
-        Float next;
-        Iterator it = arrayList.iterator();
+        Float maxRate;
+        Iterator it = sameResolution.iterator();
         if (!it.hasNext()) {
-            next = null;
+            maxRate = null;
         } else {
-            float f = ((Display.Mode) it.next()).getRefreshRate();
+            float rate = ((Display.Mode) it.next()).getRefreshRate();
             while (it.hasNext()) {
-                f = Math.max(f, ((Display.Mode) it.next()).getRefreshRate());
+                rate = Math.max(rate, ((Display.Mode) it.next()).getRefreshRate());
             }
-            next = f;
+            maxRate = rate;
         }
 
-        return (next != null) ? next : 0.0f;
+        return (maxRate != null) ? maxRate : 0.0f;
     }
 
     /**
@@ -1773,28 +1767,28 @@ public final class MainActivity extends FlutterActivity {
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             Object key = entry.getKey();
             Object value = entry.getValue();
-            String str = key instanceof String ? (String) key : null;
-            if (str == null) {
+            String name = key instanceof String ? (String) key : null;
+            if (name == null) {
                 continue;
             }
             if (value == null) {
-                editor.remove(str);
+                editor.remove(name);
             } else if (value instanceof Boolean) {
-                editor.putBoolean(str, (Boolean) value);
+                editor.putBoolean(name, (Boolean) value);
             } else if (value instanceof Number) {
                 // A bare number is always stored as a long, so a fractional value loses its
                 // fraction (2.7 becomes 2). Int and float values survive only when they arrive
                 // wrapped with the "__t" tag from collectPreferencesSnapshot.
-                editor.putLong(str, ((Number) value).longValue());
+                editor.putLong(name, ((Number) value).longValue());
             } else if (value instanceof String) {
-                editor.putString(str, (String) value);
+                editor.putString(name, (String) value);
             } else if (value instanceof List) {
                 Iterable values = (Iterable) value;
                 ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(values, 10));
                 for (Object element : values) {
                     destination.add(String.valueOf(element));
                 }
-                editor.putStringSet(str, CollectionsKt.toSet(destination));
+                editor.putStringSet(name, CollectionsKt.toSet(destination));
             } else if (value instanceof Map) {
                 Map typed = (Map) value;
                 Object typeValue = typed.get("__t");
@@ -1812,19 +1806,19 @@ public final class MainActivity extends FlutterActivity {
                                 while (iterator.hasNext()) {
                                     destination.add(String.valueOf(iterator.next()));
                                 }
-                                editor.putStringSet(str, CollectionsKt.toSet(destination));
+                                editor.putStringSet(name, CollectionsKt.toSet(destination));
                             }
                             break;
                         }
                         case "string":
                             if (stored != null) {
-                                editor.putString(str, stored.toString());
+                                editor.putString(name, stored.toString());
                             }
                             break;
                         case "int": {
                             Number number = stored instanceof Number ? (Number) stored : null;
                             if (number != null) {
-                                editor.putInt(str, number.intValue());
+                                editor.putInt(name, number.intValue());
                             }
                             break;
                         }
@@ -1833,21 +1827,21 @@ public final class MainActivity extends FlutterActivity {
                         case "long": {
                             Number number = stored instanceof Number ? (Number) stored : null;
                             if (number != null) {
-                                editor.putLong(str, number.longValue());
+                                editor.putLong(name, number.longValue());
                             }
                             break;
                         }
                         case "boolean": {
                             Boolean bool = stored instanceof Boolean ? (Boolean) stored : null;
                             if (bool != null) {
-                                editor.putBoolean(str, bool.booleanValue());
+                                editor.putBoolean(name, bool.booleanValue());
                             }
                             break;
                         }
                         case "float": {
                             Number number = stored instanceof Number ? (Number) stored : null;
                             if (number != null) {
-                                editor.putFloat(str, number.floatValue());
+                                editor.putFloat(name, number.floatValue());
                             }
                             break;
                         }
