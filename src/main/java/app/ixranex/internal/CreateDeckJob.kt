@@ -16,7 +16,7 @@ internal class CreateDeckJob(private val activity: MainActivity, private val cal
             callback.success(id)
         } catch (e: Exception) {
             Log.e("MainActivity", "createAnkiDeck error: $e")
-            // Any failure returns null through d.
+            // Any failure returns null through the callback.
             callback.success(null)
         }
     }

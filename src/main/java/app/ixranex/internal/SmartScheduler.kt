@@ -64,8 +64,8 @@ object SmartScheduler {
 
     /** Monday = 1 .. Sunday = 7, the numbering of the stored free-day weekday. */
     private fun isoWeekday(now: Long): Int {
-        val dow = Calendar.getInstance().apply { timeInMillis = now }.get(Calendar.DAY_OF_WEEK)
-        return (dow + 5) % 7 + 1
+        val dayOfWeek = Calendar.getInstance().apply { timeInMillis = now }.get(Calendar.DAY_OF_WEEK)
+        return (dayOfWeek + 5) % 7 + 1
     }
 
     @JvmStatic
@@ -134,8 +134,8 @@ object SmartScheduler {
         var count = 0
         for (i in 0 until history.length()) {
             val entry = history.opt(i)
-            val obj = entry as? JSONObject ?: try { JSONObject(entry.toString()) } catch (_: Exception) { null }
-            if (obj != null && obj.optString("packageName") == pkg && obj.optLong("timestamp", 0L) >= start) count++
+            val record = entry as? JSONObject ?: try { JSONObject(entry.toString()) } catch (_: Exception) { null }
+            if (record != null && record.optString("packageName") == pkg && record.optLong("timestamp", 0L) >= start) count++
         }
         return count
     }

@@ -2,6 +2,7 @@ package app.ixranex.internal
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.PixelFormat
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
@@ -41,7 +42,7 @@ internal class WindDownPillTask(
             service.hideOverlays()
             val wm = service.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (Settings.canDrawOverlays(service)) 2038 else WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
+                if (Settings.canDrawOverlays(service)) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
             } else WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
 
             val root = LinearLayout(service).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; background = GradientDrawable().apply { setColor(Color.parseColor("#141108")); cornerRadius = service.dpToPx(20).toFloat(); setStroke(service.dpToPx(1), Color.parseColor("#D97706")) }; setPadding(service.dpToPx(16), service.dpToPx(8), service.dpToPx(16), service.dpToPx(8)) }
@@ -53,9 +54,9 @@ internal class WindDownPillTask(
             // and the next call rebuilds.
             service.windDownText = tv
 
-            // The same focus flag (8) and translucent format (-3) as the Anki pill; with TOP
+            // The same focus flag and translucent format as the Anki pill; with TOP
             // gravity, y puts the pill 36dp below the top edge.
-            val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type, 8 or 32, -3)
+            val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT)
             params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL; params.y = service.dpToPx(36)
 
             wm.addView(root, params); service.windDownPill = root
