@@ -329,10 +329,10 @@ public abstract class CompatHelper {
         // Aims for about 7 per column, clamped to 1..16. Example: width 250 gives content 212, and
         // (212 + 3) / 7 = 30 clamps to 16.
         int columns = AppHelpers.coerceInInt((contentWidth + 3) / 7, 1, 16);
-        // Continuing the example: computeSpacing(212, 16) gives 10.4375, and
-        // computeColumnCount(79, 10.4375) gives 6.
-        float cellSize = computeSpacing(contentWidth, columns);
-        return new WidgetSize(cellSize, columns, compact, width, height, headerHeight, computeColumnCount(gridHeight, cellSize));
+        // Continuing the example: computeCellSize(212, 16) gives 10.4375, and
+        // computeRowCount(79, 10.4375) gives 6.
+        float cellSize = computeCellSize(contentWidth, columns);
+        return new WidgetSize(cellSize, columns, compact, width, height, headerHeight, computeRowCount(gridHeight, cellSize));
     }
 
     /**
@@ -369,9 +369,9 @@ public abstract class CompatHelper {
                 String fallbackQuery = array2.getString(2);
                 int certificatesArrayResId = array2.getResourceId(1, 0);
                 // These two values default to 1 and 500 when the attributes are absent.
-                int variationSettings = array2.getInteger(3, 1);
-                int weight = array2.getInteger(4, 500);
-                String fontWeightAdjust = array2.getString(7);
+                int fetchStrategy = array2.getInteger(3, 1);
+                int fetchTimeout = array2.getInteger(4, 500);
+                String systemFontFamily = array2.getString(7);
                 array2.recycle();
                 if (providerAuthority == null || providerPackage == null) {
                     ArrayList fonts = new ArrayList();
@@ -431,7 +431,7 @@ public abstract class CompatHelper {
                                     skipElement(parser);
                                 }
                                 request = new FontRequest(providerAuthority, providerPackage, query2, certs, fallbackValue, fallbackQuery3);
-                            } catch (Throwable th) {
+                            } catch (Throwable error) {
                                 if (array4 != null) {
                                     try {
                                         // Closes the attributes the way Kotlin's use() does.
@@ -464,11 +464,11 @@ public abstract class CompatHelper {
                                         } else {
                                             ((AutoCloseable) array4).close();
                                         }
-                                    } catch (Throwable th2) {
-                                        th.addSuppressed(th2);
+                                    } catch (Throwable closeError) {
+                                        error.addSuppressed(closeError);
                                     }
                                 }
-                                throw th;
+                                throw error;
                             }
                             // Closes the attributes the way Kotlin's use() does.
                             if (!(array4 instanceof AutoCloseable)) {
@@ -510,7 +510,7 @@ public abstract class CompatHelper {
                 // Fallback children take precedence. Without them the family's own query is
                 // required, optionally followed by a second request for the fallback query.
                 if (!fonts2.isEmpty()) {
-                    return new ProviderFontFamily(fonts2, variationSettings, weight, fontWeightAdjust);
+                    return new ProviderFontFamily(fonts2, fetchStrategy, fetchTimeout, systemFontFamily);
                 } else if (query == null) {
                     throw new IllegalArgumentException("The provider font XML requires query attribute or fallback children.");
                 } else {
@@ -518,7 +518,7 @@ public abstract class CompatHelper {
                     if (fallbackQuery != null) {
                         fonts2.add(new FontRequest(providerAuthority, providerPackage, fallbackQuery, certs, null, null));
                     }
-                    return new ProviderFontFamily(fonts2, variationSettings, weight, fontWeightAdjust);
+                    return new ProviderFontFamily(fonts2, fetchStrategy, fetchTimeout, systemFontFamily);
                 }
             } else {
                 skipElement(parser);
@@ -679,16 +679,16 @@ public abstract class CompatHelper {
      * size 10.4375 give a start guess of 82 / 13.4375 = 6. Six cells need 6 × 10.4375 + 5 × 3 =
      * 77.625, which fits, so the answer is 6.
      */
-    public static int computeColumnCount(int widthDp, float spacingDp) {
-        if (widthDp <= 0) return 7;
-        int cardWidthDp = 3;
-        int columns = (int) ((widthDp + cardWidthDp) / (cardWidthDp + spacingDp));
+    public static int computeRowCount(int lengthDp, float cellSizeDp) {
+        if (lengthDp <= 0) return 7;
+        int gapDp = 3;
+        int rows = (int) ((lengthDp + gapDp) / (gapDp + cellSizeDp));
         // The division only gives a starting guess. This loop removes cells until the cells plus
         // their gaps fit in the length.
-        while (columns > 0 && (columns * spacingDp) + ((columns - 1) * cardWidthDp) > widthDp) {
-            columns--;
+        while (rows > 0 && (rows * cellSizeDp) + ((rows - 1) * gapDp) > lengthDp) {
+            rows--;
         }
-        return AppHelpers.coerceInInt(columns, 0, 7);
+        return AppHelpers.coerceInInt(rows, 0, 7);
     }
 
     /**
@@ -717,14 +717,14 @@ public abstract class CompatHelper {
     }
 
     // Runs the block directly and completes the coroutine with its result unless it suspended.
-    public static final Object emptyLoopHelper(ContinuationImpl coroutine, ContinuationImpl receiver, Function2 block) {
+    public static final Object startUndispatchedOrReturn(ContinuationImpl coroutine, ContinuationImpl receiver, Function2 block) {
         try {
             Object result;
             try {
                 TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
                 result = block.invoke(receiver, coroutine);
-            } catch (Throwable th) {
-                result = new CompletedExceptionally(th, false);
+            } catch (Throwable error) {
+                result = new CompletedExceptionally(error, false);
             }
             Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (result != coroutineSuspended) {
@@ -792,28 +792,28 @@ public abstract class CompatHelper {
      * that object, which callers later pass to checkNoOverread.
      */
     public static int readObjectHeader(Parcel parcel) {
-        int readInt = parcel.readInt();
-        int readFieldSize = readFieldSize(parcel, readInt);
+        int header = parcel.readInt();
+        int size = readFieldSize(parcel, header);
         int dataPosition = parcel.dataPosition();
         // The low 16 bits must equal this fixed marker, or the data is not an object header and
         // reading stops with a ParcelException.
-        if ((readInt & 65535) != 20293) {
-            String message = "Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(readInt)));
+        if ((header & 65535) != 20293) {
+            String message = "Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header)));
             throw new ParcelException(message, parcel);
         }
-        int i = readFieldSize + dataPosition;
+        int end = size + dataPosition;
         // The end is the start plus the size. The end < start test catches an int overflow from a
         // huge size. Example: size 40 read at position 8 gives end 48, which must not pass
         // dataSize().
-        if (i < dataPosition || i > parcel.dataSize()) {
+        if (end < dataPosition || end > parcel.dataSize()) {
             StringBuilder sb = new StringBuilder();
             sb.append("Size read is invalid start=");
             sb.append(dataPosition);
             sb.append(" end=");
-            sb.append(i);
+            sb.append(end);
             throw new ParcelException(sb.toString(), parcel);
         }
-        return i;
+        return end;
     }
 
     /**
@@ -885,7 +885,7 @@ public abstract class CompatHelper {
         } else if (value instanceof Character) {
             sb.append(((Character) value).charValue());
         } else {
-            sb.append((CharSequence) value.toString());
+            sb.append(value.toString());
         }
     }
 
@@ -970,15 +970,15 @@ public abstract class CompatHelper {
      * multiple of 1/16. The minimum is 0.5. Columns below 1 count as 1. Example: width 212 with 16
      * columns gives (212 - 45) / 16 = 10.4375.
      */
-    public static float computeSpacing(int widthDp, int columns) {
+    public static float computeCellSize(int widthDp, int columns) {
         int gaps = columns - 1;
         if (gaps < 0) gaps = 0;
         int cols = columns;
         if (cols < 1) cols = 1;
         double widthPerCard = (double) (widthDp - gaps * 3) / cols;
-        double spacing = Math.floor(widthPerCard * 16.0d) / 16.0d;
-        if (spacing < 0.5d) spacing = 0.5d;
-        return (float) spacing;
+        double cellSize = Math.floor(widthPerCard * 16.0d) / 16.0d;
+        if (cellSize < 0.5d) cellSize = 0.5d;
+        return (float) cellSize;
     }
 
     /**
@@ -1001,7 +1001,7 @@ public abstract class CompatHelper {
     public static int checkSelfPermission(Context context, String permission) {
         if (permission != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-                return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled() ? 0 : -1;
+                return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
             return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         }
@@ -1049,9 +1049,9 @@ public abstract class CompatHelper {
         }
     }
 
-    public static final Result.Failure createFailure(Throwable th) {
-        Intrinsics.checkNotNullParameter(th, "exception");
-        return new Result.Failure(th);
+    public static final Result.Failure createFailure(Throwable exception) {
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        return new Result.Failure(exception);
     }
 
     public static String valueMessage(Object value, String reason) {
@@ -1097,9 +1097,9 @@ public abstract class CompatHelper {
      * The position must land exactly on the end from readObjectHeader. Reading too little trips
      * this check as well as reading too much.
      */
-    public static void checkNoOverread(Parcel parcel, int size) {
-        if (parcel.dataPosition() != size) {
-            throw new ParcelException("Overread allowed size end=" + size, parcel);
+    public static void checkNoOverread(Parcel parcel, int end) {
+        if (parcel.dataPosition() != end) {
+            throw new ParcelException("Overread allowed size end=" + end, parcel);
         }
     }
 
@@ -1331,7 +1331,7 @@ public abstract class CompatHelper {
                 }
                 if (!(pkg == null || pkg.length() == 0)) alarmApps.add(pkg);
             }
-            for (String knownAlarm : (List<String>) CollectionsKt.listOf(new String[]{"com.google.android.deskclock", "com.android.deskclock", "com.sec.android.app.clockpackage", "com.samsung.android.app.clockpackage", "com.oneplus.deskclock", "com.coloros.alarmclock", "com.oppo.alarmclock", "com.coloros.clock", "com.heytap.clock", "com.miui.clock", "com.huawei.deskclock", "com.vivo.clock", "com.bbk.deskclock", "com.asus.deskclock", "com.motorola.blur.alarmclock", "com.sonyericsson.organizer", "com.alarmclock.xtreme.free", "droom.sleepIfUCan", "com.urbandroid.sleep", "com.amdroidalarmclock.amdroid", "ch.bitspin.timely", "com.splunchy.android.alarmclock"})) {
+            for (String knownAlarm : CollectionsKt.listOf(new String[]{"com.google.android.deskclock", "com.android.deskclock", "com.sec.android.app.clockpackage", "com.samsung.android.app.clockpackage", "com.oneplus.deskclock", "com.coloros.alarmclock", "com.oppo.alarmclock", "com.coloros.clock", "com.heytap.clock", "com.miui.clock", "com.huawei.deskclock", "com.vivo.clock", "com.bbk.deskclock", "com.asus.deskclock", "com.motorola.blur.alarmclock", "com.sonyericsson.organizer", "com.alarmclock.xtreme.free", "droom.sleepIfUCan", "com.urbandroid.sleep", "com.amdroidalarmclock.amdroid", "ch.bitspin.timely", "com.splunchy.android.alarmclock"})) {
                 // An uninstalled package throws here. It is skipped alone without ending the scan.
                 try {
                     pm.getPackageInfo(knownAlarm, 0);
@@ -1390,7 +1390,7 @@ public abstract class CompatHelper {
                 }
                 if (!(pkg == null || pkg.length() == 0)) dialers.add(pkg);
             }
-            for (String knownPhone : (List<String>) CollectionsKt.listOf(new String[]{"com.google.android.dialer", "com.android.dialer", "com.android.phone", "com.android.server.telecom", "com.samsung.android.dialer", "com.samsung.android.incallui", "com.android.incallui", "com.google.android.incallui", "com.oneplus.dialer", "com.oppo.dialer", "com.vivo.dialer", "com.miui.voiceassist", "com.asus.dialer", "com.motorola.dialer"})) {
+            for (String knownPhone : CollectionsKt.listOf(new String[]{"com.google.android.dialer", "com.android.dialer", "com.android.phone", "com.android.server.telecom", "com.samsung.android.dialer", "com.samsung.android.incallui", "com.android.incallui", "com.google.android.incallui", "com.oneplus.dialer", "com.oppo.dialer", "com.vivo.dialer", "com.miui.voiceassist", "com.asus.dialer", "com.motorola.dialer"})) {
                 try {
                     pm.getPackageInfo(knownPhone, 0);
                     dialers.add(knownPhone);
