@@ -42,12 +42,12 @@ import app.ixranex.internal.OverlayTask
 
 abstract class AnkiSessionHelper {
   @Throws(IOException::class)
-  abstract fun writeBuffer(b: ByteArray, i: Int, l: Int)
+  abstract fun writeBuffer(buffer: ByteArray, offset: Int, length: Int)
 
   @Throws(androidx.datastore.preferences.protobuf.A_2::class)
-  abstract fun decodeBytes(b: ByteArray, i: Int, l: Int): String
+  abstract fun decodeBytes(bytes: ByteArray, index: Int, size: Int): String
 
-  abstract fun encodeInto(p: String, b: ByteArray, i: Int, l: Int): Int
+  abstract fun encodeInto(text: String, out: ByteArray, offset: Int, length: Int): Int
 
   companion object {
     @JvmField
@@ -397,11 +397,11 @@ abstract class AnkiSessionHelper {
     @JvmStatic
     suspend fun runAllSuspending(
       effects: List<*>,
-      task0: H.k_2,
+      runner: H.k_2,
     ) {
       // The jobs list is filled by the call below before any job runs.
       val jobs = ArrayList<suspend () -> Unit>()
-      task0.a(H.g_2(effects, jobs, null))
+      runner.a(H.g_2(effects, jobs, null))
       var thrown: Throwable? =
           null
       // Every job runs even after an earlier one fails. The first Throwable is rethrown after the
@@ -422,10 +422,10 @@ abstract class AnkiSessionHelper {
     }
 
     @JvmStatic
-    fun addSuppressedException(t: Throwable, e: Throwable) {
+    fun addSuppressedException(exception: Throwable, suppressed: Throwable) {
       // A Throwable is never added to itself, because Throwable.addSuppressed rejects
       // self-suppression with an IllegalArgumentException.
-      if (t !== e) {
+      if (exception !== suppressed) {
         val sdkInt =
             C1.a_2.a
         if (sdkInt != null &&
@@ -435,13 +435,13 @@ abstract class AnkiSessionHelper {
           val addSuppressed =
               B1.a_2.a
           if (addSuppressed != null) {
-            addSuppressed.invoke(t, e)
+            addSuppressed.invoke(exception, suppressed)
             return
           }
         } else {
           @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-          (t as java.lang.Throwable).addSuppressed(
-              e,
+          (exception as java.lang.Throwable).addSuppressed(
+              suppressed,
           )
         }
       }
@@ -678,7 +678,7 @@ abstract class AnkiSessionHelper {
     @JvmStatic
     fun updateDisplayMetrics(
       context: Context,
-      channel: t1.b_2,
+      engine: t1.b_2,
     ) {
       // Without a backing Activity there is no window to measure, so nothing is sent.
       val activity: Activity =
@@ -703,23 +703,23 @@ abstract class AnkiSessionHelper {
                 Context.WINDOW_SERVICE,
             ) as WindowManager
         val display = wm.defaultDisplay
-        val p = Point()
+        val realSize = Point()
         display.getRealSize(
-            p,
+            realSize,
         )
         currentWindowMetrics =
             Rect(
                 0,
                 0,
-                p.x,
-                p.y,
+                realSize.x,
+                realSize.y,
             )
       }
       val currentWindowInsets: B.e0_2
       if (Build.VERSION.SDK_INT >=
           Build.VERSION_CODES.R) {
         if (Build.VERSION.SDK_INT <
-            30) {
+            Build.VERSION_CODES.R) {
           throw Exception(
               "Incompatible SDK version",
           )
@@ -782,7 +782,7 @@ abstract class AnkiSessionHelper {
               .toFloat()
       val density =
           context.resources.displayMetrics.density
-      (channel as FlutterEngine).a.updateDisplayMetrics(
+      (engine as FlutterEngine).a.updateDisplayMetrics(
           0,
           width,
           height,
@@ -899,13 +899,11 @@ abstract class AnkiSessionHelper {
       if (a is List<*> &&
           b is List<*>
       ) {
-        val ua = a
-        val ub = b
-        if (ua.size != ub.size) return false
-        for (i in ua.indices) {
+        if (a.size != b.size) return false
+        for (i in a.indices) {
           if (!deepEquals(
-                  ua[i],
-                  ub[i],
+                  a[i],
+                  b[i],
               )
           ) return false
         }
@@ -914,17 +912,15 @@ abstract class AnkiSessionHelper {
       if (a is Map<*, *> &&
           b is Map<*, *>
       ) {
-        val ma = a
-        val mb = b
-        if (ma.size != mb.size) return false
-        for ((k, v) in ma) {
+        if (a.size != b.size) return false
+        for ((k, v) in a) {
           // containsKey is checked as well as the value, so a null value under a missing key is
           // not treated as equal. For example, {a=null} does not equal {b=null}.
-          if (!(mb.containsKey(
+          if (!(b.containsKey(
                   k,
               ) && deepEquals(
                   v,
-                  mb[k],
+                  b[k],
               ))
           )
               return false
@@ -999,28 +995,28 @@ abstract class AnkiSessionHelper {
     fun getRemainingLeaseSeconds(
       packageName: String,
     ): Long {
-      val leaseEnd =
+      val leaseDurationMs =
           IxranexAccessibilityService
               .leaseDurations[packageName] ?: 0L
-      if (leaseEnd <= 0L)
+      if (leaseDurationMs <= 0L)
           return 0L
-      return (leaseEnd / 1000)
+      return (leaseDurationMs / 1000)
     }
 
     /**
      * Every tag gets the "TRuntime." prefix of 9 characters. On older platforms, only the first 14
-     * characters of str survive the 23-character limit.
+     * characters of name survive the 23-character limit.
      */
     @JvmStatic
-    fun makeLogTag(str: String): String {
+    fun makeLogTag(name: String): String {
       if (Build.VERSION.SDK_INT <
           Build.VERSION_CODES.O
       ) {
         // Older platforms reject log tags longer than 23 characters.
-        val tag = "TRuntime.$str"
+        val tag = "TRuntime.$name"
         return if (tag.length > 23) tag.substring(0, 23) else tag
       }
-      return "TRuntime.$str"
+      return "TRuntime.$name"
     }
 
     @JvmStatic
@@ -1133,9 +1129,9 @@ abstract class AnkiSessionHelper {
           appInfo.metaData?.getString(c1.f_2.g.b, null)
       val agsthrottleThreshold: String? =
           appInfo.metaData?.getString(c1.f_2.c.b, null) ?: appInfo.metaData?.getString(c1.f_2.d.b)
-      val agsibc: String? =
+      val nativeLibraryDir: String? =
           appInfo.nativeLibraryDir
-      return G0.b_2(agslibraryPath, agsthrottleThreshold, agsibc)
+      return G0.b_2(agslibraryPath, agsthrottleThreshold, nativeLibraryDir)
     }
 
     @JvmStatic
@@ -1472,7 +1468,7 @@ abstract class AnkiSessionHelper {
       val emptyNames = emptySet<String>()
       // The lite-day quota applies only when lite days are on, today is not the free day, and
       // today's date key is in the stored set. A stored target below 1 is raised to 1.
-      val freeDayQuota: Int? =
+      val liteDayQuota: Int? =
           if (freeDayToday || !prefs.getBoolean("lite_day_enabled", false)) {
             null
           } else {
@@ -1483,8 +1479,8 @@ abstract class AnkiSessionHelper {
                 },
             )
             if (liteDates.isNotEmpty() && liteDates.contains(todayKey)) {
-              val qraw = prefs.getInt("lite_day_card_target", 1)
-              if (qraw < 1) 1 else qraw
+              val storedTarget = prefs.getInt("lite_day_card_target", 1)
+              if (storedTarget < 1) 1 else storedTarget
             } else {
               null
             }
@@ -1495,11 +1491,11 @@ abstract class AnkiSessionHelper {
       for (pkg in gatedPackages) {
         // The default of -1 marks a missing score. Any value outside 0..100 is left out of the
         // average.
-        val v = prefs.getInt("addiction_score_$pkg", -1)
-        if (v in 0..100) scores.add(v)
+        val score = prefs.getInt("addiction_score_$pkg", -1)
+        if (score in 0..100) scores.add(score)
       }
       val totalDecks = decksArray.length()
-      val liteOn = freeDayQuota != null
+      val liteOn = liteDayQuota != null
       val gatedCount = gatedPackages.size
       val unlocksToday = countSince(unlockEvents, todayStartMs)
       val unlocksTotal = unlockEvents.length()
@@ -1526,7 +1522,7 @@ abstract class AnkiSessionHelper {
           reviewStreak,
           freeDayToday,
           liteOn,
-          freeDayQuota,
+          liteDayQuota,
           freeDayToday,
           gatedCount,
           unlocksToday,
