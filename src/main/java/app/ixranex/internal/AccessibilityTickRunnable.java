@@ -12,8 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 import app.session.util.AnkiSessionHelper;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /**
  * One Runnable for three periodic jobs chosen by mode: mode 0 is a leakage check every 5 s, mode 1
@@ -45,7 +43,7 @@ public final class AccessibilityTickRunnable implements Runnable {
                     if (prefs.getBoolean("leakage_detection_enabled", true)) {
                         // Packages that are allowed, blocked or exempt are not leakage. For these
                         // the tracking state is cleared instead.
-                        if (!((Set<String>) IxranexAccessibilityService.leasedPackages).contains(service.leakPackage) &&
+                        if (!IxranexAccessibilityService.leasedPackages.contains(service.leakPackage) &&
                             !service.blockedPackages.contains(service.leakPackage) &&
                             !service.exemptPackages.contains(service.leakPackage) &&
                             !service.isExempt(service.leakPackage)) {
@@ -61,9 +59,8 @@ public final class AccessibilityTickRunnable implements Runnable {
                                 service.leakageStart > 0 &&
                                 now - service.leakageStart >= limitMs) {
                                 String pkg = service.leakPackage;
-                                int pos = 3;
                                 // The action runs on mainHandler, not on the tick handler.
-                                service.mainHandler.post(new TaskRunnable(service, pos, pkg));
+                                service.mainHandler.post(new TaskRunnable(service, 3, pkg));
                             }
                         } else {
                             service.leakPackage = "";
@@ -79,23 +76,22 @@ public final class AccessibilityTickRunnable implements Runnable {
                 return;
             }
             case 1: {
-                LinkedHashSet instances = IxranexAccessibilityService.instances;
                 SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                 String deckToHide = service.activeDeck;
                 // With no active deck, or a deck no longer in the allowed set, all session UI is
                 // removed.
-                if (deckToHide.length() == 0 || !((Set<String>) IxranexAccessibilityService.leasedPackages).contains(deckToHide)) {
+                if (deckToHide.length() == 0 || !IxranexAccessibilityService.leasedPackages.contains(deckToHide)) {
                     service.clearOverlay();
                     service.removePill();
                     service.hidePill();
                 } else {
                     LinkedHashMap leases = IxranexAccessibilityService.leaseDurations;
-                    Long endTimeBoxed = (Long) leases.get(deckToHide);
+                    Long storedRemaining = (Long) leases.get(deckToHide);
                     // The lease value is milliseconds remaining, lowered by 1000 each tick and
                     // floored at 0. A missing entry counts as 0 and expires at once. Example:
                     // 61000 becomes 60000, giving seconds = 60, which is inside the warning
                     // window.
-                    long remaining = (endTimeBoxed != null ? endTimeBoxed.longValue() : 0L) - 1000;
+                    long remaining = (storedRemaining != null ? storedRemaining.longValue() : 0L) - 1000;
                     long newRemaining = remaining < 0 ? 0L : remaining;
                     leases.put(deckToHide, newRemaining);
 

@@ -55,11 +55,10 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Capacity for the four-entry count maps built below.
         int capacity = MapsKt.mapCapacity(4);
-        CompatHelper.throwIfFailure(obj);
-        int requestNone = MainActivity.REQUEST_NONE;
+        CompatHelper.throwIfFailure(result);
         MainActivity mainActivity = this.$activity;
         ArrayList decks = new ArrayList();
         LinkedHashMap countsById = new LinkedHashMap();
@@ -257,21 +256,21 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
                 Iterator it = deckList.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
-                    Long l = (Long) entry.getKey();
-                    String str = (String) entry.getValue();
-                    Map deckCounts = (Map) countsById.get(l);
+                    Long deckId = (Long) entry.getKey();
+                    String deckName = (String) entry.getValue();
+                    Map deckCounts = (Map) countsById.get(deckId);
                     if (deckCounts == null) {
                         LinkedHashMap emptyCounts = new LinkedHashMap(capacity);
                         deckCounts = emptyCounts;
                         MapsKt.putAll(emptyCounts, new kotlin.Pair[]{new kotlin.Pair("due", 0), new kotlin.Pair("new", 0), new kotlin.Pair("learn", 0), new kotlin.Pair("total", 0)});
                     }
                     // Stores the zero map too, so countsById has an entry for every API deck.
-                    countsById.put(l, deckCounts);
+                    countsById.put(deckId, deckCounts);
                     Integer dueValue = (Integer) deckCounts.get("due");
                     Integer newValue = (Integer) deckCounts.get("new");
                     Integer learnValue = (Integer) deckCounts.get("learn");
                     Integer totalValue = (Integer) deckCounts.get("total");
-                    apiDecks.add(MapsKt.mapOf(new kotlin.Pair("id", l), new kotlin.Pair("name", str), new kotlin.Pair("dueCount", Integer.valueOf(dueValue != null ? dueValue.intValue() : 0)), new kotlin.Pair("newCount", Integer.valueOf(newValue != null ? newValue.intValue() : 0)), new kotlin.Pair("learnCount", Integer.valueOf(learnValue != null ? learnValue.intValue() : 0)), new kotlin.Pair("totalCards", Integer.valueOf(totalValue != null ? totalValue.intValue() : 0))));
+                    apiDecks.add(MapsKt.mapOf(new kotlin.Pair("id", deckId), new kotlin.Pair("name", deckName), new kotlin.Pair("dueCount", Integer.valueOf(dueValue != null ? dueValue.intValue() : 0)), new kotlin.Pair("newCount", Integer.valueOf(newValue != null ? newValue.intValue() : 0)), new kotlin.Pair("learnCount", Integer.valueOf(learnValue != null ? learnValue.intValue() : 0)), new kotlin.Pair("totalCards", Integer.valueOf(totalValue != null ? totalValue.intValue() : 0))));
                 }
                 // An empty API result keeps the provider list as it is.
                 if (!apiDecks.isEmpty()) {

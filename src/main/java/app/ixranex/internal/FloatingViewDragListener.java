@@ -39,7 +39,7 @@ public final class FloatingViewDragListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
 
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.initialX.element = this.layoutParams.x;
             this.initialY.element = this.layoutParams.y;
             this.downRawX.element = event.getRawX();
@@ -48,9 +48,9 @@ public final class FloatingViewDragListener implements View.OnTouchListener {
             return true;
         }
 
-        if (action != 1) {
+        if (action != MotionEvent.ACTION_UP) {
             // Any action other than down, up or move is left unconsumed.
-            if (action != 2) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 return false;
             }
             float dx = event.getRawX() - this.downRawX.element;

@@ -1,6 +1,5 @@
 package app.ixranex.internal;
 
-import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
@@ -58,7 +57,7 @@ public final class NoteBatchInserter extends SuspendLambda implements Function2<
         AddContentApi api = new AddContentApi(this.activity);
 
         // Note types by id, keeping those with at least one field
-        Cursor modelCursor = ((ContentResolver) api.resolver).query(FlashCardsContract.Model.CONTENT_URI, null, null, null, null);
+        Cursor modelCursor = api.resolver.query(FlashCardsContract.Model.CONTENT_URI, null, null, null, null);
         HashMap modelMap;
         // A null cursor leaves modelMap null, which ends in "No suitable Anki model found."
         if (modelCursor == null) {
@@ -164,7 +163,7 @@ public final class NoteBatchInserter extends SuspendLambda implements Function2<
                 // The field names are queried again for every note, from the model URI with the
                 // chosen id appended.
                 Uri noteFieldsUri = Uri.withAppendedPath(FlashCardsContract.Model.CONTENT_URI, Long.toString(firstModelId.longValue()));
-                Cursor cursor = ((ContentResolver) api.resolver).query(noteFieldsUri, (String[]) null, (String) null, (String[]) null, (String) null);
+                Cursor cursor = api.resolver.query(noteFieldsUri, null, null, null, null);
 
                 String[] fieldNames = null;
                 if (cursor != null) {

@@ -12,8 +12,6 @@ import android.view.View;
 import com.velvoro.ixranex.IxranexAccessibilityService;
 import com.velvoro.ixranex.OverlayActivity;
 
-import java.util.LinkedHashSet;
-
 /** Click handler for the overlay's buttons and for the Quit button of the service's Anki progress overlay. */
 public final class OverlayActionListener implements View.OnClickListener {
     public final int action;
@@ -33,7 +31,6 @@ public final class OverlayActionListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 Context overlay = (OverlayActivity) context;
-                boolean overlayVisible = OverlayActivity.overlayVisible;
                 // Open Anki's store page, falling back to the web store when no market app is installed
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -52,7 +49,6 @@ public final class OverlayActionListener implements View.OnClickListener {
             }
             case 1: {
                 Activity overlay = (OverlayActivity) context;
-                boolean overlayVisible = OverlayActivity.overlayVisible;
                 overlay.finish();
                 // Must come after finish() so the closing uses a fade instead of the default
                 // animation.
@@ -61,7 +57,6 @@ public final class OverlayActionListener implements View.OnClickListener {
             }
             case 2: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                boolean overlayVisible = OverlayActivity.overlayVisible;
                 overlay.vibrate2();
                 Intent launchIntent = overlay.getPackageManager()
                         .getLaunchIntentForPackage("com.ichi2.anki");
@@ -80,14 +75,12 @@ public final class OverlayActionListener implements View.OnClickListener {
             }
             case 3: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                boolean overlayVisible = OverlayActivity.overlayVisible;
                 overlay.vibrate2();
                 overlay.showNextStep();
                 return;
             }
             case 4: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                boolean overlayVisible = OverlayActivity.overlayVisible;
                 overlay.vibrate2();
                 Intent launchIntent = overlay.getPackageManager()
                         .getLaunchIntentForPackage("com.ichi2.anki");
@@ -100,14 +93,12 @@ public final class OverlayActionListener implements View.OnClickListener {
             }
             case 5: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                boolean overlayVisible = OverlayActivity.overlayVisible;
                 overlay.vibrate2();
                 overlay.showNextStep();
                 return;
             }
             case 6: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                boolean overlayVisible = OverlayActivity.overlayVisible;
                 overlay.showNextStep();
                 return;
             }
@@ -115,7 +106,6 @@ public final class OverlayActionListener implements View.OnClickListener {
             // overlay.
             default: {
                 IxranexAccessibilityService service = (IxranexAccessibilityService) context;
-                LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
                 Log.d("IxranexAccessibilityService", "User tapped Quit on Anki progress overlay");
                 service.dismissProgressOverlay();
                 // After the progress overlay is gone, the user is sent to the home screen.

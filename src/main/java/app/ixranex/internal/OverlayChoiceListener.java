@@ -2,10 +2,7 @@ package app.ixranex.internal;
 
 import android.view.View;
 
-import com.velvoro.ixranex.IxranexAccessibilityService;
 import com.velvoro.ixranex.OverlayActivity;
-
-import java.util.LinkedHashSet;
 
 import app.session.util.AnkiSessionHelper;
 
@@ -34,7 +31,6 @@ public final class OverlayChoiceListener implements View.OnClickListener {
     }
 
     private static void openAppWithTimeBank(final OverlayActivity activity, String packageName, View view) {
-        boolean overlayVisible = OverlayActivity.overlayVisible;
         activity.vibrate2();
         // The unlock is recorded under "time_bank" before the app is launched.
         activity.recordUnlock(packageName, "time_bank");
@@ -42,9 +38,7 @@ public final class OverlayChoiceListener implements View.OnClickListener {
     }
 
     private static void startSession(final OverlayActivity activity, final String packageName, View view) {
-        boolean overlayVisible = OverlayActivity.overlayVisible;
         activity.vibrate2();
-        LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
         // A null package is passed on as an empty string.
         AnkiSessionHelper.startAnkiSession(5, activity, packageName == null ? "" : packageName);
         // Only this path finishes the overlay here; the two open paths leave that to other code.
@@ -52,7 +46,6 @@ public final class OverlayChoiceListener implements View.OnClickListener {
     }
 
     private static void openApp(final OverlayActivity activity, final String packageName, View view) {
-        boolean overlayVisible = OverlayActivity.overlayVisible;
         activity.vibrate2();
         activity.launchApp(packageName);
     }

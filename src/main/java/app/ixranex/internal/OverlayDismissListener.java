@@ -2,10 +2,7 @@ package app.ixranex.internal;
 
 import android.view.View;
 
-import com.velvoro.ixranex.IxranexAccessibilityService;
 import com.velvoro.ixranex.OverlayActivity;
-
-import java.util.LinkedHashSet;
 
 import app.session.util.AnkiSessionHelper;
 
@@ -23,10 +20,8 @@ public final class OverlayDismissListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        boolean overlayVisible = OverlayActivity.overlayVisible;
         // With a null package no session starts, but the overlay still closes.
         if (this.packageName != null) {
-            LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
             // requestCode fills the same argument that OverlayChoiceListener sets to 5.
             AnkiSessionHelper.startAnkiSession(this.requestCode, this.activity, this.packageName);
         }

@@ -2,6 +2,7 @@ package app.ixranex.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.velvoro.ixranex.IxranexAccessibilityService;
@@ -33,7 +34,6 @@ public final class PackageListToggleListener implements View.OnClickListener {
         Set<String> emptySet = Collections.emptySet();
         switch (mode) {
             case 0: {
-                LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
                 SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                 Set<String> storedGated = prefs.getStringSet("gated_packages", emptySet);
                 // The set from getStringSet must not be modified, so it is copied before adding;
@@ -63,7 +63,6 @@ public final class PackageListToggleListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                LinkedHashSet trackedPackages = IxranexAccessibilityService.trackedPackages;
                 SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
                 Set<String> storedWhitelist = prefs.getStringSet("whitelist_packages", emptySet);
                 Set<String> whitelist = new LinkedHashSet<>(storedWhitelist == null ? emptySet : storedWhitelist);
@@ -82,7 +81,7 @@ public final class PackageListToggleListener implements View.OnClickListener {
             }
             default: {
                 // skip the gate for this package for one hour
-                service.snoozedUntil.put(packageName, System.currentTimeMillis() + 3600000L);
+                service.snoozedUntil.put(packageName, System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
                 service.lastPackage = "";
                 service.lastPackageTime = 0L;
                 service.refreshState();

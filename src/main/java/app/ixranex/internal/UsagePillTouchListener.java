@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import com.velvoro.ixranex.IxranexAccessibilityService;
 import com.velvoro.ixranex.MainActivity;
 
-import java.util.LinkedHashSet;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import logging.LogHelper;
@@ -38,14 +36,13 @@ public final class UsagePillTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         WindowManager windowManager = this.windowManager;
         WindowManager.LayoutParams layoutParams = this.layoutParams;
-        LinkedHashSet linkedHashSet = IxranexAccessibilityService.instances;
         Intrinsics.checkNotNull(event);
         int action = event.getActionMasked();
         IxranexAccessibilityService service = this.service;
 
         // On down, record the window origin and the raw touch point. Every later move is measured
         // from these, so the pill does not jump on its first move.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             service.startX = layoutParams.x;
             service.startY = layoutParams.y;
             service.downX = event.getRawX();
@@ -53,8 +50,8 @@ public final class UsagePillTouchListener implements View.OnTouchListener {
             service.dragged = false;
             return true;
         }
-        if (action != 1) {
-            if (action == 2) {
+        if (action != MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 float deltaX = event.getRawX() - service.downX;
                 float deltaY = event.getRawY() - service.downY;
                 // A move counts as a drag only once its straight-line distance passes the system
@@ -95,7 +92,7 @@ public final class UsagePillTouchListener implements View.OnTouchListener {
         // With no current package the pill still hides, but no analytics screen is opened.
         if (packageName.length() != 0) {
             Intent intent = new Intent(service, MainActivity.class);
-            intent.addFlags(805306368);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("analytics_package", packageName);
             try {
                 service.startActivity(intent);
