@@ -35,11 +35,11 @@ import org.json.JSONObject;
  * Loads the AnkiDroid decks with their due, new, learning and total card counts.
  */
 public final class DeckListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MainActivity $activity;
+    public final MainActivity activity;
 
-    public DeckListLoader(MainActivity $activity, Continuation continuation) {
+    public DeckListLoader(MainActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.$activity = $activity;
+        this.activity = activity;
     }
 
     @Override
@@ -49,9 +49,9 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // Copies only the activity, so no state from one run carries over to another.
-        return new DeckListLoader(this.$activity, continuation);
+        return new DeckListLoader(this.activity, continuation);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
         // Capacity for the four-entry count maps built below.
         int capacity = MapsKt.mapCapacity(4);
         CompatHelper.throwIfFailure(result);
-        MainActivity mainActivity = this.$activity;
+        MainActivity mainActivity = this.activity;
         ArrayList decks = new ArrayList();
         LinkedHashMap countsById = new LinkedHashMap();
         // Stays 0 if the review queue cannot be read.

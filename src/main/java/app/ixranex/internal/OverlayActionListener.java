@@ -57,7 +57,7 @@ public final class OverlayActionListener implements View.OnClickListener {
             }
             case 2: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                overlay.vibrate2();
+                overlay.vibrate();
                 Intent launchIntent = overlay.getPackageManager()
                         .getLaunchIntentForPackage("com.ichi2.anki");
                 // getLaunchIntentForPackage returns null when Anki is not installed or has no
@@ -75,13 +75,13 @@ public final class OverlayActionListener implements View.OnClickListener {
             }
             case 3: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                overlay.vibrate2();
+                overlay.vibrate();
                 overlay.showNextStep();
                 return;
             }
             case 4: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                overlay.vibrate2();
+                overlay.vibrate();
                 Intent launchIntent = overlay.getPackageManager()
                         .getLaunchIntentForPackage("com.ichi2.anki");
                 if (launchIntent != null) {
@@ -93,7 +93,7 @@ public final class OverlayActionListener implements View.OnClickListener {
             }
             case 5: {
                 OverlayActivity overlay = (OverlayActivity) context;
-                overlay.vibrate2();
+                overlay.vibrate();
                 overlay.showNextStep();
                 return;
             }

@@ -31,14 +31,14 @@ public final class OverlayChoiceListener implements View.OnClickListener {
     }
 
     private static void openAppWithTimeBank(final OverlayActivity activity, String packageName, View view) {
-        activity.vibrate2();
+        activity.vibrate();
         // The unlock is recorded under "time_bank" before the app is launched.
         activity.recordUnlock(packageName, "time_bank");
         activity.launchApp(packageName);
     }
 
     private static void startSession(final OverlayActivity activity, final String packageName, View view) {
-        activity.vibrate2();
+        activity.vibrate();
         // A null package is passed on as an empty string.
         AnkiSessionHelper.startAnkiSession(5, activity, packageName == null ? "" : packageName);
         // Only this path finishes the overlay here; the two open paths leave that to other code.
@@ -46,7 +46,7 @@ public final class OverlayChoiceListener implements View.OnClickListener {
     }
 
     private static void openApp(final OverlayActivity activity, final String packageName, View view) {
-        activity.vibrate2();
+        activity.vibrate();
         activity.launchApp(packageName);
     }
 }

@@ -52,7 +52,7 @@ import logging.LogHelper;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.TypeIntrinsics;
 
-import scopes.ContinuationImpl;
+import scopes.ScopeCoroutine;
 
 import widgetdata.UsageStats;
 import widgetdata.WidgetKind;
@@ -717,7 +717,7 @@ public abstract class CompatHelper {
     }
 
     // Runs the block directly and completes the coroutine with its result unless it suspended.
-    public static final Object startUndispatchedOrReturn(ContinuationImpl coroutine, ContinuationImpl receiver, Function2 block) {
+    public static final Object startUndispatchedOrReturn(ScopeCoroutine coroutine, ScopeCoroutine receiver, Function2 block) {
         try {
             Object result;
             try {

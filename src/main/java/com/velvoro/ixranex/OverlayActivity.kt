@@ -734,7 +734,7 @@ class OverlayActivity : Activity() {
             setContentView(scroll)
 
             // Vibrate and grant lease
-            vibrate2()
+            vibrate()
             if (pkg != null) {
                 app.session.util.AnkiSessionHelper.grantSessionLease(
                     pkg, sessionMins
@@ -1116,7 +1116,7 @@ class OverlayActivity : Activity() {
         }
     }
 
-    fun vibrate2() {
+    fun vibrate() {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 val vibratorManager = getSystemService(android.content.Context.VIBRATOR_MANAGER_SERVICE) as android.os.VibratorManager

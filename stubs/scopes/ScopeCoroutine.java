@@ -3,7 +3,7 @@ package scopes;
 
 import coroutines.ResultKt;
 
-public class ContinuationImpl {
+public class ScopeCoroutine {
     public Object state = ResultKt.UNDECIDED;
 
     public Object tryResume(Object proposedUpdate) {
