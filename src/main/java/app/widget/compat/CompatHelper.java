@@ -19,17 +19,7 @@ import corecompat.RoundedCornerInfo;
 
 import kotlin.enums.EnumEntries;
 
-import errors.ParcelException;
-
-import fontprovider.FontInfo;
-import fontprovider.FontRequest;
-
 import fontres.FontStyleable;
-
-import fonts.FontFamilyEntry;
-import fonts.FontFamilyFiles;
-import fonts.FontFile;
-import fonts.ProviderFontFamily;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -91,6 +81,12 @@ import android.view.RoundedCorner;
 import android.widget.EdgeEffect;
 import android.widget.RemoteViews;
 
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.datastore.preferences.protobuf.ByteString;
 
 import com.android.billingclient.api.ProxyBillingActivity;
@@ -100,6 +96,7 @@ import com.velvoro.ixranex.widget.DashboardWidgetProvider;
 import com.velvoro.ixranex.widget.HeatmapGoalWidgetProvider;
 import com.velvoro.ixranex.widget.HeatmapWidgetProvider;
 import com.velvoro.ixranex.widget.StatsWidgetProvider;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException;
 import com.google.android.gms.internal.play_billing.G0_2;
 import com.google.android.gms.internal.play_billing.h1;
 import com.google.android.gms.internal.play_billing.n0_2;
@@ -347,11 +344,11 @@ public abstract class CompatHelper {
 
     /**
      * Reads a font-family resource. Without both provider authority and provider package, it
-     * returns a FontFamilyFiles built from the <font> children. With both, it returns a
-     * ProviderFontFamily of FontRequests. Every Throwable is rethrown unchanged through
+     * returns a FontFamilyFilesResourceEntry built from the <font> children. With both, it returns a
+     * ProviderResourceEntry of FontRequests. Every Throwable is rethrown unchanged through
      * sneakyThrow, so checked parser errors reach the caller as they are.
      */
-    public static FontFamilyEntry parseFontFamily(XmlResourceParser parser, Resources resources) throws IOException, XmlPullParserException {
+    public static FamilyResourceEntry parseFontFamily(XmlResourceParser parser, Resources resources) throws IOException, XmlPullParserException {
         try {
             int type;
             do {
@@ -399,7 +396,7 @@ public abstract class CompatHelper {
                                 while (parser.next() != XmlPullParser.END_TAG) {
                                     skipElement(parser);
                                 }
-                                fonts.add(new FontFile(fontWeight, ttcIndex, fontResourceId, fontPath, fontVariationSettings, italic));
+                                fonts.add(new FontFileResourceEntry(fontWeight, ttcIndex, fontResourceId, fontPath, fontVariationSettings, italic));
                             } else {
                                 skipElement(parser);
                             }
@@ -408,7 +405,7 @@ public abstract class CompatHelper {
                     // A family with no usable <font> children yields null instead of an empty
                     // family.
                     if (fonts.isEmpty()) return null;
-                    return new FontFamilyFiles((FontFile[]) fonts.toArray(new FontFile[0]));
+                    return new FontFamilyFilesResourceEntry((FontFileResourceEntry[]) fonts.toArray(new FontFileResourceEntry[0]));
                 }
                 // The certificates are read once and shared by every request in this family.
                 List<List<byte[]>> certs = readBase64Arrays(resources, certificatesArrayResId);
@@ -510,7 +507,7 @@ public abstract class CompatHelper {
                 // Fallback children take precedence. Without them the family's own query is
                 // required, optionally followed by a second request for the fallback query.
                 if (!fonts2.isEmpty()) {
-                    return new ProviderFontFamily(fonts2, fetchStrategy, fetchTimeout, systemFontFamily);
+                    return new ProviderResourceEntry(fonts2, fetchStrategy, fetchTimeout, systemFontFamily);
                 } else if (query == null) {
                     throw new IllegalArgumentException("The provider font XML requires query attribute or fallback children.");
                 } else {
@@ -518,7 +515,7 @@ public abstract class CompatHelper {
                     if (fallbackQuery != null) {
                         fonts2.add(new FontRequest(providerAuthority, providerPackage, fallbackQuery, certs, null, null));
                     }
-                    return new ProviderFontFamily(fonts2, fetchStrategy, fetchTimeout, systemFontFamily);
+                    return new ProviderResourceEntry(fonts2, fetchStrategy, fetchTimeout, systemFontFamily);
                 }
             } else {
                 skipElement(parser);
@@ -796,10 +793,10 @@ public abstract class CompatHelper {
         int size = readFieldSize(parcel, header);
         int dataPosition = parcel.dataPosition();
         // The low 16 bits must equal this fixed marker, or the data is not an object header and
-        // reading stops with a ParcelException.
+        // reading stops with a ParseException.
         if ((header & 65535) != 20293) {
             String message = "Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header)));
-            throw new ParcelException(message, parcel);
+            throw new ParseException(message, parcel);
         }
         int end = size + dataPosition;
         // The end is the start plus the size. The end < start test catches an int overflow from a
@@ -811,7 +808,7 @@ public abstract class CompatHelper {
             sb.append(dataPosition);
             sb.append(" end=");
             sb.append(end);
-            throw new ParcelException(sb.toString(), parcel);
+            throw new ParseException(sb.toString(), parcel);
         }
         return end;
     }
@@ -869,7 +866,7 @@ public abstract class CompatHelper {
     public static void checkFieldSize(Parcel parcel, int size, int expectedSize) {
         int actualSize = readFieldSize(parcel, size);
         if (actualSize != expectedSize) {
-            throw new ParcelException("Expected size " + expectedSize + " got " + actualSize + " (0x" + Integer.toHexString(actualSize) + ")", parcel);
+            throw new ParseException("Expected size " + expectedSize + " got " + actualSize + " (0x" + Integer.toHexString(actualSize) + ")", parcel);
         }
     }
 
@@ -1099,7 +1096,7 @@ public abstract class CompatHelper {
      */
     public static void checkNoOverread(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
-            throw new ParcelException("Overread allowed size end=" + end, parcel);
+            throw new ParseException("Overread allowed size end=" + end, parcel);
         }
     }
 
@@ -1470,7 +1467,7 @@ public abstract class CompatHelper {
 
     public abstract Object getImplementation();
 
-    public abstract Typeface createFromFontFamily(Context context, FontFamilyFiles fontFamilyFiles, Resources resources, int style);
+    public abstract Typeface createFromFontFamily(Context context, FontFamilyFilesResourceEntry fontFamilyFiles, Resources resources, int style);
 
     public abstract Typeface createFromFontInfo(Context context, FontInfo[] fontInfo, int style);
 

@@ -1,5 +1,5 @@
 // Stand-in for androidx.core's FontRequest (outside code: androidx.core is an AAR): what to ask a font provider for.
-package fontprovider;
+package androidx.core.provider;
 
 import java.util.List;
 
