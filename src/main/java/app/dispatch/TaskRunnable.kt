@@ -70,8 +70,8 @@ class TaskRunnable(val target: Any?, val kind: Int, val payload: Any?) : Runnabl
                                 cornerRadius = service.dpToPx(24).toFloat()
                                 setStroke(service.dpToPx(1), Color.parseColor("#262626"))
                             }
-                            val p = service.dpToPx(22)
-                            setPadding(p, service.dpToPx(24), p, service.dpToPx(22))
+                            val padding = service.dpToPx(22)
+                            setPadding(padding, service.dpToPx(24), padding, service.dpToPx(22))
                         }
                         // With no icon, nothing takes its place and the badge becomes the top
                         // element.

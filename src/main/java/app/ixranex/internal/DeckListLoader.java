@@ -242,9 +242,9 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
                 decksCursor.close();
             }
             Log.d("MainActivity", "queryAnkiDecks found " + decks.size() + " decks via ContentProvider");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Provider errors are logged, and the AddContentApi step still runs.
-            LogHelper.logError(e2, "Direct ContentProvider queryAnkiDecks error: ", "MainActivity");
+            LogHelper.logError(e, "Direct ContentProvider queryAnkiDecks error: ", "MainActivity");
         }
         // When AddContentApi returns decks, its list takes the place of the provider list, keyed
         // by the same ids. Provider decks missing from it are dropped, and API decks with no
@@ -253,9 +253,9 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
             Map deckList = new AddContentApi(mainActivity).getDeckList();
             if (deckList != null && !deckList.isEmpty()) {
                 ArrayList apiDecks = new ArrayList();
-                Iterator it = deckList.entrySet().iterator();
-                while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
+                Iterator entryIterator = deckList.entrySet().iterator();
+                while (entryIterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) entryIterator.next();
                     Long deckId = (Long) entry.getKey();
                     String deckName = (String) entry.getValue();
                     Map deckCounts = (Map) countsById.get(deckId);
@@ -278,13 +278,13 @@ public final class DeckListLoader extends SuspendLambda implements Function2<Obj
                     decks.addAll(apiDecks);
                 }
             }
-        } catch (Exception e3) {
-            LogHelper.logError(e3, "AddContentApi.deckList query error: ", "MainActivity");
+        } catch (Exception e) {
+            LogHelper.logError(e, "AddContentApi.deckList query error: ", "MainActivity");
         }
-        Iterator it2 = decks.iterator();
+        Iterator deckIterator = decks.iterator();
         int totalDue = 0;
-        while (it2.hasNext()) {
-            Object dueValue = ((Map) it2.next()).get("dueCount");
+        while (deckIterator.hasNext()) {
+            Object dueValue = ((Map) deckIterator.next()).get("dueCount");
             // Values that are not numbers count as 0 in the total.
             Number number = dueValue instanceof Number ? (Number) dueValue : null;
             totalDue += number != null ? number.intValue() : 0;

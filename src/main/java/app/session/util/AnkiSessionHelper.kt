@@ -805,19 +805,19 @@ abstract class AnkiSessionHelper {
     ): Int {
       var count = 0
       for (i in 0 until array.length()) {
-        val obj = array.opt(i)
+        val entry = array.opt(i)
         // An entry may be a JSONObject or a string holding one. Unparsable or other entries count
         // as timestamp 0.
-        val jObj: JSONObject? =
-            if (obj is JSONObject) {
-              obj
-            } else if ((obj is String &&
-                    obj.startsWith(
+        val record: JSONObject? =
+            if (entry is JSONObject) {
+              entry
+            } else if ((entry is String &&
+                    entry.startsWith(
                         "{",
                     ))
             ) {
               try {
-                JSONObject(obj)
+                JSONObject(entry)
               } catch (_: Exception) {
                 null
               }
@@ -825,7 +825,7 @@ abstract class AnkiSessionHelper {
               null
             }
         val ts =
-            jObj?.optLong(
+            record?.optLong(
                 "timestamp",
                 0L,
             ) ?: 0L

@@ -1009,17 +1009,17 @@ public abstract class CompatHelper {
      * With no primary error, an exception from close() propagates. With one, the close error is
      * attached to it as suppressed and not thrown.
      */
-    public static final void closeWithSuppressed(Closeable closeable, Throwable th) {
+    public static final void closeWithSuppressed(Closeable closeable, Throwable primary) {
         try {
             if (closeable != null) {
-                if (th == null) {
+                if (primary == null) {
                     closeable.close();
                     return;
                 }
                 try {
                     closeable.close();
-                } catch (Throwable th2) {
-                    AnkiSessionHelper.addSuppressedException(th, th2);
+                } catch (Throwable closeError) {
+                    AnkiSessionHelper.addSuppressedException(primary, closeError);
                 }
             }
         } catch (Throwable throwable) {
