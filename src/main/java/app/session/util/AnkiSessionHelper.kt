@@ -1185,17 +1185,17 @@ abstract class AnkiSessionHelper {
       val dailyCounts =
           HashMap<String, Int>()
       for (i in 0 until eventsArray.length()) {
-        val obj = eventsArray.opt(i)
-        val jObj: JSONObject? =
-            if (obj is JSONObject) {
-              obj
-            } else if ((obj is String &&
-                    obj.startsWith(
+        val entry = eventsArray.opt(i)
+        val record: JSONObject? =
+            if (entry is JSONObject) {
+              entry
+            } else if ((entry is String &&
+                    entry.startsWith(
                         "{",
                     ))
             ) {
               try {
-                JSONObject(obj)
+                JSONObject(entry)
               } catch (_: Exception) {
                 null
               }
@@ -1203,7 +1203,7 @@ abstract class AnkiSessionHelper {
               null
             }
         val ts =
-            jObj?.optLong(
+            record?.optLong(
                 "timestamp",
                 0L,
             ) ?: 0L
