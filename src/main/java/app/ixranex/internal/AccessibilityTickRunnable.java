@@ -77,23 +77,23 @@ public final class AccessibilityTickRunnable implements Runnable {
             }
             case 1: {
                 SharedPreferences prefs = service.getSharedPreferences("IxranexPrefs", Context.MODE_PRIVATE);
-                String deckToHide = service.activeDeck;
-                // With no active deck, or a deck no longer in the allowed set, all session UI is
+                String activePackage = service.activePackage;
+                // With no active package, or one no longer in the allowed set, all session UI is
                 // removed.
-                if (deckToHide.length() == 0 || !IxranexAccessibilityService.leasedPackages.contains(deckToHide)) {
+                if (activePackage.length() == 0 || !IxranexAccessibilityService.leasedPackages.contains(activePackage)) {
                     service.clearOverlay();
                     service.removePill();
                     service.hidePill();
                 } else {
                     LinkedHashMap leases = IxranexAccessibilityService.leaseDurations;
-                    Long storedRemaining = (Long) leases.get(deckToHide);
+                    Long storedRemaining = (Long) leases.get(activePackage);
                     // The lease value is milliseconds remaining, lowered by 1000 each tick and
                     // floored at 0. A missing entry counts as 0 and expires at once. Example:
                     // 61000 becomes 60000, giving seconds = 60, which is inside the warning
                     // window.
                     long remaining = (storedRemaining != null ? storedRemaining.longValue() : 0L) - 1000;
                     long newRemaining = remaining < 0 ? 0L : remaining;
-                    leases.put(deckToHide, newRemaining);
+                    leases.put(activePackage, newRemaining);
 
                     boolean enabled = prefs.getBoolean("wind_down_warning_enabled", true);
                     long seconds = newRemaining / 1000;
@@ -101,20 +101,20 @@ public final class AccessibilityTickRunnable implements Runnable {
                     // On expiry the lease and all session UI are cleared before the lease is
                     // revoked and the relock overlay is shown.
                     if (newRemaining <= 0) {
-                        leases.remove(deckToHide);
+                        leases.remove(activePackage);
                         service.removePill();
                         service.hidePill();
-                        service.activeDeck = "";
+                        service.activePackage = "";
                         service.clearOverlay();
-                        AnkiSessionHelper.revokeSessionLease(deckToHide);
-                        Log.d("IxranexAccessibilityService", "Session expired for " + deckToHide + "! Triggering in-app relock overlay...");
-                        IxranexAccessibilityService.showRelockOverlay(service, deckToHide, true, 12);
-                    } else if (Intrinsics.areEqual(service.currentPackage, deckToHide)) {
+                        AnkiSessionHelper.revokeSessionLease(activePackage);
+                        Log.d("IxranexAccessibilityService", "Session expired for " + activePackage + "! Triggering in-app relock overlay...");
+                        IxranexAccessibilityService.showRelockOverlay(service, activePackage, true, 12);
+                    } else if (Intrinsics.areEqual(service.currentPackage, activePackage)) {
                         service.warningSeconds = (enabled && seconds <= 60) ? Long.valueOf(seconds) : null;
                         service.updateOverlay(false);
                     } else {
                         if (enabled && seconds <= 60) {
-                            WindDownPillTask task = new WindDownPillTask(service, deckToHide, seconds);
+                            WindDownPillTask task = new WindDownPillTask(service, activePackage, seconds);
                             // The pill task runs inline when already on the main looper and is
                             // posted otherwise, so it only ever runs on the main thread.
                             if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {

@@ -21,14 +21,14 @@ import com.velvoro.ixranex.IxranexAccessibilityService
  */
 internal class WindDownPillTask(
     private val service: IxranexAccessibilityService,
-    private val deckName: String,
+    private val packageName: String,
     private val remainingSeconds: Long
 ) : Runnable {
 
     override fun run() {
         try {
-            val displayName = service.displayNameOf(deckName)
-            // The caller passes whole seconds, so 30 shows as "⏳ 30s remaining in <deck>".
+            val displayName = service.displayNameOf(packageName)
+            // The caller passes whole seconds, so 30 shows as "⏳ 30s remaining in <app>".
             val text = "⏳ ${remainingSeconds}s remaining in $displayName"
 
             // Both references must be set to reuse the pill; otherwise a new pill is built.

@@ -121,7 +121,7 @@ public class AccessibilityServiceTest {
         front(NEWS);
         front(SOCIAL);
         assertNull(nextStarted());
-        assertEquals(SOCIAL, service.activeDeck);
+        assertEquals(SOCIAL, service.activePackage);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class AccessibilityServiceTest {
         idleMillis(58000);
         assertFalse(IxranexAccessibilityService.leasedPackages.contains(SOCIAL));
         assertNull(service.windDownPill);
-        assertEquals("", service.activeDeck);
+        assertEquals("", service.activePackage);
         Intent relock = nextStarted();
         assertEquals(SOCIAL, relock.getStringExtra("target_package"));
         assertTrue(relock.getBooleanExtra("is_retrigger", false));
